@@ -1,0 +1,4 @@
+package app.audio.decode;
+
+public class AacDecoder extends AudioDecoder {
+}

@@ -1,0 +1,29 @@
+package app.audio.decode;
+
+import java.util.List;
+
+public class AudioFormatInfo {
+
+    private String mimeType;
+    private int channelCount;
+    private int sampleRate;
+
+    public AudioFormatInfo(String mimeType, int channelCount, int sampleRate, List<byte[]> csdBuffers){
+        this.mimeType = mimeType;
+        this.channelCount = channelCount;
+        this.sampleRate = sampleRate;
+    }
+
+    public int getChannelCount() {
+        return channelCount;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+}

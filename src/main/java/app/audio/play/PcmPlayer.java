@@ -1,0 +1,7 @@
+package app.audio.play;
+
+public class PcmPlayer extends AudioPlayer {
+
+
+
+}

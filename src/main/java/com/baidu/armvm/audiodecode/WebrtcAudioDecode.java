@@ -1,0 +1,4 @@
+package com.baidu.armvm.audiodecode;
+
+public class WebrtcAudioDecode {
+}

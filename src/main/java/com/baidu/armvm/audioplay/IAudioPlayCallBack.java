@@ -1,0 +1,4 @@
+package com.baidu.armvm.audioplay;
+
+public interface IAudioPlayCallBack {
+}

@@ -1,0 +1,5 @@
+package com.baidu.armvm.audioplay;
+
+public class WebrtcAudioPlay {
+
+}

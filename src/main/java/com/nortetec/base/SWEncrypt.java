@@ -1,0 +1,6 @@
+package com.nortetec.base;
+
+public class SWEncrypt {
+
+    public static native String nativeStatisticsEncrypt(byte[] data);
+}

@@ -1,0 +1,6 @@
+package com.nortetec.base;
+
+public class SWTcping {
+
+    public static native String nativeTcping(String ip, int port, int timeout);
+}

@@ -1,0 +1,6 @@
+package com.nortetec.commonplaysdk;
+
+import com.nortetec.coresdk.CoreSdkCallback;
+
+public abstract class PlaySdkCallbackInterfaceV2 extends CoreSdkCallback {
+}

@@ -1,0 +1,8 @@
+package com.nortetec.commonplaysdk;
+
+/**
+ * Resource acquisition
+ */
+public final class R {
+    private R() {}
+}

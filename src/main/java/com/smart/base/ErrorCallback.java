@@ -1,0 +1,5 @@
+package com.smart.base;
+
+public interface ErrorCallback {
+    void onError(int i, String message);
+}

@@ -1,0 +1,13 @@
+package com.vc.videosdk;
+
+/**
+ * <p>
+ * 资源ID
+ * </p>
+ */
+public final class R {
+
+    private R() {
+    }
+
+}
