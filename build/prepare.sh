@@ -1,0 +1,42 @@
+#!/bin/sh
+# Runs in generate-sources (see pom.xml): fills target/src-in from src/main/java less the exclude
+# list ($1), unpacks the AARs, and has Debian's aapt make the R classes and the resource table.
+set -e
+T=target
+rm -rf $T/src-in $T/aar $T/aar-classes $T/generated-sources/r
+mkdir -p $T/src-in $T/aar $T/aar-classes $T/generated-sources/r $T/test-classes/com/android/tools
+
+(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||') | while read -r f; do
+    skip=
+    for e in $1; do
+        case "$f" in "$e"|"$e"*) case "$e" in */|"$f") skip=1 ;; esac ;; esac
+    done
+    [ -n "$skip" ] && continue
+    mkdir -p "$T/src-in/$(dirname "$f")"
+    ln -s "$PWD/src/main/java/$f" "$T/src-in/$f"
+done
+
+RES=""; PKGS="com.vellara.base:com.vellara.widget:org.garsario"
+for a in $T/aars/*.aar; do
+    n=$(basename "$a" .aar)
+    unzip -qo "$a" -d $T/aar/$n
+    [ -f $T/aar/$n/classes.jar ] && unzip -qo $T/aar/$n/classes.jar -d $T/aar-classes
+    if [ -d $T/aar/$n/res ]; then
+        for v in $T/aar/$n/res/values*/*.xml; do
+            [ -f "$v" ] && sed -i -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
+                -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' "$v"
+        done
+        RES="$RES -S $T/aar/$n/res"
+        PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -n 1)"
+    fi
+done
+
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PKGS"
+
+cat > $T/test-classes/com/android/tools/test_config.properties <<P
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/resources.ap_
+android_custom_package=com.dranevel.app
+P
