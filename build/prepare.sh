@@ -40,3 +40,18 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.dranevel.app
 P
+
+# Stand-ins for native libraries: each stubs/native/NAME.c becomes target/native/libNAME.so
+# (surefire's java.library.path points there).
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+for c in stubs/native/*.c; do
+    [ -f "$c" ] || continue
+    gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o $T/native/lib$(basename "$c" .c).so "$c"
+done
+
+# AIDL interfaces: src/main/aidl/**/*.aidl, compiled by Debian's aidl into generated sources.
+mkdir -p $T/generated-sources/aidl
+find src/main/aidl -name '*.aidl' 2>/dev/null | while read -r a; do
+    aidl -Isrc/main/aidl -o$T/generated-sources/aidl "$a"
+done
