@@ -16,7 +16,7 @@ mkdir -p $T/src-in $T/aar $T/aar-classes $T/generated-sources/r $T/test-classes/
     ln -s "$PWD/src/main/java/$f" "$T/src-in/$f"
 done
 
-RES=""; PKGS="com.vellara.base:com.vellara.widget:org.garsario"
+RES=""; PKGS="com.vellara.base:com.vellara.widget:com.hjq.shape:org.garsario"
 for a in $T/aars/*.aar; do
     n=$(basename "$a" .aar)
     unzip -qo "$a" -d $T/aar/$n
