@@ -31,6 +31,9 @@ for a in $T/aars/*.aar; do
     fi
 done
 
+# SmartRefreshLayout's classes name the old support library: point them at androidx ($2 = ASM).
+java -cp "$2" build/Jetify.java $T/aar-classes/com/scwang
+
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PKGS"
