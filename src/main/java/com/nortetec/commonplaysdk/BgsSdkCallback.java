@@ -295,4 +295,16 @@ public abstract class BgsSdkCallback {
      * Asynchronous notification
      */
     public void onCloudNotify(int code, String param) {}
+
+    /**
+     * 云端键盘类型
+     * Cloud keyboard type
+     */
+    public void onKeyboardType(int inputType) {}
+
+    /**
+     * 打开相应权限
+     * Open the corresponding permission
+     */
+    public void onRequestPermission(String permission) {}
 }

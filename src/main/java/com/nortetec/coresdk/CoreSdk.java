@@ -40,7 +40,7 @@ public class CoreSdk extends PlaySdkManager {
         super(activity);
         CommonUtils.setAllowDefaultVideoLevels(false);
         LogBean.setSdkVersion1("2.30.0");
-        Integer num = Integer.getInteger("88");
+        Integer num = Integer.valueOf("88");
         if (num != null) {
             LogBean.setSdkVersionCode1(num);
         }
@@ -80,7 +80,7 @@ public class CoreSdk extends PlaySdkManager {
 
         // 上报的sdk版本号
         LogBean.setSdkVersion1("2.30.0");
-        Integer num = Integer.getInteger("88");
+        Integer num = Integer.valueOf("88");
         if (num != null) {
             LogBean.setSdkVersionCode1(num);
         }

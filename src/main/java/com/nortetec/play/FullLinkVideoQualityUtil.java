@@ -205,7 +205,7 @@ public class FullLinkVideoQualityUtil {
         params.put("dataTime", String.valueOf(System.currentTimeMillis()));
         JSONObject bodyData = new JSONObject(params);
 
-        Map<String, String> header = new HashMap<>();
+        HashMap<String, String> header = new HashMap<>();
         header.put("Authorization", reportToken);
 
         BLog.d(TAG, "reportEvaData: " + bodyData);

@@ -511,7 +511,7 @@ public class PlaySdkManager implements ILogTypes {
         }
         LogBean.clearInfo();
         LogBean.setSdkVersion2("2.30.0");//外部版本号字段
-        Integer sdkVersionCode = Integer.getInteger("88");
+        Integer sdkVersionCode = Integer.valueOf("88");
         if (sdkVersionCode != null) {
             LogBean.setSdkVersionCode2(sdkVersionCode);//外部版本号字段
         }

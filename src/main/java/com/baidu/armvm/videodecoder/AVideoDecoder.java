@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
+import org.webrtc.ThreadUtils;
+
 /**
  * 视频解码
  * */
@@ -47,7 +49,7 @@ public abstract class AVideoDecoder {
 
     protected volatile boolean running;
     private volatile Exception shutdownException;
-    private MCIThreadUtils.ThreadChecker outputThreadChecker;
+    private ThreadUtils.ThreadChecker outputThreadChecker;
     private Surface surface;
     private long receiveTime = 0;
 
@@ -274,7 +276,7 @@ public abstract class AVideoDecoder {
         }
         try {
             running = false;
-            if (!MCIThreadUtils.joinUninterruptibly(outputThread,
+            if (!ThreadUtils.joinUninterruptibly(outputThread,
                     MEDIA_CODEC_RELEASE_TIMEOUT_MS)) {
                 Log.e(TAG, "Media decoder release timeout", new RuntimeException());
                 return VideoDecodeStatus.TIMEOUT;
@@ -297,7 +299,7 @@ public abstract class AVideoDecoder {
         return new Thread("AndroidVideoDecoder.outputThread") {
             @Override
             public void run() {
-                outputThreadChecker = new MCIThreadUtils.ThreadChecker();
+                outputThreadChecker = new ThreadUtils.ThreadChecker();
                 while (running) {
 
                     if (!rendering) {

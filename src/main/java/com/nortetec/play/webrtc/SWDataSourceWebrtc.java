@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.baidu.armvm.log.SWLog;
-import com.baidu.armvm.mciwebrtc.IceCandidate;
+import org.webrtc.IceCandidate;
 import com.baidu.armvm.mciwebrtc.VideoDecoder;
 import com.baidu.armvm.mciwebrtc.VideoDecoderWrapper;
 import com.baidu.armvm.mciwebrtc.WebrtcCoreCallback;
 import com.baidu.armvm.tracking.TrackingUtils;
 import com.baidu.armvm.videorender.webrtc.PlayInfo;
-import com.baidu.armvm.videorender.webrtc.drawer.SurfaceViewRenderer;
+import org.webrtc.SurfaceViewRenderer;
 import com.baidu.armvm.videorender.webrtc.widget.IView;
 import com.baidu.armvm.videorender.webrtc.widget.WebRtcViewRender;
 import com.nortetec.base.PlayInitListener;

@@ -1,6 +1,6 @@
 package com.nortetec.play.webrtc.client;
 
-import com.baidu.armvm.mciwebrtc.IceCandidate;
+import org.webrtc.IceCandidate;
 
 public interface IWebRtc {
     String CRWI_INFO = "CRWI";

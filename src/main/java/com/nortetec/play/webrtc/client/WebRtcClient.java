@@ -4,35 +4,37 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.armvm.log.SWLog;
-import com.baidu.armvm.mciwebrtc.AudioTrack;
-import com.baidu.armvm.mciwebrtc.BuiltinAudioDecoderFactoryFactory;
-import com.baidu.armvm.mciwebrtc.BuiltinAudioEncoderFactoryFactory;
-import com.baidu.armvm.mciwebrtc.Camera1Enumerator;
-import com.baidu.armvm.mciwebrtc.Camera2Enumerator;
-import com.baidu.armvm.mciwebrtc.CameraEnumerator;
-import com.baidu.armvm.mciwebrtc.CameraVideoCapturer;
-import com.baidu.armvm.mciwebrtc.DataChannel;
+import org.webrtc.AudioTrack;
+import org.webrtc.BuiltinAudioDecoderFactoryFactory;
+import org.webrtc.BuiltinAudioEncoderFactoryFactory;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.Camera2Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.DataChannel;
 import com.baidu.armvm.mciwebrtc.DefaultVideoDecoderFactory;
-import com.baidu.armvm.mciwebrtc.DefaultVideoEncoderFactory;
-import com.baidu.armvm.mciwebrtc.EglBase;
-import com.baidu.armvm.mciwebrtc.IceCandidate;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
 import com.baidu.armvm.mciwebrtc.MciHandlerException;
-import com.baidu.armvm.mciwebrtc.MediaConstraints;
-import com.baidu.armvm.mciwebrtc.MediaStream;
-import com.baidu.armvm.mciwebrtc.PeerConnection;
-import com.baidu.armvm.mciwebrtc.PeerConnectionFactory;
-import com.baidu.armvm.mciwebrtc.RTCStats;
-import com.baidu.armvm.mciwebrtc.RTCStatsCollectorCallback;
-import com.baidu.armvm.mciwebrtc.RTCStatsReport;
-import com.baidu.armvm.mciwebrtc.RendererCommon;
-import com.baidu.armvm.mciwebrtc.RtpReceiver;
-import com.baidu.armvm.mciwebrtc.SdpObserver;
-import com.baidu.armvm.mciwebrtc.SessionDescription;
-import com.baidu.armvm.mciwebrtc.VideoCapturer;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.RTCStats;
+import org.webrtc.RTCStatsCollectorCallback;
+import org.webrtc.RTCStatsReport;
+import org.webrtc.RendererCommon;
+import org.webrtc.RtpReceiver;
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+import org.webrtc.VideoCapturer;
 import com.baidu.armvm.mciwebrtc.VideoDecoder;
-import com.baidu.armvm.mciwebrtc.VideoTrack;
-import com.baidu.armvm.videorender.webrtc.drawer.SurfaceViewRenderer;
-import com.baidu.armvm.videorender.webrtc.drawer.WebRtcGlRectDrawer;
+import org.webrtc.VideoTrack;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.GlRectDrawer;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -131,7 +133,7 @@ public class WebRtcClient {
                                     members.get("kind") instanceof String
                                     && "video".equals(members.get("kind"))) {
                                 if (iWebRtc != null) {
-                                    iWebRtc.onWebRtcCallBack("RTCStats", rtcStats.toJSONObject());
+                                    iWebRtc.onWebRtcCallBack("RTCStats", new JSONObject(members).put("mediaType", members.get("kind")));
                                 }
                                 break;
                             }
@@ -163,7 +165,7 @@ public class WebRtcClient {
      */
     public void setSurface(SurfaceViewRenderer surfaceViewRenderer) {
         try {
-            surfaceViewRenderer.init(eglBaseContext, null, EglBase.CONFIG_PLAIN, new WebRtcGlRectDrawer());
+            surfaceViewRenderer.init(eglBaseContext, null, EglBase.CONFIG_PLAIN, new GlRectDrawer());
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.nortetec.play.webrtc.client;
 
 import android.text.TextUtils;
 
-import com.baidu.armvm.mciwebrtc.IceCandidate;
+import org.webrtc.IceCandidate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
