@@ -301,23 +301,27 @@ class TopicManager private constructor() {
                                             val data = jsonObj.getJSONObject("content")
                                             val dataStr = data.getString("data")!!
                                             if (dataStr.isNotEmpty()) {
-                                                VcFileUtil.getInstance()
+                                                VcFileUtil.instance
                                                     .downloadScreenshotFile(
                                                         dataStr,
                                                         mControlToken,
                                                         mIp,
                                                         mForwardServerAddress,
                                                         object : FileOperatorListener {
-                                                            override fun onResult(
-                                                                isSuccess: Boolean,
+                                                            override fun onProgress(progressValue: Int) {
+                                                            }
+
+                                                            override fun onSuccess(
                                                                 message: String,
                                                                 requestId: String,
                                                                 filePath: String
                                                             ) {
-                                                                if (!isSuccess) {
-                                                                    XLogUtil.e(TAG_ERROR + "sysScreenshot download fail,message:" + message + ",,,ip:" + ip + ",,,requestId:" + requestId)
-                                                                }
-                                                                listener.onResult(isSuccess, message, requestId, filePath)
+                                                                listener.onResult(true, message, requestId, filePath)
+                                                            }
+
+                                                            override fun onFail(message: String, requestId: String) {
+                                                                XLogUtil.e(TAG_ERROR + "sysScreenshot download fail,message:" + message + ",,,ip:" + ip + ",,,requestId:" + requestId)
+                                                                listener.onResult(false, message, requestId, "")
                                                             }
                                                         }
                                                     )

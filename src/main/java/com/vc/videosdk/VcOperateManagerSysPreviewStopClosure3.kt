@@ -34,13 +34,13 @@ internal class VcOperateManagerSysPreviewStopClosure3(
                     RequestIdCreatUtil.creatId("sys_preview_stop"),
                     "sys_preview_stop", timeout
                 )
-                WebSocketManager.instance
+                WebSocketManager.getInstance()
                     .sendMessage(
                         webSocketClient.get(),instanceId,ip,
                         JSONObject.toJSONString(messageInfo)
                     )
                 clientConnect.get()?.run {
-                    WebSocketManager.instance.closeConnect(this)
+                    WebSocketManager.getInstance().closeConnect(this)
                 }
             }
         } else {
@@ -61,7 +61,7 @@ internal class VcOperateManagerSysPreviewStopClosure3(
         }
         isSendResult.set(false)
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
     }
 
@@ -69,7 +69,7 @@ internal class VcOperateManagerSysPreviewStopClosure3(
         XLogUtil.d(manager.TAG + "sysPreviewStop connect onClose code:" + code + ",,,,,reason:" + reason + ",,,remote:" + remote + ",,,instanceId:" + instanceId + ",,,ip:" + ip + ",,,requestId:" + requestId)
         timer.cancel()
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if (isSendResult.get() == true) {
             listener.operatorResult(
@@ -84,7 +84,7 @@ internal class VcOperateManagerSysPreviewStopClosure3(
         XLogUtil.e(manager.TAG_ERROR + "sysPreviewStop onError Exception:" + ex.message + ",,,,,,instanceId" + instanceId + ",,,,,,ip" + ip + ",,,requestId:" + requestId)
         timer.cancel()
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if(isSendResult.get() == true){
             listener.operatorResult(requestId, instanceId, -1,

@@ -28,7 +28,7 @@ internal class VcOperateManagerSysResolutionClosure3(
                         requestId, "sys_resolution",
                         reqSysResolution, timeout
                     )
-                WebSocketManager.instance
+                WebSocketManager.getInstance()
                     .sendMessage(
                         webSocketClient.get(),instanceId,ip,
                         JSONObject.toJSONString(messageInfo)
@@ -44,7 +44,7 @@ internal class VcOperateManagerSysResolutionClosure3(
         timer.cancel()
         var messageResult = manager.parseMessage(instanceId, "sys_resolution", message)
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if (isSendResult.get() == true) {
             listener.operatorResult(
@@ -59,7 +59,7 @@ internal class VcOperateManagerSysResolutionClosure3(
         XLogUtil.d(manager.TAG + "syResolution connect onClose code:" + code + ",,,,,reason:" + reason + ",,,remote:" + remote + ",,,instanceId:" + instanceId + ",,,ip:" + ip + ",,,requestId:" + requestId)
         timer.cancel()
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if (isSendResult.get() == true) {
             listener.operatorResult(
@@ -74,7 +74,7 @@ internal class VcOperateManagerSysResolutionClosure3(
         XLogUtil.e(manager.TAG_ERROR + "syResolution onError Exception:" + ex.message + ",,,,,,instanceId" + instanceId + ",,,,,,ip" + ip + ",,,requestId:" + requestId)
         timer.cancel()
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if(isSendResult.get() == true){
             listener.operatorResult(requestId,instanceId, -1, "connect onError:" + ex.message, "")

@@ -27,7 +27,7 @@ internal class VcOperateManagerSysScreenshotClosure3(val clientConnect: AtomicRe
                         requestId, "sys_screenshot",
                         reqScreenShot, timeout
                     )
-                WebSocketManager.instance
+                WebSocketManager.getInstance()
                     .sendMessage(
                         webSocketClient.get(),instanceId,ip,
                         JSONObject.toJSONString(messageInfo)
@@ -45,7 +45,7 @@ internal class VcOperateManagerSysScreenshotClosure3(val clientConnect: AtomicRe
         var messageResult = manager.parseMessage(instanceId, "sys_screenshot", message)
 
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if (isSendResult.get() == true) {
             listener.operatorResult(
@@ -61,7 +61,7 @@ internal class VcOperateManagerSysScreenshotClosure3(val clientConnect: AtomicRe
         XLogUtil.d(manager.TAG + "sysScreenshot connect onClose code:" + code + ",,,,,reason:" + reason + ",,,remote:" + remote + ",,,instanceId:" + instanceId + ",,,ip:" + ip + ",,,requestId:" + requestId)
         timer.cancel()
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if (isSendResult.get() == true) {
             listener.operatorResult(
@@ -76,7 +76,7 @@ internal class VcOperateManagerSysScreenshotClosure3(val clientConnect: AtomicRe
         XLogUtil.e(manager.TAG_ERROR + "sysScreenshot onError Exception:" + ex.message + ",,,,,,instanceId" + instanceId + ",,,,,,ip" + ip + ",,,requestId:" + requestId)
         timer.cancel()
         clientConnect.get()?.run {
-            WebSocketManager.instance.closeConnect(this)
+            WebSocketManager.getInstance().closeConnect(this)
         }
         if(isSendResult.get() == true){
             listener.operatorResult(requestId,instanceId,-1, "connect onError:" + ex.message, "")

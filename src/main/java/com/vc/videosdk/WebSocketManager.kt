@@ -175,13 +175,13 @@ class WebSocketManager private constructor() {
     }
 
 
-    fun sendMessage(client: WebSocketClient, instanceId: String, ip: String, message: String) {
+    fun sendMessage(client: WebSocketClient?, instanceId: String, ip: String, message: String) {
         try {
-            if (client.isOpen) {
+            if (client != null && client.isOpen) {
                 client.send(message)
                 XLogUtil.d("${TAG}send message:${message},,,instanceId:${instanceId},,,ip:${ip}")
             } else {
-                XLogUtil.e("${TAG}send message fail:${message},,,instanceId:${instanceId},,,ip:${ip},,,connectStatus:{${client.isOpen}}")
+                XLogUtil.e("${TAG}send message fail:${message},,,instanceId:${instanceId},,,ip:${ip},,,connectStatus:{${client?.isOpen}}")
             }
         }catch (e:Exception){
             XLogUtil.e("$TAG_ERROR" + "sendMessage Exception:" + e.message)

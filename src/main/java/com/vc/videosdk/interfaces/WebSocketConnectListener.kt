@@ -11,7 +11,7 @@ interface WebSocketConnectListener {
     /**
      * 创建连接
      */
-    fun onOpen(handshakedata: ServerHandshake?)
+    fun onOpen(handshakedata: ServerHandshake)
 
     /**
      * 连接关闭
@@ -21,5 +21,5 @@ interface WebSocketConnectListener {
     /**
      * 错误信息
      */
-    fun onError(ex: Exception?)
+    fun onError(ex: Exception)
 }

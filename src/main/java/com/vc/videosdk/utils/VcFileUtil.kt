@@ -21,6 +21,7 @@ import java.io.FileOutputStream
 import java.io.RandomAccessFile
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
+import java.util.concurrent.atomic.AtomicReference
 
 import kotlin.jvm.internal.Ref
 
@@ -159,7 +160,7 @@ class VcFileUtil private constructor() {
                                 "fileLen:" + fileLen + ",,,blockSize:" + blockSize +
                                 ",,,requestId:" + requestId + ",,,ip:" + ip
                     )
-                    val blockProgress = Ref.IntRef()
+                    val blockProgress = AtomicReference<Int?>()
                     var offSet: Long = 0
                     var requestSuccessSum = 0
                     for (i in 0 until blockFileNum) {
@@ -269,7 +270,7 @@ class VcFileUtil private constructor() {
             TAG + "downloadScreenshotFile begin filePath:" + filePath + ",,,ip:"
                     + ip + ",,,requestId:" + requestId + ",,,baseUrl:" + baseUrl
         )
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["file_path"] = filePath
         val headersMap = HashMap<String, String>()
         headersMap["Authorization"] = token
@@ -458,7 +459,7 @@ class VcFileUtil private constructor() {
                     ",,,pieceCount:" + pieceCount + ",,,pieceNum:" + pieceNum + ",,,range:" + range +
                     ",,,ip:" + ip
         )
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["file_path"] = filePath
         val headersMap = HashMap<String, String>()
         headersMap["Authorization"] = token
@@ -581,7 +582,7 @@ class VcFileUtil private constructor() {
         return fileName
     }
 
-    private fun callUploadComplete(fileName: String?, requestId: String?, token: String) {
+    private fun callUploadComplete(fileName: String, requestId: String, token: String) {
         val uploadFileService = RetrofitClient.getUploadFileService("", token, requestId, "", "")
         val call = uploadFileService.uploadComplete(fileName)
         call.enqueue(object : Callback<ResponseBody?> {
