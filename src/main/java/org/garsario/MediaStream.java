@@ -315,6 +315,9 @@ public class MediaStream implements PeerConnectionClient.PeerConnectionEvents, V
 								, json.getString("url"));
 						SignalingParameters signalingParameters = new SignalingParameters(new ArrayList<PeerConnection.IceServer>()
 								, true, replyTo, null, null, null);
+						if (mediaStreamEvents != null) {
+							mediaStreamEvents.onPublish(mediaParamters, signalingParameters);
+						}
 					}
 				} else {
 					String rtn = "";
@@ -1266,7 +1269,7 @@ public class MediaStream implements PeerConnectionClient.PeerConnectionEvents, V
 
 	public void refreshFrame() {
 		if (surfaceTextureHelper != null) {
-			surfaceTextureHelper.setMinFPS(10);
+			surfaceTextureHelper.forceFrame();
 		}
 	}
 	

@@ -28,7 +28,7 @@ import org.webrtc.VideoSink;
 import org.webrtc.YuvHelper;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
-public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallback, VideoSink {
+public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReadyCallback, VideoSink {
     //本地保存的调试信息
     private static final String mDumpYuvProp = "dump.vir_cam_yuv";
     private static final String TAG = "VirtualDevice";
@@ -289,7 +289,7 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
 
     //回调回来的PCM数据攒满一帧后推送到虚拟麦克风
     @Override
-    public void onWebRtcAudioPlayerSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
+    public void onWebRtcAudioTrackSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
         synchronized (lock) {
             if (mAudioStatus) {
                 if (mPcmFrameBuf != null) {
@@ -397,28 +397,20 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
         }
 
 
-        JavaI420Buffer bufferScale = JavaI420Buffer.allocate((int) scaleWidth, (int) scaleHeight);
-        YuvHelper.I420Scale(bufferRotate.getDataY(), bufferRotate.getStrideY(),
-                bufferRotate.getDataU(), bufferRotate.getStrideU(),
-                bufferRotate.getDataV(), bufferRotate.getStrideV(),
-                bufferRotate.getWidth(), bufferRotate.getHeight(),
-                bufferScale.getDataY(), bufferScale.getStrideY(),
-                bufferScale.getDataU(), bufferScale.getStrideU(),
-                bufferScale.getDataV(), bufferScale.getStrideV(),
-                bufferScale.getWidth(), bufferScale.getHeight());
+        VideoFrame.I420Buffer bufferScale = (VideoFrame.I420Buffer) JavaI420Buffer.cropAndScaleI420(bufferRotate,
+                0, 0, bufferRotate.getWidth(), bufferRotate.getHeight(), (int) scaleWidth, (int) scaleHeight);
 
         buffer.release();
         bufferRotate.release();
         JavaI420Buffer bufferCopy = JavaI420Buffer.allocate((int) srcWidth, (int) srcHeight);
-        bufferCopy.setBlack();
+        setBlack(bufferCopy);
         YuvHelper.I420Copy(bufferScale.getDataY(), bufferScale.getStrideY(),
                 bufferScale.getDataU(), bufferScale.getStrideU(),
                 bufferScale.getDataV(), bufferScale.getStrideV(),
-                bufferScale.getWidth(), bufferScale.getHeight(),
                 bufferCopy.getDataY(), bufferCopy.getStrideY(),
                 bufferCopy.getDataU(), bufferCopy.getStrideU(),
                 bufferCopy.getDataV(), bufferCopy.getStrideV(),
-                bufferCopy.getWidth(), bufferCopy.getHeight());
+                bufferScale.getWidth(), bufferScale.getHeight());
 
         bufferScale.release();
         return bufferCopy;
@@ -429,16 +421,9 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
         int src_width = buffer.getWidth();
         int src_height = buffer.getHeight();
         if (src_width * src_height != virtualWidth * virtualHeight) {
-            JavaI420Buffer bufferScale = JavaI420Buffer.allocate(virtualWidth, virtualHeight);
             VideoFrame.I420Buffer i420buffer = buffer.toI420();
-            YuvHelper.I420Scale(i420buffer.getDataY(), i420buffer.getStrideY(),
-                    i420buffer.getDataU(), i420buffer.getStrideU(),
-                    i420buffer.getDataV(), i420buffer.getStrideV(),
-                    i420buffer.getWidth(), i420buffer.getHeight(),
-                    bufferScale.getDataY(), bufferScale.getStrideY(),
-                    bufferScale.getDataU(), bufferScale.getStrideU(),
-                    bufferScale.getDataV(), bufferScale.getStrideV(),
-                    bufferScale.getWidth(), bufferScale.getHeight());
+            VideoFrame.Buffer bufferScale = JavaI420Buffer.cropAndScaleI420(i420buffer,
+                    0, 0, i420buffer.getWidth(), i420buffer.getHeight(), virtualWidth, virtualHeight);
             i420buffer.release();
             buffer = bufferScale;
         }
@@ -474,7 +459,7 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
         }
         int cts_fmt = 0;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            YuvHelper.I420ToNV21(i420buffer.getDataY(), i420buffer.getStrideY(), i420buffer.getDataU(), i420buffer.getStrideU(), i420buffer.getDataV(), i420buffer.getStrideV(), mYuvBuffer, i420buffer.getWidth(), i420buffer.getHeight());
+            YuvHelper.I420ToNV12(i420buffer.getDataY(), i420buffer.getStrideY(), i420buffer.getDataV(), i420buffer.getStrideV(), i420buffer.getDataU(), i420buffer.getStrideU(), mYuvBuffer, i420buffer.getWidth(), i420buffer.getHeight());
             cts_fmt = ImageFormat.NV21;
         } else {
             YuvHelper.I420ToNV12(i420buffer.getDataY(), i420buffer.getStrideY(), i420buffer.getDataU(), i420buffer.getStrideU(), i420buffer.getDataV(), i420buffer.getStrideV(), mYuvBuffer, i420buffer.getWidth(), i420buffer.getHeight(), i420buffer.getWidth(), i420buffer.getHeight());
@@ -505,6 +490,16 @@ public class VirtualDevice implements JavaAudioDeviceModule.SamplesPlayerCallbac
 
         i420buffer.release();
 
+    }
+
+    // black: Y 0, U and V 128
+    private static void setBlack(JavaI420Buffer buffer) {
+        ByteBuffer y = buffer.getDataY();
+        ByteBuffer u = buffer.getDataU();
+        ByteBuffer v = buffer.getDataV();
+        while (y.hasRemaining()) y.put((byte) 0);
+        while (u.hasRemaining()) u.put((byte) 128);
+        while (v.hasRemaining()) v.put((byte) 128);
     }
 
     public static void printBytesAsHex(byte[] data, int len) {

@@ -3,7 +3,6 @@ package org.garsario.nats;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.webrtc.NativeLibrary;
 import org.webrtc.NativeLibraryLoader;
 
 public class NatsJni implements NatsInterface {
@@ -21,8 +20,7 @@ public class NatsJni implements NatsInterface {
 
 
     public NatsJni() {
-        nativeLibraryLoader = new NativeLibrary.DefaultLoader();
-        NativeLibrary.initialize(nativeLibraryLoader, nativeLibraryName);
+        System.loadLibrary(nativeLibraryName);
         nativeAndroidNats = nativeCreateAndroidNats(this);
     }
 

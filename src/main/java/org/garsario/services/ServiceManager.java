@@ -1,0 +1,7 @@
+package org.garsario.services;
+
+/**
+ * Access to the phone's system services; MediaStream only keeps an instance of it.
+ */
+public class ServiceManager {
+}
