@@ -171,7 +171,7 @@ public class InstanceGroupManagerActivity extends AppActivity {
                         EasyHttp.post(InstanceGroupManagerActivity.this)
                                 .api(new AddInstanceGroupApi()
                                         .setGroupName(content)
-                                        .setOrderNum(year + month + day))
+                                        .setOrderNum(year * 10000 + month * 100 + day))
                                 .request(new HttpCallback<HttpData<Void>>(InstanceGroupManagerActivity.this) {
                                     @Override
                                     public void onSucceed(HttpData<Void> result) {

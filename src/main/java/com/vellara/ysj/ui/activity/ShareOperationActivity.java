@@ -129,13 +129,13 @@ public class ShareOperationActivity extends AppActivity {
     private void confirmShare() {
 
         String timeStr = String.valueOf(mTimeNumber.getText());
-        if (timeStr.isEmpty() || timeStr.isBlank()) {
-            timeStr = "0";
-        }
         String mobile = String.valueOf(mPhoneNumber.getText());
-        if (TextUtils.isEmpty(timeStr) && !tv_all_time.isSelected()) {
+        if (timeStr.isBlank() && !tv_all_time.isSelected()) {
             toast("请输入授权时间,或者选择全部时长");
             return;
+        }
+        if (timeStr.isEmpty() || timeStr.isBlank()) {
+            timeStr = "0";
         }
         if (!tv_all_time.isSelected()) {
             if (mDayCheckBox.isChecked()) {

@@ -18,9 +18,11 @@ import com.hjq.http.listener.HttpCallback;
 import com.vellara.ysj.app.AppActivity;
 import com.vellara.ysj.http.api.GetInstanceGroupApi;
 import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.http.util.InstanceUtil;
 import com.vellara.ysj.ui.adapter.InstanceGroupAdapter;
 import com.dranevel.app.R;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -120,26 +122,46 @@ public class TransferActivity extends AppActivity {
             intent.putExtra("instances",mSelectInstances);
             startActivity(intent);
         } else if (view == ll_select_all) {
-            if (iv_group_select.isChecked()) { // 编辑状态变为不是编辑状态  全部选中
-                Bundle bundle = new Bundle();
-                bundle.clear();
-                Message msg = Message.obtain();
-                bundle.putSerializable("addInstances", (ArrayList) mInstanceGroupAdapter.getData());
-                msg.setData(bundle);
-                msg.what = 2;
-                mHandler.sendMessage(msg);
-                iv_group_select.setChecked(false);
+            if (!iv_group_select.isChecked()) { // 编辑状态变为不是编辑状态  全部选中
+                selectAll();
+                iv_group_select.setChecked(true);
             } else { // 不是编辑状态变为编辑状态  全部清空
                 Bundle bundle = new Bundle();
                 bundle.clear();
                 Message msg = Message.obtain();
-                bundle.putSerializable("deleteInstances", (ArrayList) mInstanceGroupAdapter.getData());
+                bundle.putSerializable("deleteInstances", new ArrayList<>(mSelectInstances));
                 msg.setData(bundle);
                 msg.what = 3;
                 mHandler.sendMessage(msg);
-                iv_group_select.setChecked(true);
+                iv_group_select.setChecked(false);
             }
         }
+    }
+
+    /**
+     * 选中可转移的全部云手机（自己的、未过期的）
+     */
+    private void selectAll() {
+        InstanceUtil.getInstanceList(this, 0, 0, 0, new HttpCallback<InstanceUtil.InstanceListBean>(this) {
+            @Override
+            public void onSucceed(InstanceUtil.InstanceListBean bean) {
+                if (bean == null || bean.getCode() != 200 || bean.getRows() == null) {
+                    return;
+                }
+                ArrayList<InstanceData> list = new ArrayList<>();
+                for (InstanceData data : bean.getRows()) {
+                    if ("0".equals(data.getAuth()) && Timestamp.valueOf(data.getExpireTime()).getTime() > System.currentTimeMillis()) {
+                        list.add(data);
+                    }
+                }
+                Bundle bundle = new Bundle();
+                Message msg = Message.obtain();
+                bundle.putSerializable("addInstances", list);
+                msg.setData(bundle);
+                msg.what = 2;
+                mHandler.sendMessage(msg);
+            }
+        });
     }
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {

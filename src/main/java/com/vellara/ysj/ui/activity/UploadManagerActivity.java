@@ -395,11 +395,13 @@ public class UploadManagerActivity extends AppActivity implements TabAdapter.OnT
                         public void onSucceed(HttpData<OssConfig> result) {
                             if (result == null) {
                                 EasyLog.print("获取oss凭证失败");
+                                isUploading=false;
                                 return;
                             }
 
                             if (result.getCode() != 200 || result.getData() == null) {
                                 EasyLog.print("获取oss凭证失败 code : " + result.getCode());
+                                isUploading=false;
                                 return;
                             }
 
@@ -463,6 +465,7 @@ public class UploadManagerActivity extends AppActivity implements TabAdapter.OnT
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                isUploading=false;
                 runOnUiThread(() -> {
                     mUploadLayout.setVisibility(View.GONE);
                     toast("上传失败,请稍后重试");
