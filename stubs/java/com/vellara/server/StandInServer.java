@@ -82,7 +82,7 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("ysj.port", 0));
         System.out.println("Run the app with -Dysj.host=" + server.getUrl());
     }
 
