@@ -20,6 +20,9 @@ public final class GetAccountInfoApi implements IRequestApi {
         private String phoneNumber;
         /** 头像（相对路径） */
         private String avatar;
+        private String email;
+        /** 0 男 1 女 */
+        private String sex;
         /** 登录凭证，仅由客户端保存（多账号切换） */
         private String token;
 
@@ -41,6 +44,14 @@ public final class GetAccountInfoApi implements IRequestApi {
 
         public String getAvatar() {
             return avatar;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getSex() {
+            return sex;
         }
 
         public String getToken() {

@@ -97,7 +97,7 @@ public final class LoginActivity extends AppActivity
 
         mPasswordView.setOnEditorActionListener(this);
 
-        mUsernameView.setText(getBundle().get(INTENT_KEY_IN_PHONE).toString());
+        mUsernameView.setText(getString(INTENT_KEY_IN_PHONE));
 
         InputTextManager.with(this)
                 .addView(mUsernameView)

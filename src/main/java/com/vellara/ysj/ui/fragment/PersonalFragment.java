@@ -129,10 +129,6 @@ public final class PersonalFragment extends TitleBarFragment<HomeActivity> {
                 startActivity(AboutActivity.class);
                 break;
             case R.id.btn_quit:
-                //本地登出
-                MMKV.mmkvWithID("account_cache").clearAll();
-                EasyConfig.getInstance()
-                        .removeHeader("Authorization");
                 //远程登出
                 EasyHttp.post(this)
                         .api(new LogoutApi())
@@ -152,6 +148,11 @@ public final class PersonalFragment extends TitleBarFragment<HomeActivity> {
 
                             }
                         });
+
+                //本地登出
+                MMKV.mmkvWithID("account_cache").clearAll();
+                EasyConfig.getInstance()
+                        .removeHeader("Authorization");
 
                 startActivity(VerificationCodeLoginActivity.class);
 
@@ -224,7 +225,7 @@ public final class PersonalFragment extends TitleBarFragment<HomeActivity> {
                 .setForceUpdate(false) // 是否强制更新
                 .setUpdateLog(TextUtils.isEmpty(version.getUpdateLog()) ? "修复Bug\n优化用户体验" : version.getUpdateLog().replace(" ", "\n")) // 设置更新日志文本
                 .setDownloadUrl(version.getUploadUrl())
-                .setFileMd5(version.getUploadUrl())
+                .setFileMd5(version.getMd5())
                 .show(); // 显示更新对话框
     }
 
