@@ -263,6 +263,9 @@ public final class VerificationCodeLoginActivity extends AppActivity
                                         finish();
                                     },1000);
                                 },2000);
+                            } else {
+                                toast(data.getMessage());
+                                mCommitView.showError(3000);
                             }
                         }
 
