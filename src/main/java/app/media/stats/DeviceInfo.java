@@ -116,4 +116,12 @@ public class DeviceInfo {
         }
 
     }
+
+    public void add(String decoderInfo) {
+        setDecodeName(decoderInfo);
+    }
+
+    public void setImplementation(String implementation) {
+        setDecodeName(implementation);
+    }
 }

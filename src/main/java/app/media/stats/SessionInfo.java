@@ -401,4 +401,15 @@ public class SessionInfo {
     public long getResumeTime() {
         return resumeTime;
     }
+
+    public void setTcpConnectState(int state) { setTcpLinkConnectResult(state); }
+    public void setTcpConnectCost(long cost) { setTcpConnectTime(cost); }
+    public void setWsShakeState(int state) { setSignalLinkConnectResult(state); }
+    public void setWsShakeCost(long cost) { setSignalConnectTime(cost); }
+    public void setIceState(int state) { setWebrtcLinkConnectResult(state); }
+    public void setIceConnectTime(long cost) { setWebrtcLinkConnectTime(cost); }
+    public void setDecodeType(String type) { setSdkDecodeType(type); }
+    public long getStartTime() { return getStartPlayTime(); }
+    public DeviceInfo getDecoderInfo() { return getClientOsInfo(); }
+    public void setDecodeMessage(String message) { getClientOsInfo().setDecodeName(message); }
 }

@@ -244,4 +244,8 @@ public class StatsUpdater {
             sessionReport.setErrorCodeInfo(null);
         }
     }
+
+    public static void recordDecodeChange(String from, String target, SessionInfo baseInfo) {
+        updateChangeType(from, target, baseInfo);
+    }
 }

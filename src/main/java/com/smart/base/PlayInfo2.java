@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.smart.base.config.ConnectionConfig;
 import com.smart.base.config.StreamEndpoint;
-import com.smart.base.session.SessionInfo;
+import com.smart.base.log.SessionInfo;
 import com.smart.base.util.AppHelper;
 
 import org.json.JSONArray;
@@ -181,8 +181,8 @@ public final class PlayInfo2 {
         ConnectionConfig connectionConfig = ConnectionConfig.parseConfig(content);
         if (connectionConfig != null) {
             PlayInfo2 playInfo = new PlayInfo2();
-            playInfo.setInstanceNo(connectionConfig.getSessionId());
-            playInfo.setSessionId(connectionConfig.getInstanceNo());
+            playInfo.setInstanceNo(connectionConfig.getInstanceNo());
+            playInfo.setSessionId(connectionConfig.getSessionId());
             playInfo.setToken(connectionConfig.getAppPackage());
             playInfo.setUserId(connectionConfig.getUserId());
             playInfo.setCodecs(connectionConfig.getStreamStrategyList());
@@ -547,6 +547,9 @@ public final class PlayInfo2 {
         public int maxDelay = 0;
         public int minDelay = 0;
 
+        public int maxPercent = 0;
+        public int minPercent = 0;
+
         public void setEncodeType(int type) {
             encodeType = type;
         }
@@ -569,6 +572,22 @@ public final class PlayInfo2 {
 
         public int getMaxFps() {
             return maxFps;
+        }
+
+        public int getFps() {
+            return maxFps;
+        }
+
+        public int getMinFps() {
+            return minFps;
+        }
+
+        public int getProfile() {
+            return videoQuality;
+        }
+
+        public int getMaxPercent() {
+            return maxPercent;
         }
 
         public int getResolutionLevel() {

@@ -73,7 +73,7 @@ public class AudioHandler {
     });
 
     this.audioEnabled = true;
-    audioOutput.start();
+    audioOutput.start2();
 
     decodeThread = new AudioDecodeThread("tcpAudioDecode");
     decodeThread.start();

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.smart.base.ConnectionCallback;
 import com.smart.base.PlayInfo2;
 
-import app.media.codec.HardDecoder;
+import sdk.core.decoder.HardDecoder;
 import app.media.state.CommonStates2;
 import app.media.stats.SessionInfo;
 import app.media.stats.SessionReport;

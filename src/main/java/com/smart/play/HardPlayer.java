@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.smart.base.OrientationHelper;
 import com.smart.base.SdkEventAdapter;
-import com.smart.base.logging.LogHelper;
+import com.smart.base.log.LogHelper;
 import com.smart.log.SmartLog;
 import com.smart.videorender.BaseRenderer;
 import com.smart.videorender.VideoRenderer;
@@ -17,8 +17,8 @@ import com.smart.videorender.VideoRenderer;
 import sdk.core.decoder.DecodeResult;
 import sdk.core.decoder.DecoderCallback;
 import sdk.core.decoder.HardDecoder;
-import sdk.core.handler.HandlerMessenger;
-import sdk.core.report.TrackingStats;
+import app.media.util.HandlerMessenger;
+import app.media.stats.StatsUpdater;
 
 /**
  * Description: 硬解码
@@ -383,7 +383,7 @@ public class HardPlayer extends BasePlayer {
                         if (mDataSource != null) {
                             long crtTime = System.currentTimeMillis();
                             if (lastStatTime > 0) {
-                                TrackingStats.recordFrameInterval(mDataSource.sdkTrackingData, (int) (crtTime - lastStatTime));
+                                StatsUpdater.updateReceiveFrameDelay(mDataSource.sdkTrackingData, (int) (crtTime - lastStatTime));
                             }
                             lastStatTime = crtTime;
                         }
@@ -576,7 +576,7 @@ public class HardPlayer extends BasePlayer {
                             if (mDataSource != null && mDataSource.commonStates != null) {
                                 if (!mDataSource.commonStates.isFinished()) {
                                     mDataSource.commonStates.setErrCode(60504001);
-                                    if (mDataSource.commonStates.getStateCounter() == null || (mDataSource.commonStates.getStateCounter() != null && mDataSource.commonStates.getStateCounter().getValue() != 1)) {
+                                    if (mDataSource.commonStates.getStateCounter() == null || (mDataSource.commonStates.getStateCounter() != null && mDataSource.commonStates.getStateCounter().getPauseState() != 1)) {
                                         LogHelper.logError(60504001);
                                         if (mDataSource != null && mDataSource.internalListener != null) {
                                             mDataSource.internalListener.onCode(60504001);

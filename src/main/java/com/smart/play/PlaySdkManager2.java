@@ -19,8 +19,8 @@ import com.smart.base.PlayInfo2;
 import com.smart.base.SdkEventAdapter;
 import com.smart.base.capture.CaptureManager;
 import com.smart.base.executor.ExecutorManager;
-import com.smart.base.report.DelayParser;
-import com.smart.base.report.LogHelper;
+import com.smart.base.log.DelayParser;
+import com.smart.base.log.LogHelper;
 import com.smart.base.report.ReportParams;
 import com.smart.base.util.AppHelper;
 import com.smart.log.ILogTypes;
@@ -38,6 +38,7 @@ import app.media.stats.StatsUpdater;
 import app.media.util.FileUtils;
 import app.media.util.HandlerMessenger;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PlaySdkManager2 implements ILogTypes {
@@ -364,7 +365,7 @@ public class PlaySdkManager2 implements ILogTypes {
             if (AppHelper.isCustomProfile()) {
                 if (streamProfile == null) {
                     if (dataSource != null) {
-                        dataSource.setDefaultQuality(1);
+                        dataSource.setQualityPreset(1);
                     }
                 } else {
                     setVideoProfile(streamProfile);
@@ -640,6 +641,27 @@ public class PlaySdkManager2 implements ILogTypes {
                 }
             }
         }, serverHost, tokenUrl, authAppId, useSSL, logPath,1,false);
+    }
+
+    /**
+     * 预加载SDK：map中debug、logFilePath、logLevel、isReport、preLoadListener(ErrorCallback，收到初始化结果)
+     */
+    public static void preLoad(Application application, HashMap map) {
+        boolean debug = map != null && Boolean.TRUE.equals(map.get("debug"));
+        String logPath = map != null && map.get("logFilePath") instanceof String ? (String) map.get("logFilePath") : null;
+        int logLevel = map != null && map.get("logLevel") instanceof Integer ? (Integer) map.get("logLevel") : 1;
+        ErrorCallback listener = map != null && map.get("preLoadListener") instanceof ErrorCallback
+                ? (ErrorCallback) map.get("preLoadListener") : null;
+        if (map != null && Boolean.FALSE.equals(map.get("isReport"))) {
+            LogHelper.initUpload(null);
+        }
+        if (application == null) {
+            if (listener != null) {
+                listener.onError(10005, "application param value is null");
+            }
+            return;
+        }
+        init(application, "", logLevel, debug, listener, null, null, null, true, logPath);
     }
 
     /**
@@ -1393,7 +1415,7 @@ public class PlaySdkManager2 implements ILogTypes {
             config.setEncodeType(encodeType);
             this.streamProfile = config;
             if (dataSource != null) {
-                DelayParser.setProfile(true, config.qualityLevel);
+                DelayParser.setProfile(true, config.videoQuality);
                 if (sdkTracking != null) {
                     sdkTracking.setEnabled(true);
                 }
@@ -1401,6 +1423,13 @@ public class PlaySdkManager2 implements ILogTypes {
             }
         }
         return res;
+    }
+
+    /**
+     * 设置事件回调
+     */
+    public void setVideoProfile(SdkEventAdapter listener) {
+        this.eventAdapter = listener;
     }
 
     /**

@@ -180,4 +180,35 @@ public final class PlayerConfig extends AppHelper {
         }
         PlayerConfig.codecLevel = level;
     }
+
+    private static boolean restarted;
+    private static int reconnectTimes;
+    private static int errorCount;
+    private static boolean frameReceived;
+    private static int rotation;
+    private static boolean firstFrameRendered;
+
+    public static void setRestarted(boolean restarted) {
+        PlayerConfig.restarted = restarted;
+    }
+
+    public static void setReconnectTimes(int reconnectTimes) {
+        PlayerConfig.reconnectTimes = reconnectTimes;
+    }
+
+    public static void setErrorCount(int errorCount) {
+        PlayerConfig.errorCount = errorCount;
+    }
+
+    public static void setFrameReceived(boolean frameReceived) {
+        PlayerConfig.frameReceived = frameReceived;
+    }
+
+    public static void setRotation(int rotation) {
+        PlayerConfig.rotation = rotation;
+    }
+
+    public static void setFirstFrameRendered(boolean firstFrameRendered) {
+        PlayerConfig.firstFrameRendered = firstFrameRendered;
+    }
 }

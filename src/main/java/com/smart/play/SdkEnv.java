@@ -7,7 +7,7 @@ import com.smart.base.log.LogHelper;
 import com.smart.base.util.AppHelper;
 import com.smart.log.SmartLog;
 
-import app.media.file.FileUtils;
+import app.media.util.FileUtils;
 
 import java.io.File;
 

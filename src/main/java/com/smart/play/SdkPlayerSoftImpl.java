@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.smart.base.OrientationHelper;
-import com.smart.base.report.LogHelper;
+import com.smart.base.log.LogHelper;
 import com.smart.log.SmartLog;
-import app.audio.util.HandlerMessenger;
+import app.media.util.HandlerMessenger;
 
 public class SdkPlayerSoftImpl extends BasePlayer implements SdkViewDisplay.OnScreenRotationListener {
   private static final String TAG = "SdkPlayerSoftImpl-j";
@@ -79,7 +79,7 @@ public class SdkPlayerSoftImpl extends BasePlayer implements SdkViewDisplay.OnSc
             }
 
             LogHelper.logWithLevel(msg.arg1, info);
-            player.mOnPlayerErrorListener.onPlayerError(player, msg.arg1, info);
+            player.mOnPlayerErrorListener.onNotify(player, msg.arg1, info);
           }
 
           break;
@@ -89,7 +89,7 @@ public class SdkPlayerSoftImpl extends BasePlayer implements SdkViewDisplay.OnSc
     }
   }
 
-  private class AudioStreamChangedListener implements DataSource.OnAudioStreamChangedListener {
+  private class AudioStreamChangedListener implements DataSource.AudioStreamChangedListener {
     public AudioStreamChangedListener() {
     }
 

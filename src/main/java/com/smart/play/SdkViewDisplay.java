@@ -12,12 +12,12 @@ import android.view.Surface;
 
 import com.smart.base.OrientationHelper;
 import com.smart.base.SdkEventAdapter;
-import com.smart.base.report.LogHelper;
-import com.smart.base.report.SessionInfo;
+import com.smart.base.log.LogHelper;
+import com.smart.base.log.SessionInfo;
 import com.smart.log.SmartLog;
 import com.smart.videorender.TcpVideoRender;
 import com.smart.videorender.VideoRenderer;
-import app.audio.util.HandlerMessenger;
+import app.media.util.HandlerMessenger;
 
 public class SdkViewDisplay implements SurfaceDisplay {
   private static final String TAG = "SdkViewDisplay";
@@ -115,7 +115,7 @@ public class SdkViewDisplay implements SurfaceDisplay {
             SmartLog.i(TAG, "no video data timeout: " + timeout);
             if (dataSource == null || dataSource.commonStates == null ||
                 dataSource.commonStates.getStateCounter() == null ||
-                dataSource.commonStates.getStateCounter().getCount() != 1) {
+                dataSource.commonStates.getStateCounter().getPauseState() != 1) {
               LogHelper.logError(60504001);
               if (dataSource != null && dataSource.internalListener != null) {
                 dataSource.internalListener.onError(60504001);

@@ -1,10 +1,11 @@
 package com.smart.play;
 
 import android.media.MediaFormat;
-import android.media.video.opus.OpusApplication;
-import android.media.video.opus.OpusDecoder;
-import android.media.video.opus.OpusEncoder;
-import android.media.video.opus.OpusPacketInfo;
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+import io.github.jaredmdobson.concentus.OpusException;
+import io.github.jaredmdobson.concentus.OpusPacketInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -17,8 +18,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.smart.log.SmartLog;
-import com.smart.socket.SocketManager;
-import com.smart.socket.driver.SocketApi;
+import com.smart.socket.SocketFactory;
+import com.smart.socket.driver.BaseDriver;
 import com.smart.socket.protocol.StreamListener;
 import com.smart.socket.schema.AckInfo;
 import com.smart.socket.schema.ErrorInfo2;
@@ -34,7 +35,7 @@ import com.smart.socket.schema.StatsTable;
 import com.smart.socket.schema.StatusTable;
 import com.smart.socket.schema.ThreeIntTable;
 import com.smart.socket.schema.CountTable;
-import com.smart.base.PlayInfo;
+import com.smart.base.PlayInfo2;
 import com.smart.base.SdkEventAdapter;
 import com.smart.base.capture.CaptureManager;
 import com.smart.base.log.LogHelper;
@@ -43,10 +44,10 @@ import com.smart.base.log.SessionInfo;
 import com.smart.base.log.upload.collect.CollectData;
 import com.smart.base.util.AppHelper;
 import app.camera.CameraEventListener;
-import app.media.codec.format.TcpVideoFormat;
-import app.media.handler.HandlerMessenger;
+import sdk.core.decoder.HardDecoder.TcpVideoFormat;
+import app.media.util.HandlerMessenger;
 import app.media.stats.StatsUpdater;
-import app.socket.message.ProtocolMessage;
+import com.google.flatbuffers.Table;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -87,7 +88,7 @@ public class SmartDataSource extends DataSource {
     private OpusDecoder audioDecoder = null;
     private OpusEncoder audioEncoder = null;
     private boolean needAudioHead = true;
-    private PlayInfo playParams = null;
+    private PlayInfo2 playParams = null;
     private int audioCode;
     private boolean connecting = false;
     private static StatsReporter statsReporter;
@@ -96,7 +97,7 @@ public class SmartDataSource extends DataSource {
 
     public boolean reconnectable = false;
     //创建socket API对象
-    private final SocketApi socketApi;
+    private final BaseDriver socketApi;
 
     public SdkEventAdapter eventListener;
 
@@ -127,7 +128,7 @@ public class SmartDataSource extends DataSource {
         }
         this.eventListener = eventListener;
         synchronized (lock) {
-            socketApi = SocketManager.create();
+            socketApi = SocketFactory.create();
             socketApi.setListener(socketListener);
         }
     }
@@ -189,10 +190,10 @@ public class SmartDataSource extends DataSource {
 
         if (mOnVideoStreamChangedListener != null) {
             SmartLog.d(20, "nativeOnVideoStreamChanged videoWidth: " + videoWidth + ", videoHeight: " + videoHeight);
-            mOnVideoStreamChangedListener.onVideoRotationChanged(this, rotation);
+            mOnVideoStreamChangedListener.onVideoStreamChanged(this, rotation);
         }
         if (mOnVideoStreamChangedListener != null) {
-            mOnVideoStreamChangedListener.onVideoStreamChanged(this, videoWidth, videoHeight, videoFormatChanged);
+            mOnVideoStreamChangedListener.onVideoStreamSizeChanged(this, videoWidth, videoHeight, videoFormatChanged);
         }
     }
 
@@ -342,7 +343,7 @@ public class SmartDataSource extends DataSource {
             reconnectCount = 0;
             resetTime(true);
             isErrCodeReport = false;
-            return socketApi.getState();
+            return socketApi.unRegister();
         }
     }
 
@@ -387,7 +388,7 @@ public class SmartDataSource extends DataSource {
         if (reconnectable) {
             return -1;
         }
-        return socketApi.getState();
+        return socketApi.unRegister();
     }
 
     @Override
@@ -646,7 +647,7 @@ public class SmartDataSource extends DataSource {
             reconnectCount = 0;
             resetTime(true);
             isErrCodeReport = false;
-            return socketApi.getFrameCount();
+            return socketApi.startUp();
         }
     }
 
@@ -692,9 +693,17 @@ public class SmartDataSource extends DataSource {
         }
     }
 
+    public boolean isSocketReady() {
+        return !isDisconnected();
+    }
+
+    protected void sendTouchEvent(int action, int pointerCount, int[] xArray, int[] yArray, float[] pressureArray, int[] touchIdArray, MotionEvent event) {
+        dispatchTouch(action, pointerCount, xArray, yArray, pressureArray, touchIdArray, event);
+    }
+
     public boolean isDisconnected() {
         if (socketApi != null) {
-            return socketApi.isDisconnected();
+            return !socketApi.isRunning();
         }
         return true;
     }
@@ -703,7 +712,7 @@ public class SmartDataSource extends DataSource {
     StreamListener socketListener = new StreamListener() {
 
         @Override
-        public void onProtocolMessage(int msgType, ProtocolMessage message) {
+        public void onProtocolMessage(int msgType, Table message) {
             Message msg = eventHandler.obtainMessage();
             switch (msgType) {
                 case 1003: {
@@ -1125,8 +1134,8 @@ public class SmartDataSource extends DataSource {
         }
     }
 
-    public int startPlay(PlayInfo playInfo, String packageName, int connectMode, int encrypt,
-                         PlayInfo.EncodeConfig encodeConfig, int resolutionLevel) {
+    public int startPlay(PlayInfo2 playInfo, String packageName, int connectMode, int encrypt,
+                         PlayInfo2.EncodeConfig encodeConfig, int resolutionLevel) {
         if (playInfo.getErrorCode() != 0) {
             return playInfo.getErrorCode();
         }
@@ -1146,23 +1155,23 @@ public class SmartDataSource extends DataSource {
         mProtocolType = "tcp";
         int connectType;
         if ("tcpP2P".equals(playInfo.getConnectType())) {
-            PlayInfo.StreamAddress[] streamAddresses = playInfo.getStreamAddresses();
+            PlayInfo2.StreamAddress[] streamAddresses = playInfo.getStreamAddresses();
             if (streamAddresses != null && streamAddresses.length > 0) {
-                PlayInfo.StreamAddress streamAddress = streamAddresses[0];
-                if (streamAddress != null && !TextUtils.isEmpty(streamAddress.tcpHost) && streamAddress.tcpPort > 0) {
-                    channelId = streamAddress.tcpHost; // 赋值ip
+                PlayInfo2.StreamAddress streamAddress = streamAddresses[0];
+                if (streamAddress != null && !TextUtils.isEmpty(streamAddress.tcpDomain) && streamAddress.tcpPort > 0) {
+                    channelId = streamAddress.tcpDomain; // 赋值ip
                     channelNo = streamAddress.tcpPort; // 赋值端口
                     mProtocolType = "tcpP2P";
                 }
             }
             connectType = 1;
         } else if ("p2p".equals(playInfo.getConnectType())) {
-            PlayInfo.StreamAddress[] streamAddresses = playInfo.getStreamAddresses();
+            PlayInfo2.StreamAddress[] streamAddresses = playInfo.getStreamAddresses();
             if (streamAddresses != null && streamAddresses.length > 0) {
-                PlayInfo.StreamAddress streamAddress = streamAddresses[0];
-                if (streamAddress != null && streamAddress.p2pEnabled && !TextUtils.isEmpty(streamAddress.p2pHost) && streamAddress.p2pPort > 0) {
-                    channelId = streamAddress.p2pHost; // 赋值ip
-                    channelNo = streamAddress.p2pPort; // 赋值端口
+                PlayInfo2.StreamAddress streamAddress = streamAddresses[0];
+                if (streamAddress != null && streamAddress.valid && !TextUtils.isEmpty(streamAddress.webSocketDomain) && streamAddress.webSocketPort > 0) {
+                    channelId = streamAddress.webSocketDomain; // 赋值ip
+                    channelNo = streamAddress.webSocketPort; // 赋值端口
                 }
             }
             encrypt = !mUseWs ? 1 : 0;
@@ -1193,9 +1202,9 @@ public class SmartDataSource extends DataSource {
             String instanceNo = playInfo.getInstanceNo();
             playInfo.getResolutionLevel();
             int audioOnly = playInfo.getAudioOnly() == 1 ? 1 : 0;
-            PlayInfo.EncodeConfig[] encodeConfigs = playInfo.getEncodeConfigs();
+            PlayInfo2.EncodeConfig[] encodeConfigs = playInfo.getEncodeConfigs();
             if (encodeConfigs != null && encodeConfigs.length > 0) {
-                PlayInfo.EncodeConfig firstConfig = encodeConfigs[0];
+                PlayInfo2.EncodeConfig firstConfig = encodeConfigs[0];
                 if (firstConfig != null) {
                     width = firstConfig.width;
                     height = encodeConfigs[0].height;
@@ -1206,7 +1215,7 @@ public class SmartDataSource extends DataSource {
                 cloudEncodeType = encodeConfig.encodeType;
                 width = encodeConfig.width;
                 height = encodeConfig.height;
-                fps = encodeConfig.fps;
+                fps = encodeConfig.maxFps;
                 int minFps = encodeConfig.minFps;
                 bitrate = encodeConfig.bitrate;
                 int gop = encodeConfig.gop;
@@ -1221,7 +1230,7 @@ public class SmartDataSource extends DataSource {
                 playInfo.getVideoQuality();
                 playInfo.getResolutionLevel();
                 audioOnly = playInfo.getAudioOnly() == 1 ? 1 : 0;
-                playInfo.getScaleLevel();
+                playInfo.getResolutionLevel();
             }
 
             SessionInfo.setWidth(width);
@@ -1312,13 +1321,13 @@ public class SmartDataSource extends DataSource {
      * @return -1
      */
     @Deprecated
-    public int packRegions(PlayInfo.EncodeConfig[] list) {
+    public int packRegions(PlayInfo2.EncodeConfig[] list) {
         synchronized (lock) {
             if (list != null) {
                 ByteBuffer buffer = ByteBuffer.allocate(list.length * 44);
                 buffer.order(ByteOrder.nativeOrder());
                 for (int i = 0; i < list.length; i++) {
-                    PlayInfo.EncodeConfig encodeConfig = list[i];
+                    PlayInfo2.EncodeConfig encodeConfig = list[i];
                     if (encodeConfig != null) {
                         encodeConfig.maxPercent = 150;
                         encodeConfig.minPercent = 100;
@@ -1350,18 +1359,23 @@ public class SmartDataSource extends DataSource {
                 System.arraycopy(bytes, 0, mergedArray, pendingAudioBytes.length, bytes.length);
                 bytes = mergedArray;
             }
-            if (audioEncoder == null) {
-                audioEncoder = new OpusEncoder(16000, 2, OpusApplication.OPUS_APPLICATION_VOIP);
-            }
             // 每帧 1280 字节 PCM，对应 320 个采样
             int inLen = bytes.length / 1280;
             byte[] buff = new byte[1280];
             byte[] encodeOut = new byte[320 * inLen];
             int leftLen = bytes.length % buff.length;
-            for (int i = 0; i < inLen; i++) {
-                System.arraycopy(bytes, i * buff.length, buff, 0, buff.length);
-                audioEncoder.encode(buff, 0, 320, encodeOut, 0, encodeOut.length);
-                socketApi.sendBuffer(encodeOut);
+            try {
+                if (audioEncoder == null) {
+                    audioEncoder = new OpusEncoder(16000, 2, OpusApplication.OPUS_APPLICATION_VOIP);
+                }
+                for (int i = 0; i < inLen; i++) {
+                    System.arraycopy(bytes, i * buff.length, buff, 0, buff.length);
+                    audioEncoder.encode(buff, 0, 320, encodeOut, 0, encodeOut.length);
+                    socketApi.sendBuffer(encodeOut);
+                }
+            } catch (OpusException e) {
+                SmartLog.e(TAG, "opus encode error: " + e.getMessage());
+                return -1;
             }
             if (leftLen > 0) {
                 pendingAudioBytes = new byte[leftLen];
@@ -1415,7 +1429,7 @@ public class SmartDataSource extends DataSource {
         }
         int ret;
         synchronized (lock) {
-            ret = socketApi.sendTouch(action, pointerCount, xArray, yArray);
+            ret = socketApi.submitSamples(action, pointerCount, xArray, yArray);
         }
         if (eventHandler != null && eventHandler.owner != null) {
             eventListener.onTouchResult(ret, pointerCount, xArray, yArray, pressureArray, touchIdArray, event);
@@ -1790,7 +1804,7 @@ public class SmartDataSource extends DataSource {
                     }
                     PlayerConfig.setRotation(rotation);
                     if (owner.mOnVideoStreamChangedListener != null) {
-                        owner.mOnVideoStreamChangedListener.onVideoRotationChanged(owner, rotation);
+                        owner.mOnVideoStreamChangedListener.onVideoStreamChanged(owner, rotation);
                     }
                     if (owner.eventListener != null) {
                         owner.eventListener.onRotationChanged(rotation);

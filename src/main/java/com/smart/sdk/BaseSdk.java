@@ -22,7 +22,7 @@ import com.smart.base.log.upload.collect.CollectData;
 import com.smart.base.log.upload.collect.CollectReq;
 import com.smart.base.util.AppHelper;
 import com.smart.log.SmartLog;
-import com.smart.play.PlayManager;
+import com.smart.play.PlaySdkManager2;
 import com.smart.play.api.SdkView;
 import com.smart.sdk.base.IBaseInfo;
 import com.smart.sdk.base.MultiChannelPushFlow;
@@ -381,7 +381,7 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
             playSdkManager.setVideoEnabled(useSdkCollectAudio);
             playSdkManager.setAudioMute(useSdkCollectVideo);
             if (!TextUtils.isEmpty(logSource)) {
-                PlayManager.setLogPath(logSource);
+                PlaySdkManager2.setLogPath(logSource);
             }
             playSdkManager.setVideoProfile(mDataSourceListener);
             playSdkManager.setStreamProfile(width, height, fps, bitrate);
@@ -435,8 +435,8 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
             isStartPlay = true;
             LogHelper.reportStat("START_PLAY");
             LogHelper.reportH265Support();
-            PlayManager.setDebugMode(sdkHandleNotSupportVideo);
-            playSdkManager.startStream();
+            PlaySdkManager2.setDebugMode(sdkHandleNotSupportVideo);
+            playSdkManager.start();
         }
     }
 
@@ -492,8 +492,8 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
         public void onToggleDetail(boolean isOpen, int errorCode, String content) {
             super.onToggleDetail(isOpen, errorCode, content);
             if (sdkCallback != null) {
-                if (!PlayManager.isSupported() || isOpen) {
-                    if (PlayManager.isSupported() || !isOpen) {
+                if (!PlaySdkManager2.isSupported() || isOpen) {
+                    if (PlaySdkManager2.isSupported() || !isOpen) {
                         sdkCallback.onDisconnect(errorCode);
                     }
                 }
@@ -518,8 +518,8 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
         public void onToggle(boolean isOpen, int errorCode) {
             connected = false;
             if (sdkCallback != null) {
-                if (!PlayManager.isSupported() || isOpen) {
-                    if (PlayManager.isSupported() || !isOpen) {
+                if (!PlaySdkManager2.isSupported() || isOpen) {
+                    if (PlaySdkManager2.isSupported() || !isOpen) {
                         sdkCallback.onDisconnect(errorCode);
                     }
                 }
@@ -1596,7 +1596,7 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
                 if (receiveFirstFrame) {
                     LogHelper.reportStat("END_PLAY");
                 } else if (SessionInfo.getErrorCode() <= 0) {
-                    LogHelper.logErrorLevel(60504006, PlayManager.isSupported() ? 1 : 2);
+                    LogHelper.logErrorLevel(60504006, PlaySdkManager2.isSupported() ? 1 : 2);
                 }
                 isStartPlay = false;
             }
@@ -1692,13 +1692,13 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
                 && map.get("autoCheckH265") instanceof Boolean ? ((Boolean) map.get("autoCheckH265")).booleanValue()
                 : false);
         LogHelper.setSdkType(null);
-        CollectData.getInstance().setBusinessType(null);
+        CollectReq.getInstance().setBusinessType(null);
         if (application != null) {
             try {
                 ApplicationInfo applicationInfo = application.getApplicationInfo();
                 if (applicationInfo != null) {
                     CharSequence applicationLabel = application.getPackageManager().getApplicationLabel(applicationInfo);
-                    CollectReq.getInstance().setAppName(applicationLabel + "(" + application.getPackageName() + ")");
+                    CollectReq.getInstance().getData().setAppName(applicationLabel + "(" + application.getPackageName() + ")");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1709,7 +1709,7 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
 
     public void initGame(HashMap<String, Object> map) {
         LogHelper.setSdkType("CLOUD_APP");
-        CollectData.getInstance().setBusinessType(CollectData.BusinessType.CLOUD_GAME);
+        CollectReq.getInstance().setBusinessType(CollectReq.BusinessType.CLOUD_GAME);
         synchronized (lock) {
             baseInit(CALL_TYPE_CLOUD_GAME, map);
         }
@@ -1717,7 +1717,7 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
 
     public void initPhone(HashMap map) {
         LogHelper.setSdkType("CLOUD_PHONE");
-        CollectData.getInstance().setBusinessType(CollectData.BusinessType.CLOUD_PHONE);
+        CollectReq.getInstance().setBusinessType(CollectReq.BusinessType.CLOUD_PHONE);
         synchronized (lock) {
             baseInit(CALL_TYPE_CLOUD_PHONE, map);
         }

@@ -2,8 +2,8 @@ package com.smart.base.capture;
 
 import app.camera.CameraController;
 import app.camera.CameraEventListener;
-import app.media.camera.audio.AudioConfig;
-import app.media.camera.video.VideoConfig;
+import app.camera.audio.AudioConfig;
+import app.camera.video.VideoConfig;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.smart.base.codec;
 
-import lib.net.http.HttpClient;
+import lib.net.util.HttpClient;
 import com.smart.base.util.AppHelper;
 
 import android.media.MediaCodecInfo;
@@ -90,7 +90,7 @@ public class H265Checker {
                     @Override
                     public void run() {
                         String url = AppHelper.joinPath(apiHost, "/sdk/phone/h265-black-detect");
-                        HttpClient.HttpResult result = HttpClient.post(url, new HashMap<String, String>(), json);
+                        HttpClient.HttpResult result = HttpClient.request(url, new HashMap<String, String>(), json);
                         Log.d("Check265", "request H265 support SUCCESS! request content: " + json + ",responseCode: " + result.getCode() + ", responseDode: " + result.getResult());
                         parseCheckResponse(result.getResult(), model);
                     }
@@ -149,4 +149,7 @@ public class H265Checker {
         }
     }
 
+    public static void setAutoCheck(boolean autoCheck) {
+        enabled = autoCheck;
+    }
 }

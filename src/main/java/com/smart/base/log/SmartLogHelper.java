@@ -1,11 +1,11 @@
 package com.smart.base.log;
 
-import app.common.text.TextUtils2;
+import lib.net.util.TextUtils2;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.smart.base.report.LogHelper;
+import com.smart.base.log.LogHelper;
 import com.smart.base.log.upload.collect.CollectReq;
 
 import java.io.Serializable;

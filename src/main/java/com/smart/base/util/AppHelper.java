@@ -142,4 +142,11 @@ public class AppHelper {
             e.printStackTrace();
         }
     }
+
+    // 启动时按设置的档位拉流
+    private static boolean customProfile = true;
+
+    public static boolean isCustomProfile() {
+        return customProfile;
+    }
 }

@@ -172,4 +172,57 @@ public class PerformanceBean2 {
     }
 
     private long lastDelayTime;
+
+    private int rtt;
+    private long decodeTime;
+    private long framesReceived;
+    private long framesDropped;
+    private long lastPacketReceivedTime;
+    private long audioPacketsReceived;
+    private long upRate;
+
+    public void setRtt(int rtt) {
+        this.rtt = rtt;
+    }
+
+    public void setDelayTime(int delayTime) {
+        setNetDelay(delayTime);
+    }
+
+    public void setDecodeTime(long decodeTime) {
+        this.decodeTime = decodeTime;
+    }
+
+    public void setPacketsLost(long packetsLost) {
+        updateLostCount(packetsLost);
+    }
+
+    public void setPacketsReceived(long packetsReceived) {
+        updateReceivedCount(packetsReceived);
+    }
+
+    public void setAudioPacketsReceived(long audioPacketsReceived) {
+        this.audioPacketsReceived = audioPacketsReceived;
+    }
+
+    public void setBytesReceived(long bytesReceived) {
+        updateTimestamp(bytesReceived);
+        updateBitrate(System.currentTimeMillis());
+    }
+
+    public void setFramesReceived(long framesReceived) {
+        this.framesReceived = framesReceived;
+    }
+
+    public void setFramesDropped(long framesDropped) {
+        this.framesDropped = framesDropped;
+    }
+
+    public void setLastPacketReceivedTime(long lastPacketReceivedTime) {
+        this.lastPacketReceivedTime = lastPacketReceivedTime;
+    }
+
+    public void setUpRate(long upRate) {
+        this.upRate = upRate;
+    }
 }

@@ -12,10 +12,10 @@ import com.smart.base.ErrorCallback;
 import com.smart.base.PlayInfo2;
 import com.smart.base.SdkEventAdapter;
 import com.smart.base.loader.NativeLibLoader;
-import com.smart.base.report.DelayParser;
+import com.smart.base.log.DelayParser;
 import com.smart.base.report.ErrorMessages;
-import com.smart.base.report.LogHelper;
-import com.smart.base.report.SessionInfo;
+import com.smart.base.log.LogHelper;
+import com.smart.base.log.SessionInfo;
 import com.smart.base.util.AppHelper;
 import com.smart.log.SmartLog;
 import com.smart.play.PlayerConfig;
@@ -27,7 +27,7 @@ import com.smart.videorender.info.RenderInfo;
 import com.smart.videorender.webrtc.drawer.SurfaceViewRenderer;
 import com.smart.videorender.webrtc.widget.TouchEventListener;
 import com.smart.videorender.webrtc.widget.WebRtcViewRender;
-import com.smart.webrtc.IceCandidate;
+import org.webrtc.IceCandidate;
 import com.smart.webrtc.VideoDecoder;
 import com.smart.webrtc.VideoDecoderWrapper;
 
@@ -120,7 +120,7 @@ public class WebrtcDataSource extends SmartDataSource implements SignalingListen
                 }
             }
         });
-        if (application != null) {
+        if (application != null && sInitialized) {
             WebRtcClient2.initWebRtc(application);
         }
 

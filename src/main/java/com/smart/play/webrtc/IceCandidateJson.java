@@ -1,6 +1,6 @@
 package com.smart.play.webrtc;
 
-import com.smart.webrtc.IceCandidate;
+import org.webrtc.IceCandidate;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.smart.play.webrtc;
 
-import com.smart.webrtc.IceCandidate;
+import org.webrtc.IceCandidate;
 
 /**
  * 用于webrtc 信令的回调接口

@@ -6,32 +6,32 @@ import android.text.TextUtils;
 import com.smart.log.SmartLog;
 import com.smart.videorender.webrtc.drawer.SurfaceViewRenderer;
 import com.smart.videorender.webrtc.drawer.d;
-import com.smart.webrtc.AudioTrack;
-import com.smart.webrtc.BuiltinAudioDecoderFactoryFactory;
-import com.smart.webrtc.BuiltinAudioEncoderFactoryFactory;
-import com.smart.webrtc.DataChannel;
+import org.webrtc.AudioTrack;
+import org.webrtc.BuiltinAudioDecoderFactoryFactory;
+import org.webrtc.BuiltinAudioEncoderFactoryFactory;
+import org.webrtc.DataChannel;
 import com.smart.webrtc.DefaultVideoDecoderFactory;
-import com.smart.webrtc.DefaultVideoEncoderFactory;
-import com.smart.webrtc.EglBase;
-import com.smart.webrtc.IceCandidate;
-import com.smart.webrtc.MediaConstraints;
-import com.smart.webrtc.MediaStream;
-import com.smart.webrtc.PeerConnection;
-import com.smart.webrtc.PeerConnectionFactory;
-import com.smart.webrtc.RTCStats;
-import com.smart.webrtc.RTCStatsCollectorCallback;
-import com.smart.webrtc.RTCStatsReport;
-import com.smart.webrtc.RendererCommon;
-import com.smart.webrtc.RtpReceiver;
+import org.webrtc.DefaultVideoEncoderFactory;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.RTCStats;
+import org.webrtc.RTCStatsCollectorCallback;
+import org.webrtc.RTCStatsReport;
+import org.webrtc.RendererCommon;
+import org.webrtc.RtpReceiver;
 import com.smart.webrtc.SdkHandlerException;
 import com.smart.webrtc.SdkHandlerException.WebrtcException;
-import com.smart.webrtc.SdpObserver;
-import com.smart.webrtc.SessionDescription;
-import com.smart.webrtc.SurfaceTextureHelper;
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+import org.webrtc.SurfaceTextureHelper;
 import com.smart.webrtc.VideoDecoder;
-import com.smart.webrtc.VideoTrack;
-import com.smart.webrtc.audio.AudioDeviceModule;
-import com.smart.webrtc.audio.JavaAudioDeviceModule;
+import org.webrtc.VideoTrack;
+import org.webrtc.audio.AudioDeviceModule;
+import org.webrtc.audio.JavaAudioDeviceModule;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -370,7 +370,7 @@ public class WebRtcClient2 {
             // 第二个参数 rendererEvents：渲染的相关回调事件
             // 第三个参数 configAttributes：配置属性，比如像素格式和GLES的版本
             // 第四个参数 drawer：用于视频渲染时的帧绘制
-            render.a(eglContext, null, com.smart.webrtc.EglBase.CONFIG_PLAIN, new d()); // 渲染初始化
+            render.a(eglContext, null, EglBase.CONFIG_PLAIN, new d()); // 渲染初始化
 
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
     @Override
     public byte[] encodeUpdate(String instanceId, String sessionId) {
         PacketWriter statementBuilder = new PacketWriter();
-        int reference = ProbeWriter.createProbe(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
+        int reference = ProbeWriter.create(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
         //3000,协议标识
@@ -246,10 +246,10 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
     public byte[] encodeSamples(int type, int count, int[] posX, int[] posY, String id) {
         Log.d("WriteJLangObj", "Write Touch params:session=" + id + ",type=" + type + ",count=" + count + ",x-0=" + posX[0] + ",y-0=" + posY[0]);
         PacketWriter statementBuilder = new PacketWriter();
-        for (int i = 0; i < count; i++) {
+        ByteIntWriter.addForceIntSlot8(statementBuilder, count);
+        for (int i = count - 1; i >= 0; i--) {
             StructWriter.create(statementBuilder, posX[i], posY[i]);
         }
-        ByteIntWriter.addForceIntSlot8(statementBuilder, count);
         int reference = ByteIntWriter.create(statementBuilder, (byte) type, statementBuilder.endVector(), statementBuilder.createString(id), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();

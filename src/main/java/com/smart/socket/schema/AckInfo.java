@@ -12,4 +12,7 @@ public final class AckInfo extends Table {
 
   public int seq() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public String status() { int o = __offset(6); return o != 0 ? __string(o + bb_pos) : null; }
+
+  public int getType() { return seq(); }
+  public String getContent() { return status(); }
 }

@@ -13,4 +13,8 @@ public final class ErrorInfo2 extends Table {
   public int code() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public String message() { int o = __offset(6); return o != 0 ? __string(o + bb_pos) : null; }
   public String detail() { int o = __offset(8); return o != 0 ? __string(o + bb_pos) : null; }
+
+  public int getCode() { return code(); }
+  public String getMessage() { return message(); }
+  public String getSdp() { return detail(); }
 }

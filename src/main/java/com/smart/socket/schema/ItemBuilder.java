@@ -51,4 +51,8 @@ public final class ItemBuilder extends Table {
   public String label() { int o = __offset(4); return o != 0 ? __string(o + bb_pos) : null; }
   public int level() { int o = __offset(10); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public int count() { int o = __offset(8); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
+
+  public String getMid() { return label(); }
+  public int getMlineIndex() { return count(); }
+  public String getCandidate() { return tag(); }
 }

@@ -14,4 +14,8 @@ public final class ItemDetails extends Table {
   public int weight() { int o = __offset(22); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public int price() { int o = __offset(20); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public int count() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
+
+  public int getAudioCode() { return count(); }
+  public int getSampleRate() { return level(); }
+  public int getChannel() { return price(); }
 }

@@ -13,4 +13,8 @@ public final class LoginRequest extends Table {
   public int version() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public String title() { int o = __offset(8); return o != 0 ? __string(o + bb_pos) : null; }
   public String body() { int o = __offset(6); return o != 0 ? __string(o + bb_pos) : null; }
+
+  public int getCode() { return version(); }
+  public String getData() { return body(); }
+  public String getMessage() { return title(); }
 }

@@ -11,4 +11,6 @@ public final class ModelTable extends Table {
   public void init(int _i, ByteBuffer _bb) { __reset(_i, _bb); }
 
   public int id() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
+
+  public int getState() { return id(); }
 }

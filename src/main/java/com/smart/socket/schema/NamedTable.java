@@ -61,4 +61,7 @@ public final class NamedTable extends a.a.a.c {
     public static int end(a_2 builder) {
         return builder.a();
     }
+
+    public String getData() { return getFirstName(); }
+    public String getMessage() { return getSecondName(); }
 }

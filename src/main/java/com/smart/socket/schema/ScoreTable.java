@@ -12,4 +12,7 @@ public final class ScoreTable extends Table {
 
   public int size() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public int count() { int o = __offset(6); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
+
+  public int getType() { return size(); }
+  public int getState() { return count(); }
 }

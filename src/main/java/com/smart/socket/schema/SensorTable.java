@@ -11,4 +11,6 @@ public final class SensorTable extends Table {
   public void init(int _i, ByteBuffer _bb) { __reset(_i, _bb); }
 
   public String name() { int o = __offset(4); return o != 0 ? __string(o + bb_pos) : null; }
+
+  public String getSensorList() { return name(); }
 }

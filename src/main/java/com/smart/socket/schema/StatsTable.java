@@ -15,4 +15,9 @@ public final class StatsTable extends Table {
   // unsigned 16-bit fields
   public int minimum() { int o = __offset(8); return o != 0 ? (int)bb.getShort(o + bb_pos) & 0xFFFF : 0; }
   public int samples() { int o = __offset(10); return o != 0 ? (int)bb.getShort(o + bb_pos) & 0xFFFF : 0; }
+
+  public int getType() { return maximum(); }
+  public int getState() { return total(); }
+  public int getWidth() { return minimum(); }
+  public int getHeight() { return samples(); }
 }

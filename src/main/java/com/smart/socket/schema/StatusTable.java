@@ -15,4 +15,10 @@ public final class StatusTable extends Table {
   public int state() { int o = __offset(4); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public int latency() { int o = __offset(12); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
   public int retries() { int o = __offset(10); return o != 0 ? bb.getInt(o + bb_pos) : 0; }
+
+  public int getRotation() { return state(); }
+  public int getFps() { return code(); }
+  public int getBitrate() { return size(); }
+  public int getWidth() { return retries(); }
+  public int getHeight() { return latency(); }
 }

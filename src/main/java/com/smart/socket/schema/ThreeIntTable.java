@@ -36,4 +36,8 @@ public final class ThreeIntTable extends a.a.a.c {
         int read = a(8);
         return read != 0 ? b.getInt(read + a_5) : 0;
     }
+
+    public int getType() { return getSecondInt(); }
+    public int getState() { return getFirstInt(); }
+    public int getSampleRate() { return getThirdInt(); }
 }

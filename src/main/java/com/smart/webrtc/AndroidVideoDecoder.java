@@ -1,0 +1,8 @@
+package com.smart.webrtc;
+
+/**
+ * 解码评测日志开关
+ */
+public class AndroidVideoDecoder {
+    public static boolean sAllowPrintEvaLog;
+}

@@ -1,0 +1,5 @@
+package sdk.core.decoder;
+
+public enum DecodeResult {
+    OK, PAUSE, ERROR
+}
