@@ -16,7 +16,7 @@ mkdir -p $T/src-in $T/aar $T/aar-classes $T/generated-sources/r $T/test-classes/
     ln -s "$PWD/src/main/java/$f" "$T/src-in/$f"
 done
 
-RES=""; PKGS="com.vellara.base:com.vellara.widget:org.garsario"
+RES=""; PKGS="com.vellara.base:com.vellara.widget:com.hjq.shape:org.garsario"
 for a in $T/aars/*.aar; do
     n=$(basename "$a" .aar)
     unzip -qo "$a" -d $T/aar/$n
@@ -30,6 +30,9 @@ for a in $T/aars/*.aar; do
         PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -n 1)"
     fi
 done
+
+# SmartRefreshLayout's classes name the old support library: point them at androidx ($2 = ASM).
+java -cp "$2" build/Jetify.java $T/aar-classes/com/scwang
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -I /usr/share/android-framework-res/framework-res.apk \
