@@ -11,7 +11,7 @@ class VcSurfaceViewCreateClustersSurfaceViewOnStatsDeliverdClosure1x1(
         frameRate: String?,
         delay: Float,
         receivePerSecond: Int,
-        packetLossRate: String?,
+        packetLossRate: String,
         decodeTime: String
     ) {
         surfaceView.mMainHandler.post {
@@ -20,7 +20,7 @@ class VcSurfaceViewCreateClustersSurfaceViewOnStatsDeliverdClosure1x1(
                 listener.streamInfo(
                     frameWidth,
                     frameHeight,
-                    frameRate,
+                    frameRate ?: "",
                     delay,
                     receivePerSecond,
                     packetLossRate,
