@@ -18,12 +18,14 @@ import org.webrtc.Logging;
 
 public class ParametersConfigManage {
     private final static String TAG = "ParametersConfigManage";
+    // the push-stream configuration: the phone's /vendor one unless this setting names another
+    private static final String CONFIG_FILE = System.getProperty("org.garsario.push_stream_config", "/vendor/mp/push_stream_config");
     private static final ParametersConfigManage INSTANCE = new ParametersConfigManage();
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private SingleFileObserver mSingleFileObserver;
     private boolean obsFileExists;
-    private String obsFolder = "/vendor/mp/";
-    private String obsFile = "/vendor/mp/push_stream_config";
+    private String obsFolder = new File(CONFIG_FILE).getParent() + "/";
+    private String obsFile = CONFIG_FILE;
     private String signalAddress = "";
     private String sn = "";
     private String mediaReportApi = "";
