@@ -148,6 +148,7 @@ public class TransferActivity extends AppActivity {
                 if (bean == null || bean.getCode() != 200 || bean.getRows() == null) {
                     return;
                 }
+                mSelectInstances.clear();
                 ArrayList<InstanceData> list = new ArrayList<>();
                 for (InstanceData data : bean.getRows()) {
                     if ("0".equals(data.getAuth()) && Timestamp.valueOf(data.getExpireTime()).getTime() > System.currentTimeMillis()) {
