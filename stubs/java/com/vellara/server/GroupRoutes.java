@@ -25,6 +25,7 @@ final class GroupRoutes {
 
         server.on("GET", "/p/group/list", req -> {
             User user = req.user();
+            store.defaultGroup(user);
             List<Group> groups = new ArrayList<>();
             for (Group group : store.groups.values()) {
                 if (group.userId == user.userId) {
@@ -66,20 +67,20 @@ final class GroupRoutes {
                 throw new Fail(500, "分组不存在");
             }
             own(store, user, groupId);
+            if (groupId == store.defaultGroup(user).groupId) {
+                throw new Fail(500, "默认分组不能删除");
+            }
             store.groups.remove(groupId);
             for (Instance instance : store.instances.values()) {
                 if (instance.ownerId == user.userId && instance.groupId == groupId) {
-                    instance.groupId = 0;
+                    instance.groupId = user.defaultGroupId;
                 }
             }
             return ok();
         });
         server.on("POST", "/p/group/move", req -> {
             User user = req.user();
-            int groupId = req.num("groupId", 0);
-            if (groupId != 0) {
-                own(store, user, groupId);
-            }
+            int groupId = own(store, user, req.num("groupId", user.defaultGroupId)).groupId;
             for (Instance instance : InstanceRoutes.pick(store, req, true)) {
                 instance.groupId = groupId;
             }

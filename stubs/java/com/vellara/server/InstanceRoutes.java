@@ -135,7 +135,7 @@ final class InstanceRoutes {
             store.useSms(user.phoneNumber, 3, req.str("code"));
             for (Instance instance : instances) {
                 instance.ownerId = target.userId;
-                instance.groupId = 0;
+                instance.groupId = store.defaultGroup(target).groupId;
                 instance.sharedTo.clear();
                 Transfer transfer = new Transfer();
                 transfer.jzyCode = instance.jzyCode;

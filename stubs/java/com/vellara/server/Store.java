@@ -38,6 +38,8 @@ public final class Store {
         public boolean refresh;
         public int uploadsToday;
         public String uploadDay;
+        /** 默认分组：列表第一项，不能删除 */
+        public int defaultGroupId;
     }
 
     public static final class Instance {
@@ -253,6 +255,7 @@ public final class Store {
         instance.instanceGrade = grade;
         instance.created = System.currentTimeMillis();
         instance.expire = instance.created + days * DAY;
+        instance.groupId = defaultGroup(owner).groupId;
         instances.put(instance.jzyCode, instance);
         owner.refresh = true;
         return instance;
@@ -320,6 +323,16 @@ public final class Store {
         }
         order.orderStatus = 2;
         addMessage(user.userId, "1", "<p>订单 " + orderId + " 支付成功</p>");
+    }
+
+    /** The user's default group, made on first use: new and transferred phones go there. */
+    public Group defaultGroup(User user) {
+        Group group = groups.get(user.defaultGroupId);
+        if (group == null) {
+            group = addGroup(user, "默认分组", 0);
+            user.defaultGroupId = group.groupId;
+        }
+        return group;
     }
 
     public String newOrderId() {
