@@ -86,7 +86,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
     public void onResp(BaseResp baseResp) {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // 微信支付
-            setResult(baseResp.errCode);
+            setResult(baseResp.errCode, new Intent());
         } else {
             setResult(-1);
         }

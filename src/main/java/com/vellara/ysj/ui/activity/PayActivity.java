@@ -365,7 +365,8 @@ public class PayActivity extends AppActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:  // 1 支付时请求
-                switch (resultCode) {
+                // 未收到微信回调就返回（RESULT_CANCELED 也是 0）按取消处理
+                switch (data == null && resultCode == RESULT_CANCELED ? -2 : resultCode) {
                     case 0:
                         paySuccess();
                         break;
