@@ -140,7 +140,7 @@ public class OrderActivity extends AppActivity implements TabAdapter.OnTabListen
         for (Map.Entry<Integer, List<OrderData>> entry : mOrderDataMap.entrySet()) {
             if (entry.getKey() == 1 ) {
                 waitData.addAll(entry.getValue());
-            } else if (entry.getKey() == 3) {
+            } else if (entry.getKey() == 2 || entry.getKey() == 3) {
                 completeData.addAll(entry.getValue());
             } else {
                 closedData.addAll(entry.getValue());

@@ -164,6 +164,10 @@ public class SignInActivity extends AppActivity {
                 @Override
                 public void onSucceed(HttpData<Void> result) {
                     super.onSucceed(result);
+                    if (result.getCode() != 200) {
+                        toast(result.getMessage());
+                        return;
+                    }
                     toast("签到成功");
                     MMKV mmkv = MMKV.mmkvWithID("account_cache");
                     mmkv.encode("account_sign_in_time", SignInDateUtil.getCurrentDate());
