@@ -1261,6 +1261,7 @@ public class BgsSdk implements IBaseInfo {
                         }
                      } else {
                         SSRFCheckUtil.addCustomHost(host);
+                        if (url.getPort() != -1) SSRFCheckUtil.addCustomPort(url.getPort());
                      }
                   } catch (MalformedURLException e) {
                      SWLog.ex("SSRFCheckUtil.addCustomHost", e);

@@ -124,7 +124,7 @@ public class SWDataSourceWebrtc extends SWDataSource implements IWebRtc, IView {
         CommonUtils.sApplication = context;
         if (sUseLocalSo) {
             try {
-                System.loadLibrary("jingle_peerconnection_mci_so");
+                System.loadLibrary("jingle_peerconnection_so");
             } catch (Throwable e) {
                 e.printStackTrace();
                 LogBean.setServerToken(AesUtils.getRandomPass(8));
