@@ -318,7 +318,13 @@ public class PeerConnectionClient {
         if (factory != null) {
             throw new IllegalStateException("PeerConnectionFactory has already been constructed");
         }
-        executor.execute(() -> createPeerConnectionFactoryInternal(options));
+        executor.execute(() -> {
+            try {
+                createPeerConnectionFactoryInternal(options);
+            } catch (UnsatisfiedLinkError e) {
+                reportError("WebRTC native library not available: " + e.getMessage());
+            }
+        });
     }
 
     public void createPeerConnection(VideoSink localRender, List<VideoSink> remoteSinks, VideoCapturer videoCapturer,
