@@ -14,6 +14,7 @@ import com.vellara.server.Store.User;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -220,8 +221,14 @@ final class InstanceRoutes {
             store.connections.put(token, instance.jzyCode);
             long expire = System.currentTimeMillis() + req.num("onlineTime", 3600) * 1000L;
             List<JsonObject> success = new ArrayList<>();
-            success.add(json("sessionId", req.str("uuid"), "serverToken", token, "padCode", instance.instanceCode,
-                    "expireTime", Store.format(expire)));
+            JsonObject connect = json("sessionId", req.str("uuid"), "serverToken", token, "padCode", instance.instanceCode,
+                    "expireTime", Store.format(expire));
+            if (instance.source == 3) {
+                connect.add("streamResult", json("signalServerInfo", json("tcpAddr", store.bySignalServer)));
+                connect.add("controlResult", json("forwardServer", Collections.singletonList(json("isp", 0, "publicIp", store.byForwardServer)),
+                        "ip", instance.ip));
+            }
+            success.add(connect);
             return ok(json("successList", success));
         });
         server.on("POST", "/p/auth/device/unconnect", req -> {

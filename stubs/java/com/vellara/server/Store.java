@@ -64,6 +64,8 @@ public final class Store {
         public Map<Integer, Long> sharedTo = new LinkedHashMap<>();
         public List<String> commands = new ArrayList<>();
         public List<String> files = new ArrayList<>();
+        /** source 3: the phone's address behind the forward server */
+        public String ip;
     }
 
     public static final class Group {
@@ -136,6 +138,9 @@ public final class Store {
     /** phone + "/" + type → code */
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, Instance> instances = new LinkedHashMap<>();
+    /** source 3 phones: their forward server and NATS signalling server (host:port) on this machine */
+    public String byForwardServer = "";
+    public String bySignalServer = "";
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
@@ -249,6 +254,7 @@ public final class Store {
         instance.jzyCode = String.format(Locale.ROOT, "JZY%06d", n);
         instance.instanceCode = String.format(Locale.ROOT, "VM%08d", 10000000 + n);
         instance.name = "云手机" + n;
+        instance.ip = "10.8." + (n / 256 % 256) + "." + (n % 256);
         instance.ownerId = owner.userId;
         instance.instanceGrade = grade;
         instance.created = System.currentTimeMillis();
