@@ -197,8 +197,6 @@ public final class ByInstancePlayActivity extends AppActivity
         Glide.with(mLoadingImage)
                 .asBitmap()
                 .load(mInstance.getScreenshotUrl())
-                .placeholder(R.drawable.defalut_phone)
-                .error(R.drawable.defalut_phone)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .dontAnimate()
                 .into(mLoadingImage);
@@ -778,7 +776,7 @@ public final class ByInstancePlayActivity extends AppActivity
                             .setUuid(mUuid)
                             .setSource(mInstance.getSource())
                             .setjzyCode(mJzyCode))
-                    .request(new HttpCallback<HttpData<Object>>(null) {
+                    .request(new HttpCallback<HttpData<Object>>(this) {
                     });
         }
     }
