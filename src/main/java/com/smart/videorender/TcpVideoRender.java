@@ -2,87 +2,52 @@ package com.smart.videorender;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.SurfaceView;
 
 /**
- * TCP流的显示视图：硬解时解码器输出到本视图的Surface；软解时把解码得到的Bitmap画到Surface上。
- * 触摸事件交给Callback。
+ * TCP流的显示视图（GL）：渲染交给BaseRenderer，触摸事件交给Callback
  */
-public class TcpVideoRender extends SurfaceView {
+public class TcpVideoRender extends GLSurfaceView {
+    private final BaseRenderer renderer = new BaseRenderer(this);
     private VideoRenderer.Callback callback;
-    private BaseRenderer renderer;
-    private boolean softRender;
-    private Bitmap bitmap;
 
     public TcpVideoRender(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TcpVideoRender(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setEGLContextClientVersion(2);
+        setRenderer(renderer);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     public void setSoftRender(boolean softRender) {
-        this.softRender = softRender;
+        renderer.setSoftRender(softRender);
     }
 
     public void setCallback(VideoRenderer.Callback callback) {
         this.callback = callback;
+        renderer.setCallback(callback);
     }
 
     public Surface getSurface() {
-        return getHolder().getSurface();
+        return renderer.getSurface();
     }
 
-    public synchronized BaseRenderer getRenderer() {
-        if (renderer == null && !softRender) {
-            renderer = new BaseRenderer(this);
-        }
+    public BaseRenderer getRenderer() {
         return renderer;
     }
 
-    public synchronized Bitmap obtainBitmap(int width, int height) {
-        if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
-            recycleBitmap(bitmap);
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
-        return bitmap;
+    public Bitmap obtainBitmap(int width, int height) {
+        return renderer.obtainBitmap(width, height);
     }
 
-    public synchronized void recycleBitmap(Bitmap old) {
-        if (old != null && !old.isRecycled()) {
-            old.recycle();
-        }
-        if (old == bitmap) {
-            bitmap = null;
-        }
-    }
-
-    /**
-     * 软解：锁定渲染数据后把当前帧画到Surface上
-     */
-    public void requestRender() {
-        VideoRenderer.Callback cb = callback;
-        if (!softRender || cb == null || cb.onLockRenderer() < 0) {
-            return;
-        }
-        try {
-            synchronized (this) {
-                Canvas canvas = bitmap != null ? getHolder().lockCanvas() : null;
-                if (canvas != null) {
-                    canvas.drawBitmap(bitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
-                    getHolder().unlockCanvasAndPost(canvas);
-                }
-            }
-        } finally {
-            cb.onUnlockRenderer();
-        }
-        cb.onCollectRenderer();
+    public void recycleBitmap(Bitmap bitmap) {
+        renderer.recycleBitmap(bitmap);
     }
 
     @Override
@@ -94,9 +59,8 @@ public class TcpVideoRender extends SurfaceView {
         return super.onTouchEvent(event);
     }
 
-    public synchronized void release() {
+    public void release() {
         callback = null;
-        renderer = null;
-        recycleBitmap(bitmap);
+        renderer.release();
     }
 }

@@ -39,7 +39,7 @@ import b.a.l.h;
  * WebSocket推流通道：每个BaseDriver调用经ProtocolBuilder编码、PacketEncoder成帧后发出，
  * 收到的帧按消息类型解析为schema表交给StreamListener；定时心跳(2009)测延时，断线后重连。
  */
-public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallback {
+public class WebSocketDriver extends BaseDriver {
     private static final String TAG = "WebSocketDriver";
     private static final int MSG_RAW_VIDEO = 4009;
     private static final int MSG_RAW_AUDIO = 4010;
@@ -55,6 +55,7 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
     private final List<byte[]> pending = new ArrayList<>();
     private StreamListener listener;
     private WSClient client;
+    private volatile Connection connection;
     private ScheduledFuture<?> pingTask;
     private volatile boolean open;
     private boolean stopped;
@@ -70,6 +71,10 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
 
     public WebSocketDriver(ProtocolBuilder builder) {
         this.builder = builder;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     private synchronized int send(byte[] frame) {
@@ -89,7 +94,8 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
             return;
         }
         try {
-            client = new WSClient(new URI(url), this);
+            connection = new Connection();
+            client = new WSClient(new URI(url), connection);
             client.Connect();
         } catch (Exception e) {
             SmartLog.e(TAG, "connect " + url + " error: " + e.getMessage());
@@ -102,6 +108,7 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
             pingTask.cancel(false);
             pingTask = null;
         }
+        connection = null;
         if (client != null) {
             WSClient old = client;
             client = null;
@@ -109,13 +116,54 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
         }
     }
 
-    @Override
-    public void onOpen(h status) {
+    /**
+     * 一次连接的回调；连接被关闭或替换后不再上报
+     */
+    private final class Connection implements WSClient.SocketCallback {
+        @Override
+        public void onOpen(h status) {
+            if (connection == this) {
+                opened();
+            }
+        }
+
+        @Override
+        public void onText(String message) {
+            SmartLog.i(TAG, "text message: " + message);
+        }
+
+        @Override
+        public void onBinary(ByteBuffer frame) {
+            if (connection == this) {
+                received(frame);
+            }
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+            SmartLog.e(TAG, "closed code=" + code + ", reason=" + reason + ", remote=" + remote);
+            if (connection == this) {
+                closed();
+            }
+        }
+
+        @Override
+        public void onConnectionChanged(boolean connecting) {
+            if (connection == this && listener != null) {
+                listener.onStreamingChanged(connecting);
+            }
+        }
+    }
+
+    private void opened() {
         int state;
         synchronized (this) {
+            if (client == null) {
+                return;
+            }
             open = true;
             state = ++connectCount;
-            client.Send(builder.encodeRegistration(instanceNo, sessionId, deviceType, connectType, sdkVersion));
+            client.Send(builder.encodeRegistration(text(instanceNo), sessionId, deviceType, connectType, text(sdkVersion)));
             if (streamFrame != null && pending.isEmpty()) {
                 client.Send(streamFrame);
             }
@@ -132,13 +180,7 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
         }
     }
 
-    @Override
-    public void onText(String message) {
-        SmartLog.i(TAG, "text message: " + message);
-    }
-
-    @Override
-    public void onBinary(ByteBuffer frame) {
+    private void received(ByteBuffer frame) {
         int type = PacketEncoder.decodeType(frame);
         if (type < 0 || listener == null) {
             return;
@@ -189,9 +231,7 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
         }
     }
 
-    @Override
-    public void onClose(int code, String reason, boolean remote) {
-        SmartLog.e(TAG, "closed code=" + code + ", reason=" + reason + ", remote=" + remote);
+    private void closed() {
         synchronized (this) {
             open = false;
             if (pingTask != null) {
@@ -201,13 +241,6 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
         }
         if (listener != null) {
             listener.onError(60510007);
-        }
-    }
-
-    @Override
-    public void onConnectionChanged(boolean connecting) {
-        if (listener != null) {
-            listener.onStreamingChanged(connecting);
         }
     }
 
@@ -228,7 +261,7 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
             this.url = url;
             stopped = false;
             this.instanceNo = instanceNo;
-            this.sessionId = sessionId == null ? "" : sessionId;
+            this.sessionId = text(sessionId);
             this.sdkVersion = sdkVersion;
             this.deviceType = deviceType;
             this.connectType = connectType;
@@ -266,7 +299,7 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
 
     @Override
     public int setVideoParams(int width, int height, int videoQuality, int bitrate, int fps) {
-        return sendStream(builder.encodeVideoParams(width, height, bitrate, fps, encodeType, videoQuality, 0, 0, sessionId, sdkVersion, ""));
+        return sendStream(builder.encodeVideoParams(width, height, bitrate, fps, encodeType, videoQuality, 0, 0, sessionId, text(sdkVersion), ""));
     }
 
     private synchronized int sendStream(byte[] frame) {
@@ -320,22 +353,22 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
 
     @Override
     public int closeChannel(String text) {
-        return send(builder.encodeText(0, text));
+        return send(builder.encodeText(0, text(text)));
     }
 
     @Override
     public int addParam(String key, String value) {
-        return send(builder.encodePair(key, value));
+        return send(builder.encodePair(text(key), text(value)));
     }
 
     @Override
     public int getDeviceInfo(String text) {
-        return send(builder.encodeText(1, text));
+        return send(builder.encodeText(1, text(text)));
     }
 
     @Override
     public int checkSupport(String channelId) {
-        return send(builder.encodeQuery(instanceNo, sessionId));
+        return send(builder.encodeQuery(text(instanceNo), sessionId));
     }
 
     @Override
@@ -365,20 +398,20 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
 
     @Override
     public int openChannel(String candidate, String mid, int mLineIndex, int type) {
-        return send(builder.encodeLogin(mid, String.valueOf(mLineIndex), candidate));
+        return send(builder.encodeLogin(text(mid), String.valueOf(mLineIndex), text(candidate)));
     }
 
     @Override
     public int queryValue(String sessionId) {
         synchronized (this) {
-            this.sessionId = sessionId;
+            this.sessionId = text(sessionId);
         }
-        return send(builder.encodeUpdate(instanceNo, sessionId));
+        return send(builder.encodeUpdate(text(instanceNo), text(sessionId)));
     }
 
     @Override
     public int removeParam(String sdp) {
-        return send(builder.encodeDelete(instanceNo, sdp));
+        return send(builder.encodeDelete(text(instanceNo), text(sdp)));
     }
 
     @Override
@@ -386,6 +419,6 @@ public class WebSocketDriver extends BaseDriver implements WSClient.SocketCallba
         synchronized (this) {
             this.encodeType = encodeType;
         }
-        return sendStream(builder.encodeVideoParams(width, height, bitrate, fps, encodeType, encodeMode, 0, 0, sessionId, sdkVersion, packageName));
+        return sendStream(builder.encodeVideoParams(width, height, bitrate, fps, encodeType, encodeMode, 0, 0, sessionId, text(sdkVersion), text(packageName)));
     }
 }
