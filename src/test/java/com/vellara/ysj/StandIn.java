@@ -48,14 +48,22 @@ public final class StandIn {
         return user;
     }
 
-    /** Runs the main looper (and its delays) until the condition holds, up to 10 s. */
+    /**
+     * Runs the main looper (and its delays) until the condition holds and no request is under
+     * way (their callbacks have run), up to 10 s.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (EasyConfig.getInstance().getClient().dispatcher().runningCallsCount() == 0
+                    && condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

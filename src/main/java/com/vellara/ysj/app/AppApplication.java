@@ -1,12 +1,14 @@
 package com.vellara.ysj.app;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
+import com.hjq.http.EasyConfig;
 import com.hjq.toast.ToastUtils;
 import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.other.AppConfig;
@@ -52,7 +54,12 @@ public final class AppApplication extends Application implements LifecycleOwner 
         }
         CrashReport.initCrashReport(this, AppConfig.getBuglyId(), AppConfig.isDebug());
 
-        // 网络请求：服务器地址与保存的登录令牌 —— 由 com.hjq.http 落地后接入
+        // 网络请求：服务器地址与保存的登录令牌
+        EasyConfig.getInstance().setServer(AppConfig.getHostUrl());
+        String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
+        if (!TextUtils.isEmpty(token)) {
+            EasyConfig.getInstance().addHeader("Authorization", token);
+        }
 
         // VcOperateManager.Companion.getInstance().init(this) —— 由 com.vc.videosdk 落地后接入
 
