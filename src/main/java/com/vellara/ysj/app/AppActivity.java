@@ -9,15 +9,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
 import com.vellara.base.BaseActivity;
 import com.vellara.base.BaseDialog;
 import com.dranevel.app.R;
 
+import okhttp3.Call;
+
 /**
  * Activity 业务基类
  */
-public abstract class AppActivity extends BaseActivity {
+public abstract class AppActivity extends BaseActivity
+        implements OnHttpListener<Object> {
 
     /** 状态栏沉浸 */
     private ImmersionBar mImmersionBar;
@@ -160,6 +164,27 @@ public abstract class AppActivity extends BaseActivity {
         if (isShowDialog()) {
             mDialog.dismiss();
         }
+    }
+
+    /**
+     * {@link OnHttpListener}：请求开始显示加载对话框，结束时隐藏，失败时提示原因
+     */
+    @Override
+    public void onStart(Call call) {
+        showDialog();
+    }
+
+    @Override
+    public void onSucceed(Object result) {}
+
+    @Override
+    public void onFail(Exception e) {
+        toast(e.getMessage());
+    }
+
+    @Override
+    public void onEnd(Call call) {
+        hideDialog();
     }
 
     @Override

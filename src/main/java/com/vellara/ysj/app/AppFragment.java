@@ -20,13 +20,16 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
+
+import okhttp3.Call;
 
 /**
  * Fragment 业务基类
  */
 public abstract class AppFragment<A extends AppActivity> extends Fragment
-        implements View.OnClickListener {
+        implements View.OnClickListener, OnHttpListener<Object> {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
@@ -154,5 +157,26 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
         if (activity != null) {
             activity.hideDialog();
         }
+    }
+
+    /**
+     * {@link OnHttpListener}：请求开始显示加载对话框，结束时隐藏，失败时提示原因
+     */
+    @Override
+    public void onStart(Call call) {
+        showDialog();
+    }
+
+    @Override
+    public void onSucceed(Object result) {}
+
+    @Override
+    public void onFail(Exception e) {
+        toast(e.getMessage());
+    }
+
+    @Override
+    public void onEnd(Call call) {
+        hideDialog();
     }
 }
