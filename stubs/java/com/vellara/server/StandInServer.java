@@ -71,6 +71,7 @@ public final class StandInServer {
         OrderRoutes.register(this);
         PointsRoutes.register(this);
         UploadRoutes.register(this);
+        BdPhoneRoutes.register(this);
     }
 
     /** Starts a server on loopback; port 0 takes a free one. */

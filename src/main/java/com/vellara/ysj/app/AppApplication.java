@@ -10,11 +10,15 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.hjq.http.EasyConfig;
 import com.hjq.toast.ToastUtils;
+import com.nortetec.commonplaysdk.BgsSdk;
+import com.nortetec.commonplaysdk.PreLoadListener;
 import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.other.AppConfig;
 import com.dranevel.app.BuildConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+
+import java.util.HashMap;
 
 /**
  * 应用入口
@@ -65,6 +69,9 @@ public final class AppApplication extends Application implements LifecycleOwner 
 
         // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess，
         // CloudPhoneSdk.preLoad → mHySdkPreLoadSuccess —— 由两个 SDK 落地后接入
+        HashMap<String, Object> bdParams = new HashMap<>();
+        bdParams.put("preLoadListener", (PreLoadListener) (ret, msg) -> mBdSdkPreLoadSuccess = ret == 0);
+        BgsSdk.preLoad(this, bdParams);
     }
 
     @NonNull

@@ -56,6 +56,7 @@ import com.vellara.ysj.http.model.ScreenInstance;
 import com.vellara.ysj.http.util.InstanceUtil;
 import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.manager.ThreadPoolManager;
+import com.vellara.ysj.other.AppConfig;
 import com.vellara.ysj.other.BdPhoneErrorCode;
 import com.vellara.ysj.other.InstancePlayCallback;
 import com.vellara.ysj.ui.action.OnOperateMenuListener;
@@ -330,6 +331,10 @@ public class BdInstancePlayActivity extends AppActivity
         param.put("useSdkCollectAudio", true);
         param.put("gameScreenRotate", false);
         param.put("notScreenRotation", true);
+        // ysj.host 指向本机时，云机连接接口也发往本机
+        if (System.getProperty("ysj.host") != null) {
+            param.put("openApiHost", AppConfig.getHostUrl());
+        }
         mBgsSdk.initPhone(param);
     }
 
