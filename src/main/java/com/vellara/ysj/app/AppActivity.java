@@ -9,15 +9,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
 import com.vellara.base.BaseActivity;
 import com.vellara.base.BaseDialog;
+import com.vellara.ysj.http.model.HttpData;
 import com.dranevel.app.R;
+
+import okhttp3.Call;
 
 /**
  * Activity 业务基类
  */
-public abstract class AppActivity extends BaseActivity {
+public abstract class AppActivity extends BaseActivity
+        implements OnHttpListener<Object> {
 
     /** 状态栏沉浸 */
     private ImmersionBar mImmersionBar;
@@ -160,6 +165,31 @@ public abstract class AppActivity extends BaseActivity {
         if (isShowDialog()) {
             mDialog.dismiss();
         }
+    }
+
+    /**
+     * {@link OnHttpListener}
+     */
+    @Override
+    public void onStart(Call call) {
+        showDialog();
+    }
+
+    @Override
+    public void onSucceed(Object result) {
+        if (result instanceof HttpData) {
+            toast(((HttpData<?>) result).getMessage());
+        }
+    }
+
+    @Override
+    public void onFail(Exception e) {
+        toast(e.getMessage());
+    }
+
+    @Override
+    public void onEnd(Call call) {
+        hideDialog();
     }
 
     @Override
