@@ -10,11 +10,15 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.hjq.http.EasyConfig;
 import com.hjq.toast.ToastUtils;
+import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.other.AppConfig;
 import com.dranevel.app.BuildConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 应用入口
@@ -25,6 +29,9 @@ public final class AppApplication extends Application implements LifecycleOwner 
 
     /** 渠道名 */
     public static String mChannel = BuildConfig.FLAVOR;
+
+    /** 云机列表（列表页取到后保存，云机画面页切换云机用） */
+    public static List<InstanceData> mInstances = new ArrayList<>();
 
     /** 两个云机 SDK 预加载结果 */
     public static volatile boolean mBdSdkPreLoadSuccess;
@@ -57,7 +64,7 @@ public final class AppApplication extends Application implements LifecycleOwner 
         // 网络请求：服务器地址与保存的登录令牌
         EasyConfig.getInstance().setServer(AppConfig.getHostUrl());
         String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
-        if (!TextUtils.isEmpty(token)) {
+        if (token != null && !token.isEmpty()) {
             EasyConfig.getInstance().addHeader("Authorization", token);
         }
 

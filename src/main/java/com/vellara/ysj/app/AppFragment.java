@@ -22,8 +22,10 @@ import androidx.fragment.app.Fragment;
 
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
+import com.vellara.ysj.http.model.HttpData;
 
 import okhttp3.Call;
+
 
 /**
  * Fragment 业务基类
@@ -160,7 +162,7 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     }
 
     /**
-     * {@link OnHttpListener}：请求开始显示加载对话框，结束时隐藏，失败时提示原因
+     * {@link OnHttpListener}
      */
     @Override
     public void onStart(Call call) {
@@ -168,7 +170,11 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     }
 
     @Override
-    public void onSucceed(Object result) {}
+    public void onSucceed(Object result) {
+        if (result instanceof HttpData) {
+            toast(((HttpData<?>) result).getMessage());
+        }
+    }
 
     @Override
     public void onFail(Exception e) {
