@@ -11,7 +11,7 @@ import java.io.File;
  * 从应用私有目录加载事先下载的WebRTC so库（32/64位分目录）
  */
 public class NativeLibLoader {
-    private static final String LIB_NAME = "libjingle_p2p_so.so";
+    private static final String LIB_NAME = "libjingle_peerconnection_so.so";
     private ErrorCallback callback;
 
     public void init(String accessUser, String userKey, String gslb, Boolean using64Bit, boolean forceDownload, int retryCount,

@@ -139,8 +139,8 @@ public class WebrtcDataSource extends SmartDataSource implements SignalingListen
 
         if (sLoadSoEnabled) {
             try {
-                System.loadLibrary("jingle_p2p_so");
-                Log.d(TAG, "loadSo, jingle_p2p_so ok!");
+                System.loadLibrary("jingle_peerconnection_so");
+                Log.d(TAG, "loadSo, jingle_peerconnection_so ok!");
             } catch (Throwable e) {
                 e.printStackTrace();
                 SessionInfo.setInitError(ErrorMessages.get(8));

@@ -329,14 +329,14 @@ public class HyInstancePlayActivity extends AppActivity
         int hd = mInstanceMMKV.decodeInt("instance_hd", 2);
         switch (hd) {
             case 3:
-                mSdk.setStreamProfile(720, 1280, 9720, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 9720);
                 break;
             case 2:
-                mSdk.setStreamProfile(720, 1280, 4096, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 4096);
                 break;
             case 1:
             case 0:
-                mSdk.setStreamProfile(720, 1280, 1360, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 1360);
                 break;
             default:
                 break;
@@ -657,19 +657,19 @@ public class HyInstancePlayActivity extends AppActivity
         }
         switch (tag) {
             case 3:
-                mSdk.setStreamProfile(720, 1280, 9720, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 9720);
                 toast("画质已切换至超清");
                 break;
             case 2:
-                mSdk.setStreamProfile(720, 1280, 4096, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 4096);
                 toast("画质已切换至高清");
                 break;
             case 1:
-                mSdk.setStreamProfile(720, 1280, 1360, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 1360);
                 toast("画质已切换至流畅");
                 break;
             case 0:
-                mSdk.setStreamProfile(720, 1280, 1360, 30);
+                mSdk.setStreamProfile(720, 1280, 30, 1360);
                 toast("画质已切换至自动");
                 break;
 

@@ -441,6 +441,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
                     intent.setClass(getContext(), ByInstancePlayActivity.class);
                 }
                 intent.putExtra("position", position + "");
+                intent.putExtra("instances", (ArrayList) AppApplication.mInstances);
                 startActivity(intent);
             }
         });
