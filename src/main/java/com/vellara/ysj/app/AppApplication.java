@@ -8,11 +8,15 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.hjq.toast.ToastUtils;
+import com.smart.base.ErrorCallback;
+import com.smart.sdk.CloudPhoneSdk;
 import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.other.AppConfig;
 import com.dranevel.app.BuildConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+
+import java.util.HashMap;
 
 /**
  * 应用入口
@@ -56,8 +60,10 @@ public final class AppApplication extends Application implements LifecycleOwner 
 
         // VcOperateManager.Companion.getInstance().init(this) —— 由 com.vc.videosdk 落地后接入
 
-        // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess，
-        // CloudPhoneSdk.preLoad → mHySdkPreLoadSuccess —— 由两个 SDK 落地后接入
+        // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess —— 由 SDK 落地后接入
+        HashMap<String, Object> hyParams = new HashMap<>();
+        hyParams.put("preLoadListener", (ErrorCallback) (code, msg) -> mHySdkPreLoadSuccess = code == 0);
+        CloudPhoneSdk.preLoad(this, hyParams);
     }
 
     @NonNull

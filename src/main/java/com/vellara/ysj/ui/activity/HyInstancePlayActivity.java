@@ -259,6 +259,9 @@ public class HyInstancePlayActivity extends AppActivity
         params.put("fps", 30);
         params.put("notScreenRotation", true);
         params.put("sdkCallback", myPlaySdkCallback);
+        if (System.getProperty("ysj.openapi") != null) {
+            params.put("openApiHost", System.getProperty("ysj.openapi"));
+        }
         mSdk.initPhone(params);
     }
 
