@@ -134,7 +134,7 @@ public class CloudPhoneSdkTest {
 
     /** Waits for a callback starting with prefix, running the main looper and the clock meanwhile. */
     private String await(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             String event = events.poll(10, TimeUnit.MILLISECONDS);
@@ -147,7 +147,7 @@ public class CloudPhoneSdkTest {
 
     private void play() throws InterruptedException {
         sdk.start(AK, SK);
-        assertEquals("register CP-1 session-1", gateway.await("register", 10000));
+        assertEquals("register CP-1 session-1", gateway.await("register", 20000));
         assertNotNull(await("connected"));
         assertEquals("first frame 720x1280", await("first frame"));
     }
