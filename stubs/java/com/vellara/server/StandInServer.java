@@ -81,8 +81,11 @@ public final class StandInServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("ysj.port", 0));
+        // source 3 phones: a forward server stand-in here, NATS signalling at -Dysj.nats (host:port)
+        server.getStore().byForwardServer = new com.vc.forward.ForwardServer(0).getAddress();
+        server.getStore().bySignalServer = System.getProperty("ysj.nats", "127.0.0.1:4222");
         System.out.println("Run the app with -Dysj.host=" + server.getUrl());
     }
 

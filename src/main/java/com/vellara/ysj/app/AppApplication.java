@@ -13,6 +13,7 @@ import com.vellara.ysj.other.AppConfig;
 import com.dranevel.app.BuildConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+import com.vc.videosdk.VcOperateManager;
 
 /**
  * 应用入口
@@ -54,7 +55,7 @@ public final class AppApplication extends Application implements LifecycleOwner 
 
         // 网络请求：服务器地址与保存的登录令牌 —— 由 com.hjq.http 落地后接入
 
-        // VcOperateManager.Companion.getInstance().init(this) —— 由 com.vc.videosdk 落地后接入
+        VcOperateManager.Companion.getInstance().init(this);
 
         // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess，
         // CloudPhoneSdk.preLoad → mHySdkPreLoadSuccess —— 由两个 SDK 落地后接入
