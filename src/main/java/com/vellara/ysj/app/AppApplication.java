@@ -18,6 +18,7 @@ import com.vellara.ysj.other.AppConfig;
 import com.dranevel.app.BuildConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+import com.vc.videosdk.VcOperateManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public final class AppApplication extends Application implements LifecycleOwner 
             EasyConfig.getInstance().addHeader("Authorization", token);
         }
 
-        // VcOperateManager.Companion.getInstance().init(this) —— 由 com.vc.videosdk 落地后接入
+        VcOperateManager.Companion.getInstance().init(this);
 
         // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess —— 由 SDK 落地后接入
         HashMap<String, Object> hyParams = new HashMap<>();
