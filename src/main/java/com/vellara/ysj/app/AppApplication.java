@@ -12,12 +12,18 @@ import com.hjq.http.EasyConfig;
 import com.hjq.toast.ToastUtils;
 import com.nortetec.commonplaysdk.BgsSdk;
 import com.nortetec.commonplaysdk.PreLoadListener;
+import com.vellara.ysj.http.model.InstanceData;
+import com.smart.base.ErrorCallback;
+import com.smart.sdk.CloudPhoneSdk;
 import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.other.AppConfig;
 import com.dranevel.app.BuildConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
+import com.vc.videosdk.VcOperateManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 /**
@@ -29,6 +35,9 @@ public final class AppApplication extends Application implements LifecycleOwner 
 
     /** 渠道名 */
     public static String mChannel = BuildConfig.FLAVOR;
+
+    /** 云机列表（列表页取到后保存，云机画面页切换云机用） */
+    public static List<InstanceData> mInstances = new ArrayList<>();
 
     /** 两个云机 SDK 预加载结果 */
     public static volatile boolean mBdSdkPreLoadSuccess;
@@ -61,17 +70,19 @@ public final class AppApplication extends Application implements LifecycleOwner 
         // 网络请求：服务器地址与保存的登录令牌
         EasyConfig.getInstance().setServer(AppConfig.getHostUrl());
         String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
-        if (!TextUtils.isEmpty(token)) {
+        if (token != null && !token.isEmpty()) {
             EasyConfig.getInstance().addHeader("Authorization", token);
         }
 
-        // VcOperateManager.Companion.getInstance().init(this) —— 由 com.vc.videosdk 落地后接入
+        VcOperateManager.Companion.getInstance().init(this);
 
-        // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess，
-        // CloudPhoneSdk.preLoad → mHySdkPreLoadSuccess —— 由两个 SDK 落地后接入
+        // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess，CloudPhoneSdk.preLoad → mHySdkPreLoadSuccess
         HashMap<String, Object> bdParams = new HashMap<>();
         bdParams.put("preLoadListener", (PreLoadListener) (ret, msg) -> mBdSdkPreLoadSuccess = ret == 0);
         BgsSdk.preLoad(this, bdParams);
+        HashMap<String, Object> hyParams = new HashMap<>();
+        hyParams.put("preLoadListener", (ErrorCallback) (code, msg) -> mHySdkPreLoadSuccess = code == 0);
+        CloudPhoneSdk.preLoad(this, hyParams);
     }
 
     @NonNull
