@@ -1,6 +1,7 @@
 package com.vellara.ysj.app;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -63,7 +64,7 @@ public final class AppApplication extends Application implements LifecycleOwner 
         // 网络请求：服务器地址与保存的登录令牌
         EasyConfig.getInstance().setServer(AppConfig.getHostUrl());
         String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
-        if (token != null && !token.isEmpty()) {
+        if (!TextUtils.isEmpty(token)) {
             EasyConfig.getInstance().addHeader("Authorization", token);
         }
 

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
-import com.vellara.ysj.http.model.HttpData;
 
 import okhttp3.Call;
 
@@ -161,7 +160,7 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     }
 
     /**
-     * {@link OnHttpListener}
+     * {@link OnHttpListener}：请求开始显示加载对话框，结束时隐藏，失败时提示原因
      */
     @Override
     public void onStart(Call call) {
@@ -169,11 +168,7 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     }
 
     @Override
-    public void onSucceed(Object result) {
-        if (result instanceof HttpData) {
-            toast(((HttpData<?>) result).getMessage());
-        }
-    }
+    public void onSucceed(Object result) {}
 
     @Override
     public void onFail(Exception e) {
