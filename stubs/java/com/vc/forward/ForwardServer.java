@@ -83,7 +83,7 @@ public class ForwardServer {
         /** A path on the phone ("/sdcard/...") as a file under its folder, or null outside it. */
         File file(String path) throws IOException {
             File f = new File(root, path).getCanonicalFile();
-            return f.getPath().startsWith(root.getCanonicalPath()) ? f : null;
+            return f.getPath().startsWith(root.getCanonicalPath() + File.separator) ? f : null;
         }
     }
 
@@ -419,8 +419,17 @@ public class ForwardServer {
             if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
                 Socket back = new Socket(InetAddress.getLoopbackAddress(), ws.getPort());
                 back.getOutputStream().write(head.toByteArray());
-                pump(back.getInputStream(), s.getOutputStream(), s);
-                pump(in, back.getOutputStream(), back);
+                Thread down = pump(back.getInputStream(), s);
+                Thread up = pump(in, back);
+                new Thread(() -> {
+                    try {
+                        down.join();
+                        up.join();
+                        back.close();
+                        s.close();
+                    } catch (Exception ignored) {
+                    }
+                }).start();
                 return;
             }
             String[] request = lines[0].split(" ");
@@ -442,23 +451,26 @@ public class ForwardServer {
         }
     }
 
-    private static void pump(final InputStream from, final OutputStream to, final Socket close) {
+    /** Copies until the end of `from`, then half-closes `to` (a full close could drop unread bytes). */
+    private static Thread pump(final InputStream from, final Socket to) {
         Thread t = new Thread(() -> {
             byte[] buf = new byte[16384];
             try {
+                OutputStream out = to.getOutputStream();
                 for (int n; (n = from.read(buf)) > 0; ) {
-                    to.write(buf, 0, n);
-                    to.flush();
+                    out.write(buf, 0, n);
+                    out.flush();
                 }
             } catch (IOException ignored) {
             }
             try {
-                close.close();
+                to.shutdownOutput();
             } catch (IOException ignored) {
             }
         });
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void http(String method, String target, Map<String, String> headers, byte[] body, OutputStream out) throws Exception {

@@ -83,7 +83,7 @@ class VcOperateManager private constructor() {
             val jsonObj = JSON.parseObject(message)
             requestId = jsonObj.getString("request_id")
             val content = jsonObj.getJSONObject("content")
-            val data = content?.getString("data") ?: content?.toJSONString() ?: ""
+            val data = content?.getString("data") ?: if (content.isNullOrEmpty()) "" else content.toJSONString()
             MessageResult(requestId, jsonObj.getInteger("code"), jsonObj.getString("type"), jsonObj.getString("message"), data)
         } catch (e: Exception) {
             XLogUtil.e(TAG_ERROR + "parseMessage exception,,,type:" + type + ",,,Exception message:" + e.message + ",,,instanceId:" + instanceId + ",,,requestId:" + requestId)
