@@ -13,6 +13,7 @@ import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
 import com.vellara.base.BaseActivity;
 import com.vellara.base.BaseDialog;
+import com.vellara.ysj.http.model.HttpData;
 import com.dranevel.app.R;
 
 import okhttp3.Call;
@@ -167,7 +168,7 @@ public abstract class AppActivity extends BaseActivity
     }
 
     /**
-     * {@link OnHttpListener}：请求开始显示加载对话框，结束时隐藏，失败时提示原因
+     * {@link OnHttpListener}
      */
     @Override
     public void onStart(Call call) {
@@ -175,7 +176,11 @@ public abstract class AppActivity extends BaseActivity
     }
 
     @Override
-    public void onSucceed(Object result) {}
+    public void onSucceed(Object result) {
+        if (result instanceof HttpData) {
+            toast(((HttpData<?>) result).getMessage());
+        }
+    }
 
     @Override
     public void onFail(Exception e) {
