@@ -26,10 +26,8 @@ public final class GetPackListApi implements IRequestApi {
 
     public final static class Bean extends HttpData<Bean.Data> {
 
-        private String msg;
-
         public String getMsg() {
-            return msg;
+            return getMessage();
         }
 
         public final static class Data {
