@@ -1,11 +1,14 @@
 package com.vellara.ysj.http.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  *  description : 云手机实例
  */
-public class InstanceData implements Serializable {
+public class InstanceData implements Serializable, Parcelable {
 
     /** 实例编号 */
     private String jzyCode;
@@ -108,4 +111,63 @@ public class InstanceData implements Serializable {
         return "InstanceData{jzyCode='" + jzyCode + "', instanceCode='" + instanceCode + "', name='" + name
                 + "', source=" + source + ", auth='" + auth + "', expireTime='" + expireTime + "'}";
     }
+
+    public InstanceData() {
+    }
+
+    protected InstanceData(Parcel in) {
+        jzyCode = in.readString();
+        instanceCode = in.readString();
+        name = in.readString();
+        auth = in.readString();
+        expireTime = in.readString();
+        createTime = in.readString();
+        onlineStatus = in.readString();
+        maintainStatus = in.readString();
+        screenshotUrl = in.readString();
+        instanceGrade = in.readString();
+        instanceGradeIcon = in.readString();
+        customizationIcon = in.readString();
+        cornerName = in.readString();
+        source = in.readInt();
+        customization = in.readInt();
+        appId = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(jzyCode);
+        dest.writeString(instanceCode);
+        dest.writeString(name);
+        dest.writeString(auth);
+        dest.writeString(expireTime);
+        dest.writeString(createTime);
+        dest.writeString(onlineStatus);
+        dest.writeString(maintainStatus);
+        dest.writeString(screenshotUrl);
+        dest.writeString(instanceGrade);
+        dest.writeString(instanceGradeIcon);
+        dest.writeString(customizationIcon);
+        dest.writeString(cornerName);
+        dest.writeInt(source);
+        dest.writeInt(customization);
+        dest.writeInt(appId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<InstanceData> CREATOR = new Creator<InstanceData>() {
+        @Override
+        public InstanceData createFromParcel(Parcel in) {
+            return new InstanceData(in);
+        }
+
+        @Override
+        public InstanceData[] newArray(int size) {
+            return new InstanceData[size];
+        }
+    };
 }
