@@ -157,6 +157,7 @@ public class BdInstancePlayActivity extends AppActivity
 
         mMenuListener = (operate, arg1) -> handlerOperate(operate , arg1);
 
+        mInstanceList = (ArrayList<InstanceData>) getSerializable("instances");
         if (mInstanceList == null) {
             mInstanceList = (ArrayList<InstanceData>) AppApplication.mInstances;
         }
@@ -625,7 +626,7 @@ public class BdInstancePlayActivity extends AppActivity
                             }
 
                             intent.putExtra("position", "" + position);
-                            intent.putExtra("instances", (ArrayList<? extends Parcelable>) rows1);
+                            intent.putExtra("instances", rows1);
                             startActivity(intent);
                             overridePendingTransition(0, 0);
                         }, BdInstancePlayActivity.this).setData(data.getRows()).show();
