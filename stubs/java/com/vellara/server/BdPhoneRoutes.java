@@ -21,10 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in backend (see StandInServer): the Bd play SDK's connect API (BgsSdk's openApiHost +
  * /sdk/instance/cloud-phone-connect) and the Bd cloud phones' control link. A stream connection
- * token from /p/auth/device/connect opens its phone: the answer sends the SDK's engine (tcp stream
- * mode) to this server's control port, where each line an engine sends is logged as
- * "bd <padCode>: <line>"; {@link #send} hands an event to a phone's engine. The phone answers
- * only the keyboard switch ("keyboard n" with its state, event 258).
+ * token from /p/auth/device/connect opens its phone if the phone is online: the answer sends the
+ * SDK's engine (tcp stream mode) to this server's control port, where each line an engine sends is
+ * logged as "bd <padCode>: <line>"; {@link #send} hands an event to a phone's engine. The phone
+ * answers only the keyboard switch ("keyboard n" with its state, event 258).
  */
 public final class BdPhoneRoutes {
 
@@ -47,6 +47,9 @@ public final class BdPhoneRoutes {
             Instance instance = jzyCode != null ? store.instances.get(jzyCode) : null;
             if (instance == null) {
                 throw new Fail(330301, "serverToken is invalid");
+            }
+            if (!"ONLINE".equals(instance.onlineStatus)) {
+                throw new Fail(330302, "instance is not online");
             }
             Object control = json("controlIp", "127.0.0.1", "controlPort", routes.controlPort());
             Object phone = json("instanceCode", instance.instanceCode, "sessionId", store.newSecret(),
@@ -102,10 +105,10 @@ public final class BdPhoneRoutes {
                     padCode = line.split(" ")[1];
                     mEngines.put(padCode, out);
                 }
-                mServer.log("bd " + padCode + ": " + line);
                 if (line.startsWith("keyboard ")) {
                     out.println("258 " + line.substring(9) + " 0");
                 }
+                mServer.log("bd " + padCode + ": " + line);
             }
         } catch (IOException e) {
             mServer.log("bd " + padCode + ": " + e);
