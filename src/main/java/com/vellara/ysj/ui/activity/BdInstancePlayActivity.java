@@ -626,7 +626,7 @@ public class BdInstancePlayActivity extends AppActivity
                             }
 
                             intent.putExtra("position", "" + position);
-                            intent.putExtra("instances", rows1);
+                            intent.putExtra("instances", (ArrayList<? extends Parcelable>) rows1);
                             startActivity(intent);
                             overridePendingTransition(0, 0);
                         }, BdInstancePlayActivity.this).setData(data.getRows()).show();
