@@ -51,6 +51,7 @@ import com.vellara.ysj.http.model.ConnectData;
 import com.vellara.ysj.http.model.HttpData;
 import com.vellara.ysj.http.model.InstanceChannelData;
 import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.http.model.InstanceGroupData;
 import com.vellara.ysj.http.model.ScreenInstance;
 import com.vellara.ysj.http.util.InstanceUtil;
 import com.vellara.ysj.manager.ActivityManager;
@@ -146,6 +147,9 @@ public class HyInstancePlayActivity extends AppActivity
         mNavigationBar = findViewById(R.id.ll_navigation_bar);
         mSdkView = findViewById(R.id.sdk_view);
         mLoadingImage = findViewById(R.id.iv_loading_bg);
+        setOnClickListener(R.id.dv_instance, R.id.dv_check_hd, R.id.iv_previous, R.id.iv_next, R.id.menu_btn, R.id.home_btn,
+                R.id.back_btn, R.id.ll_copy, R.id.ll_add_volume, R.id.ll_downs_volume, R.id.ll_refresh, R.id.ll_screentshot,
+                R.id.ll_menu, R.id.ll_quit, R.id.ll_upload);
 
 
         mSdk = new CloudPhoneSdk(this);
@@ -710,7 +714,7 @@ public class HyInstancePlayActivity extends AppActivity
                             toast("获取列表失败，请稍后重试");
                             return;
                         }
-                        List<InstanceData> data = result.getRows();
+                        List<InstanceGroupData> data = result.getRows();
                         if (data.isEmpty()) {
                             toast("获取列表失败，请稍后重试");
                             return;
