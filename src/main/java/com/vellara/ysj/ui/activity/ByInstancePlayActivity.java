@@ -167,7 +167,7 @@ public final class ByInstancePlayActivity extends AppActivity
     @Override
     @SuppressWarnings("unchecked")
     protected void initData() {
-        mInstanceList = (ArrayList<InstanceData>) getSerializable("instances");
+        mInstanceList = getIntent().getParcelableArrayListExtra("instances");
         if (mInstanceList == null) {
             mInstanceList = (ArrayList<InstanceData>) AppApplication.mInstances;
         }
@@ -578,7 +578,7 @@ public final class ByInstancePlayActivity extends AppActivity
                             finish();
                             Intent intent = new Intent(getContext(), playerOf(list.get(position)));
                             intent.putExtra("position", position + "");
-                            intent.putExtra("instances", new ArrayList<>(list));
+                            intent.putParcelableArrayListExtra("instances", list);
                             startActivity(intent);
                             overridePendingTransition(0, 0);
                         }, ByInstancePlayActivity.this).setData(result.getRows()).show();
@@ -605,7 +605,7 @@ public final class ByInstancePlayActivity extends AppActivity
         finish();
         Intent intent = new Intent(getContext(), playerOf(mInstanceList.get(position)));
         intent.putExtra("position", position + "");
-        intent.putExtra("instances", mInstanceList);
+        intent.putParcelableArrayListExtra("instances", mInstanceList);
         intent.putExtra("isChange", true);
         startActivity(intent);
         overridePendingTransition(0, 0);
