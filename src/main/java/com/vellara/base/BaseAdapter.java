@@ -42,6 +42,14 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder>
         holder.onBindView(position);
     }
 
+    /**
+     * 改写了带 payloads 的 onBindViewHolder、直接调用 onBindView 的子类（YsjInstanceAdapter）也要有点击监听
+     */
+    @Override
+    public void onViewAttachedToWindow(@NonNull VH holder) {
+        holder.bindView(holder.getLayoutPosition());
+    }
+
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
