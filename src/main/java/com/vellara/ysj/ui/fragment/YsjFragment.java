@@ -560,7 +560,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
                             Log.e(TAG, "onChildClick: " + instanceData1);
                             Intent intent1 = new Intent();
                             intent1.setClass(getContext(), RenewInstanceActivity.class);
-                            intent1.putExtra("instance", instanceData1);
+                            intent1.putExtra("instance", (java.io.Serializable) instanceData1);
                             startActivity(intent1);
                             break;
                         case 9:
@@ -595,7 +595,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
             } else {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), RenewInstanceActivity.class);
-                intent.putExtra("instance", instanceData);
+                intent.putExtra("instance", (java.io.Serializable) instanceData);
                 startActivity(intent);
             }
         }

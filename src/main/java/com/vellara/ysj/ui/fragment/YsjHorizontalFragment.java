@@ -561,7 +561,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
                             case 8: {// <!-- 实例续费 -->
                                 Intent intent = new Intent();
                                 intent.setClass(getContext(), RenewInstanceActivity.class);
-                                intent.putExtra("instance", instanceData);
+                                intent.putExtra("instance", (java.io.Serializable) instanceData);
                                 startActivity(intent);
                                 break;
                             }
@@ -599,7 +599,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
             }
             Intent intent = new Intent();
             intent.setClass(getContext(), RenewInstanceActivity.class);
-            intent.putExtra("instance", instanceData);
+            intent.putExtra("instance", (java.io.Serializable) instanceData);
             startActivity(intent);
         }
     }
