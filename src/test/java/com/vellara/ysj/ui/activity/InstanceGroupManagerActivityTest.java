@@ -2,6 +2,7 @@ package com.vellara.ysj.ui.activity;
 
 import static com.vellara.ysj.StandIn.waitFor;
 import static com.vellara.ysj.ui.Screens.confirm;
+import static com.vellara.ysj.ui.Screens.dialog;
 import static com.vellara.ysj.ui.Screens.input;
 import static com.vellara.ysj.ui.Screens.item;
 import static com.vellara.ysj.ui.Screens.tapChild;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevel.app.R;
+import com.tencent.mmkv.MMKV;
 import com.vellara.server.StandInServer;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
@@ -46,6 +48,7 @@ public class InstanceGroupManagerActivityTest {
             mPhone = mStore.addInstance(mUser, "2", 30);
             mStore.addInstance(mUser, "2", 30);
         }
+        MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 3);
         AppApplication.mInstance.init();
     }
 
@@ -56,7 +59,10 @@ public class InstanceGroupManagerActivityTest {
 
     @Test
     public void addRenameDeleteGroupsAndMovePhones() {
-        InstanceGroupManagerActivity activity = Robolectric.buildActivity(InstanceGroupManagerActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.iv_menu).performClick();
+        dialog().findViewById(R.id.sb_group_management).performClick();
+        InstanceGroupManagerActivity activity = StandIn.next(InstanceGroupManagerActivity.class);
         RecyclerView groups = activity.findViewById(R.id.rv_instance_group);
         waitFor(() -> groups.getAdapter().getItemCount() == 1);
 

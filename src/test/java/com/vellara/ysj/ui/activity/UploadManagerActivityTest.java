@@ -1,6 +1,7 @@
 package com.vellara.ysj.ui.activity;
 
 import static com.vellara.ysj.StandIn.waitFor;
+import static com.vellara.ysj.ui.Screens.dialog;
 import static com.vellara.ysj.ui.Screens.tapChild;
 import static com.vellara.ysj.ui.Screens.tapItem;
 import static com.vellara.ysj.ui.Screens.toast;
@@ -26,7 +27,6 @@ import com.vellara.server.StandInServer;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
 import com.vellara.ysj.app.AppApplication;
-import com.vellara.ysj.http.model.InstanceChannelData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +77,15 @@ public class UploadManagerActivityTest {
         mOss.stop();
     }
 
-    /** The upload page for the phone, as its menu's "上传文件" opens it. */
+    /** The upload page for the phone, opened by its menu's "上传文件" on the home page. */
     private UploadManagerActivity open() {
-        ArrayList<InstanceChannelData> instances = new ArrayList<>();
-        instances.add(new InstanceChannelData(mPhone.source, mPhone.jzyCode));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadManagerActivity.class);
-        intent.putParcelableArrayListExtra("instances", instances);
-        return Robolectric.buildActivity(UploadManagerActivity.class, intent).setup().get();
+        MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 3);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_instance_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        tapChild(list, 0, R.id.setting_floating);
+        dialog().findViewById(R.id.ll_upload).performClick();
+        return StandIn.next(UploadManagerActivity.class);
     }
 
     @Test

@@ -1,0 +1,159 @@
+package com.vellara.ysj.ui.fragment;
+
+import static com.vellara.ysj.StandIn.waitFor;
+import static com.vellara.ysj.ui.Screens.popup;
+import static com.vellara.ysj.ui.Screens.tapItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevel.app.R;
+import com.tencent.mmkv.MMKV;
+import com.vellara.server.StandInServer;
+import com.vellara.server.Store;
+import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.AppAdapter;
+import com.vellara.ysj.app.AppApplication;
+import com.vellara.ysj.http.model.InstanceData;
+import com.vellara.ysj.ui.activity.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The phone list on the home page: grid and horizontal views, paging, filter, sort, search, grid size, refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class YsjFragmentTest {
+
+    private StandInServer mServer;
+    private Store mStore;
+    private Store.User mUser;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandIn.startServer();
+        mStore = mServer.getStore();
+        mUser = StandIn.signIn(mServer, "13800000001");
+        AppApplication.mInstance.init();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private Store.Instance phone(int createdSecond) {
+        synchronized (mStore) {
+            Store.Instance phone = mStore.addInstance(mUser, "2", 30);
+            phone.created = 1_700_000_000_000L + createdSecond * 1000L;
+            return phone;
+        }
+    }
+
+    private HomeActivity home(int viewModel) {
+        MMKV.mmkvWithID("account_cache").encode("account_user_view_model", viewModel);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((InstanceData) ((AppAdapter<?>) list.getAdapter()).getItem(position)).getName();
+    }
+
+    @Test
+    public void listsAllPhonesPageByPageInTheGridAndTheHorizontalView() {
+        for (int i = 0; i < 130; i++) {
+            phone(i);
+        }
+        mUser.refresh = false;
+        HomeActivity grid = home(3);
+        RecyclerView list = grid.findViewById(R.id.rv_instance_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 130);
+        assertEquals("共130台云手机", ((TextView) grid.findViewById(R.id.tv_filter)).getText().toString());
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        // 按名称的自然顺序
+        assertEquals("云手机1", name(list, 0));
+        assertEquals("云手机10", name(list, 9));
+
+        HomeActivity horizontal = home(1);
+        RecyclerView pages = horizontal.findViewById(R.id.rv_instance_hor_list);
+        waitFor(() -> pages.getAdapter().getItemCount() == 130);
+    }
+
+    @Test
+    public void filtersByGroupAndStatusSortsSearchesAndChangesTheGridSize() {
+        phone(3);
+        Store.Instance offline = phone(1);
+        Store.Instance online = phone(2);
+        synchronized (mStore) {
+            Store.Group work = mStore.addGroup(mUser, "工作", 1);
+            offline.groupId = work.groupId;
+            online.groupId = work.groupId;
+            offline.onlineStatus = "OFFLINE";
+        }
+        HomeActivity home = home(2);
+        RecyclerView list = home.findViewById(R.id.rv_instance_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        // 筛选：「工作」分组里离线的
+        home.findViewById(R.id.iv_filter).performClick();
+        tapItem(popup().findViewById(R.id.rv_group_list), 1);
+        RecyclerView states = popup().findViewById(R.id.rv_instance_state_list);
+        waitFor(() -> "离线（1）".equals(((AppAdapter<?>) states.getAdapter()).getItem(3)));
+        tapItem(states, 3);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(offline.name, name(list, 0));
+
+        // 取消筛选，按时间倒序
+        home.findViewById(R.id.iv_filter).performClick();
+        popup().findViewById(R.id.tv_reset).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        home.findViewById(R.id.iv_sort).performClick();
+        tapItem((RecyclerView) popup(), 2);
+        waitFor(() -> online.name.equals(name(list, 1)));
+        assertEquals("云手机1", name(list, 0));
+        assertEquals(offline.name, name(list, 2));
+
+        // 搜索
+        home.findViewById(R.id.iv_search).performClick();
+        ((EditText) home.findViewById(R.id.etSearch)).setText(online.jzyCode.toLowerCase());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(online.name, name(list, 0));
+        home.findViewById(R.id.ivClear).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        // 宫格数，再换成主图
+        home.findViewById(R.id.iv_model).performClick();
+        tapItem((RecyclerView) popup(), 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(4, MMKV.mmkvWithID("account_cache").decodeInt("account_user_view_model"));
+        home.findViewById(R.id.iv_model).performClick();
+        tapItem((RecyclerView) popup(), 0);
+        waitFor(() -> home.findViewById(R.id.rv_instance_hor_list) != null);
+        RecyclerView pages = home.findViewById(R.id.rv_instance_hor_list);
+        waitFor(() -> pages.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void reloadsWhenTheServerMarksTheListForRefresh() {
+        phone(1);
+        HomeActivity home = home(3);
+        RecyclerView list = home.findViewById(R.id.rv_instance_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        synchronized (mStore) {
+            mStore.addInstance(mUser, "3", 7);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertNotNull(name(list, 1));
+    }
+}
