@@ -26,6 +26,8 @@ import com.vellara.server.ObjectStore;
 import com.vellara.server.StandInServer;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.ApkInfo;
+import com.vellara.ysj.app.AppAdapter;
 import com.vellara.ysj.app.AppApplication;
 
 import org.junit.After;
@@ -88,26 +90,41 @@ public class UploadManagerActivityTest {
         return StandIn.next(UploadManagerActivity.class);
     }
 
-    @Test
-    public void uploadsAnApkAndAFileToThePhoneAndSendsOneAgainFromTheHistory() throws Exception {
+    /** An app installed on this device, its package file holding the text. */
+    private File installGame(String content) throws Exception {
         File apk = mFolder.newFile("game.apk");
-        Files.write(apk.toPath(), "apk bytes".getBytes(StandardCharsets.UTF_8));
+        Files.write(apk.toPath(), content.getBytes(StandardCharsets.UTF_8));
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         game.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        return apk;
+    }
 
-        UploadManagerActivity activity = open();
+    /** Selects the app in the APK tab and taps "上传". */
+    private static void upload(UploadManagerActivity activity, File apk) {
         RecyclerView apps = activity.findViewById(R.id.rv_installed_apk);
         waitFor(() -> apps.getAdapter().getItemCount() > 0);
         int position = 0;
-        while (!apk.getPath().equals(((com.vellara.ysj.app.ApkInfo) ((com.vellara.ysj.app.AppAdapter<?>) apps.getAdapter()).getItem(position)).getApkDir())) {
+        while (!apk.getPath().equals(((ApkInfo) ((AppAdapter<?>) apps.getAdapter()).getItem(position)).getApkDir())) {
             position++;
         }
         tapItem(apps, position);
         activity.findViewById(R.id.btn_upload).performClick();
+    }
+
+    @Test
+    public void uploadsAnApkAndAFileToThePhoneAndSendsOneAgainFromTheHistory() throws Exception {
+        File apk = installGame("apk bytes");
+        UploadManagerActivity activity = open();
+        activity.findViewById(R.id.tv_instance_content).performClick();
+        assertEquals(mPhone.jzyCode, ((AppAdapter<?>) ((RecyclerView) dialog().findViewById(R.id.rv_menu_list))
+                .getAdapter()).getItem(0));
+        dialog().findViewById(R.id.tv_menu_cancel).performClick();
+
+        upload(activity, apk);
         waitFor(() -> mPhone.files.contains("com.example.game.apk"));
         Calendar now = Calendar.getInstance();
         String object = "jzy-phone/" + mUser.userId + "/android/" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1)
@@ -149,19 +166,8 @@ public class UploadManagerActivityTest {
             mUser.uploadsToday = 20;
             mUser.uploadDay = Store.day(System.currentTimeMillis());
         }
-        File apk = mFolder.newFile("game.apk");
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
-
-        UploadManagerActivity activity = open();
-        RecyclerView apps = activity.findViewById(R.id.rv_installed_apk);
-        waitFor(() -> apps.getAdapter().getItemCount() > 0);
-        tapItem(apps, apps.getAdapter().getItemCount() - 1);
-        activity.findViewById(R.id.btn_upload).performClick();
+        File apk = installGame("apk bytes");
+        upload(open(), apk);
         toast("今日上传已达上限");
         assertEquals(0, mPhone.files.size());
     }
