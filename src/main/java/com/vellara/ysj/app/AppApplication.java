@@ -1,7 +1,6 @@
 package com.vellara.ysj.app;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -10,6 +9,8 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.hjq.http.EasyConfig;
 import com.hjq.toast.ToastUtils;
+import com.nortetec.commonplaysdk.BgsSdk;
+import com.nortetec.commonplaysdk.PreLoadListener;
 import com.vellara.ysj.http.model.InstanceData;
 import com.smart.base.ErrorCallback;
 import com.smart.sdk.CloudPhoneSdk;
@@ -68,13 +69,16 @@ public final class AppApplication extends Application implements LifecycleOwner 
         // 网络请求：服务器地址与保存的登录令牌
         EasyConfig.getInstance().setServer(AppConfig.getHostUrl());
         String token = MMKV.mmkvWithID("account_cache").decodeString("account_token");
-        if (!TextUtils.isEmpty(token)) {
+        if (token != null && !token.isEmpty()) {
             EasyConfig.getInstance().addHeader("Authorization", token);
         }
 
         VcOperateManager.Companion.getInstance().init(this);
 
-        // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess —— 由 SDK 落地后接入
+        // 云机 SDK 预加载：BgsSdk.preLoad → mBdSdkPreLoadSuccess，CloudPhoneSdk.preLoad → mHySdkPreLoadSuccess
+        HashMap<String, Object> bdParams = new HashMap<>();
+        bdParams.put("preLoadListener", (PreLoadListener) (ret, msg) -> mBdSdkPreLoadSuccess = ret == 0);
+        BgsSdk.preLoad(this, bdParams);
         HashMap<String, Object> hyParams = new HashMap<>();
         hyParams.put("preLoadListener", (ErrorCallback) (code, msg) -> mHySdkPreLoadSuccess = code == 0);
         CloudPhoneSdk.preLoad(this, hyParams);
