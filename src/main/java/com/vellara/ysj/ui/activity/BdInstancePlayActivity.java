@@ -157,6 +157,7 @@ public class BdInstancePlayActivity extends AppActivity
 
         mMenuListener = (operate, arg1) -> handlerOperate(operate , arg1);
 
+        mInstanceList = (ArrayList<InstanceData>) getSerializable("instances");
         if (mInstanceList == null) {
             mInstanceList = (ArrayList<InstanceData>) AppApplication.mInstances;
         }
