@@ -52,6 +52,7 @@ public final class GatewayStandIn extends WebSocketServer {
     private GatewayStandIn(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
         setReuseAddr(true);
+        setDaemon(true);
     }
 
     /** Starts a gateway on loopback; port 0 takes a free one. */

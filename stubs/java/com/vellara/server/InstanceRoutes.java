@@ -239,8 +239,10 @@ final class InstanceRoutes {
         server.on("POST", "/p/auth/device/key", req -> {
             Instance instance = one(store, req, req.str("jzyCode"));
             String accessKey = store.newSecret();
+            String accessSecretKey = store.newSecret();
             store.connections.put(accessKey, instance.jzyCode);
-            return ok(json("accessKey", accessKey, "accessSecretKey", store.newSecret(), "padCode", instance.instanceCode));
+            store.accessSecrets.put(accessKey, accessSecretKey);
+            return ok(json("accessKey", accessKey, "accessSecretKey", accessSecretKey, "padCode", instance.instanceCode));
         });
     }
 

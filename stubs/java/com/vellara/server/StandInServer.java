@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,6 +73,7 @@ public final class StandInServer {
         PointsRoutes.register(this);
         UploadRoutes.register(this);
         BdPhoneRoutes.register(this);
+        HyPhoneRoutes.register(this);
     }
 
     /** Starts a server on loopback; port 0 takes a free one. */
@@ -210,6 +212,9 @@ public final class StandInServer {
         public final String path;
         public final JsonObject params = new JsonObject();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The request headers and the body as sent (for signed requests). */
+        public final Headers headers;
+        public final String rawBody;
         private final String mToken;
         private final Store mStore;
 
@@ -226,6 +231,8 @@ public final class StandInServer {
                 }
             }
             byte[] body = readAll(exchange.getRequestBody());
+            headers = exchange.getRequestHeaders();
+            rawBody = new String(body, StandardCharsets.UTF_8);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 readMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9));

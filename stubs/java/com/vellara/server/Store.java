@@ -157,6 +157,8 @@ public final class Store {
     public final Map<String, com.google.gson.JsonObject> releases = new HashMap<>();
     /** 连接令牌 → 实例 */
     public final Map<String, String> connections = new HashMap<>();
+    /** 连接密钥 → 签名密钥（Hy 开放接口验签用） */
+    public final Map<String, String> accessSecrets = new HashMap<>();
 
     /** 套餐（id, name, instanceGrade, days, currentPrice, showPrice, ...） */
     public final List<com.google.gson.JsonObject> packages = new ArrayList<>();

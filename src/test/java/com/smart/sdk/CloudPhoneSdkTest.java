@@ -11,9 +11,10 @@ import android.view.MotionEvent;
 
 import com.smart.gateway.GatewayStandIn;
 import com.smart.play.api.SdkView;
-import com.sun.net.httpserver.HttpServer;
+import com.vellara.server.HyPhoneRoutes;
+import com.vellara.server.StandInServer;
+import com.vellara.server.Store;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,60 +23,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import lib.net.util.HttpClient;
-
 /**
- * The Hy SDK played through the gateway stand-in; the open API is a loopback server here that
- * knows one access key.
+ * The Hy SDK played through the stand-in backend's open API and its gateway stand-in, with an
+ * access key the backend issued for a source 2 phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPhoneSdkTest {
     private static final String AK = "ak-1";
     private static final String SK = "sk-1";
 
+    private StandInServer server;
+    private Store.Instance phone;
     private GatewayStandIn gateway;
-    private HttpServer openApi;
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private SdkView sdkView;
     private CloudPhoneSdk sdk;
 
     @Before
     public void setUp() throws Exception {
-        gateway = GatewayStandIn.start(0);
-        openApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        openApi.createContext("/sdk/instance/phone-connect", exchange -> {
-            String body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-            String sign = HttpClient.sign(SK, exchange.getRequestHeaders().getFirst("x-timestamp") + body);
-            JSONObject reply = new JSONObject();
-            try {
-                if (AK.equals(exchange.getRequestHeaders().getFirst("x-access-key"))
-                        && sign.equals(exchange.getRequestHeaders().getFirst("x-signature"))) {
-                    reply.put("code", 0).put("data", new JSONObject().put("instanceNo", new JSONObject(body).getString("instanceNo"))
-                            .put("sessionId", "session-1").put("userId", "7").put("streamStrategyList", new org.json.JSONArray().put("4"))
-                            .put("streamInfo", new JSONObject().put("webSocketDomain", "127.0.0.1").put("webSocketPort", gateway.getPort())));
-                } else {
-                    reply.put("code", 60309001).put("msg", "access key refused");
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        openApi.start();
+        server = StandInServer.start(0);
+        Store store = server.getStore();
+        phone = store.addInstance(store.addUser("13800000001"), "2", 30);
+        phone.source = 2;
+        store.connections.put(AK, phone.jzyCode);
+        store.accessSecrets.put(AK, SK);
+        gateway = HyPhoneRoutes.of(server).gateway();
 
         BaseSdk.preLoad(RuntimeEnvironment.getApplication(), new HashMap<>());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -89,8 +67,8 @@ public class CloudPhoneSdkTest {
         params.put("bitrate", 4096);
         params.put("fps", 30);
         params.put("sdkView", sdkView);
-        params.put("instanceNo", "CP-1");
-        params.put("openApiHost", "http://127.0.0.1:" + openApi.getAddress().getPort());
+        params.put("instanceNo", phone.instanceCode);
+        params.put("openApiHost", server.getUrl());
         params.put("sdkCallback", new SdkCallback() {
             @Override
             public void onConnectSuccess() {
@@ -128,8 +106,7 @@ public class CloudPhoneSdkTest {
     @After
     public void tearDown() throws Exception {
         sdk.stopPhone();
-        gateway.stop();
-        openApi.stop(0);
+        server.stop();
     }
 
     /** Waits for a callback starting with prefix, running the main looper and the clock meanwhile. */
@@ -147,7 +124,7 @@ public class CloudPhoneSdkTest {
 
     private void play() throws InterruptedException {
         sdk.start(AK, SK);
-        assertEquals("register CP-1 session-1", gateway.await("register", 20000));
+        assertNotNull(gateway.await("register " + phone.instanceCode + " ", 20000));
         assertNotNull(await("connected"));
         assertEquals("first frame 720x1280", await("first frame"));
     }
@@ -161,7 +138,7 @@ public class CloudPhoneSdkTest {
     @Test
     public void refusedAccessKeyReportsTheOpenApiError() throws Exception {
         sdk.start("ak-2", SK);
-        assertEquals("fail 60309001 access key refused", await("fail"));
+        assertEquals("fail 60309001 accessKey is invalid", await("fail"));
     }
 
     @Test
