@@ -15,6 +15,7 @@ import org.objectweb.asm.commons.Remapper;
  * library (Gradle's Jetifier rewrites them); this points them at the androidx classes in place.
  * Usage: java -cp asm.jar:asm-commons.jar build/Jetify.java DIR...
  */
+@SuppressWarnings("deprecation")
 public class Jetify {
 
     private static final String[][] MAP = {
