@@ -22,6 +22,7 @@ import com.vc.videosdk.bean.ReqUnInstallApp
 import com.vc.videosdk.bean.ReqVirtualLocation
 import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.custom.PreviewOperatorListener
+import com.vc.videosdk.interfaces.PreviewConnectListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
 import com.vc.videosdk.message.MessageInfo3
@@ -32,9 +33,11 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
 import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
 
 /**
  * 云机操作：每个操作经 socket 发给实例的转发服务，规定时间内没有返回就回调超时
@@ -125,12 +128,24 @@ class VcOperateManager private constructor() {
         }
         val clientConnect = AtomicReference<ClientConnect?>()
         val webSocketClient = AtomicReference<WebSocketClient?>()
+        val connected = CountDownLatch(1)
         clientConnect.set(
             WebSocketManager.getInstance().addClient(
                 instanceId, forwardServerAddress, ip, token, getDeviceId(),
-                connectListener(clientConnect, webSocketClient, requestId, timer, isSendResult)
+                openAfter(connected, connectListener(clientConnect, webSocketClient, requestId, timer, isSendResult))
             )
         )
+        connected.countDown()
+    }
+
+    //连接可能在 addClient 返回（clientConnect 赋值）之前就已打开：等赋值后再回调 onOpen
+    private fun openAfter(connected: CountDownLatch, listener: WebSocketConnectListener): WebSocketConnectListener {
+        return object : WebSocketConnectListener by listener {
+            override fun onOpen(handshakedata: ServerHandshake) {
+                connected.await()
+                listener.onOpen(handshakedata)
+            }
+        }
     }
 
     fun startApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
@@ -249,11 +264,19 @@ class VcOperateManager private constructor() {
         isSendResult.element = true
         val clientConnect = Ref.ObjectRef<ClientConnect?>()
         val webSocketClient = Ref.ObjectRef<WebSocketClient?>()
+        val connected = CountDownLatch(1)
+        val previewListener = SysPreviewStartConnectListener(clientConnect, webSocketClient, this, instanceId, ip, requestId, interval, width, height, quality, timeout, isSendResult, listener)
         clientConnect.element = WebSocketManager.getInstance().addClient(
             instanceId, forwardServerAddress, ip, token, getDeviceId(),
-            SysPreviewStartConnectListener(clientConnect, webSocketClient, this, instanceId, ip, requestId, interval, width, height, quality, timeout, isSendResult, listener)
+            object : PreviewConnectListener by previewListener {
+                override fun onOpen(handshakedata: ServerHandshake) {
+                    connected.await()
+                    previewListener.onOpen(handshakedata)
+                }
+            }
         )
         clientConnect.element?.let { mPreviewConnectMap[instanceId] = it }
+        connected.countDown()
     }
 
     fun sysPreviewStop(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) {
@@ -270,11 +293,13 @@ class VcOperateManager private constructor() {
         val isSendResult = AtomicReference<Boolean?>(true)
         val clientConnect = AtomicReference<ClientConnect?>()
         val webSocketClient = AtomicReference<WebSocketClient?>()
+        val connected = CountDownLatch(1)
         clientConnect.set(
             WebSocketManager.getInstance().addClient(
                 instanceId, forwardServerAddress, ip, token, getDeviceId(),
-                VcOperateManagerSysPreviewStopClosure3(clientConnect, webSocketClient, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener)
+                openAfter(connected, VcOperateManagerSysPreviewStopClosure3(clientConnect, webSocketClient, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener))
             )
         )
+        connected.countDown()
     }
 }

@@ -679,8 +679,9 @@ public final class ByInstancePlayActivity extends AppActivity
 
     @Override
     public void connectResult(boolean isConnected) {
+        // 在主线程订阅：buildConnect（主线程）返回后主题连接才可用
         if (isConnected) {
-            TopicManager.Companion.getInstance().subscribeClipboardTopic();
+            runOnUiThread(() -> TopicManager.Companion.getInstance().subscribeClipboardTopic());
         }
     }
 
