@@ -211,10 +211,10 @@ public final class GatewayStandIn extends WebSocketServer {
         }
     }
 
-    /** One H.264 access unit of the phone's screen: a start code, a NAL header and the frame count. */
+    /** One H.264 access unit of the phone's screen: a start code, a NAL header (a key frame every 25) and the frame count. */
     private static byte[] frame(Phone phone) {
         ByteBuffer nal = ByteBuffer.allocate(32);
-        nal.putInt(1).put((byte) (phone.frameNo == 0 ? 0x65 : 0x41)).putInt(phone.frameNo++);
+        nal.putInt(1).put((byte) (phone.frameNo % 25 == 0 ? 0x65 : 0x41)).putInt(phone.frameNo++);
         nal.putInt(phone.width).putInt(phone.height);
         return nal.array();
     }
