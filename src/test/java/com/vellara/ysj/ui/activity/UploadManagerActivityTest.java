@@ -1,6 +1,7 @@
 package com.vellara.ysj.ui.activity;
 
 import static com.vellara.ysj.StandIn.waitFor;
+import static com.vellara.ysj.ui.Screens.dialog;
 import static com.vellara.ysj.ui.Screens.tapChild;
 import static com.vellara.ysj.ui.Screens.tapItem;
 import static com.vellara.ysj.ui.Screens.toast;
@@ -25,8 +26,9 @@ import com.vellara.server.ObjectStore;
 import com.vellara.server.StandInServer;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.ApkInfo;
+import com.vellara.ysj.app.AppAdapter;
 import com.vellara.ysj.app.AppApplication;
-import com.vellara.ysj.http.model.InstanceChannelData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,35 +79,52 @@ public class UploadManagerActivityTest {
         mOss.stop();
     }
 
-    /** The upload page for the phone, as its menu's "上传文件" opens it. */
+    /** The upload page for the phone, opened by its menu's "上传文件" on the home page. */
     private UploadManagerActivity open() {
-        ArrayList<InstanceChannelData> instances = new ArrayList<>();
-        instances.add(new InstanceChannelData(mPhone.source, mPhone.jzyCode));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadManagerActivity.class);
-        intent.putParcelableArrayListExtra("instances", instances);
-        return Robolectric.buildActivity(UploadManagerActivity.class, intent).setup().get();
+        MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 3);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_instance_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        tapChild(list, 0, R.id.setting_floating);
+        dialog().findViewById(R.id.ll_upload).performClick();
+        return StandIn.next(UploadManagerActivity.class);
     }
 
-    @Test
-    public void uploadsAnApkAndAFileToThePhoneAndSendsOneAgainFromTheHistory() throws Exception {
+    /** An app installed on this device, its package file holding the text. */
+    private File installGame(String content) throws Exception {
         File apk = mFolder.newFile("game.apk");
-        Files.write(apk.toPath(), "apk bytes".getBytes(StandardCharsets.UTF_8));
+        Files.write(apk.toPath(), content.getBytes(StandardCharsets.UTF_8));
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         game.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        return apk;
+    }
 
-        UploadManagerActivity activity = open();
+    /** Selects the app in the APK tab and taps "上传". */
+    private static void upload(UploadManagerActivity activity, File apk) {
         RecyclerView apps = activity.findViewById(R.id.rv_installed_apk);
         waitFor(() -> apps.getAdapter().getItemCount() > 0);
         int position = 0;
-        while (!apk.getPath().equals(((com.vellara.ysj.app.ApkInfo) ((com.vellara.ysj.app.AppAdapter<?>) apps.getAdapter()).getItem(position)).getApkDir())) {
+        while (!apk.getPath().equals(((ApkInfo) ((AppAdapter<?>) apps.getAdapter()).getItem(position)).getApkDir())) {
             position++;
         }
         tapItem(apps, position);
         activity.findViewById(R.id.btn_upload).performClick();
+    }
+
+    @Test
+    public void uploadsAnApkAndAFileToThePhoneAndSendsOneAgainFromTheHistory() throws Exception {
+        File apk = installGame("apk bytes");
+        UploadManagerActivity activity = open();
+        activity.findViewById(R.id.tv_instance_content).performClick();
+        assertEquals(mPhone.jzyCode, ((AppAdapter<?>) ((RecyclerView) dialog().findViewById(R.id.rv_menu_list))
+                .getAdapter()).getItem(0));
+        dialog().findViewById(R.id.tv_menu_cancel).performClick();
+
+        upload(activity, apk);
         waitFor(() -> mPhone.files.contains("com.example.game.apk"));
         Calendar now = Calendar.getInstance();
         String object = "jzy-phone/" + mUser.userId + "/android/" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1)
@@ -148,19 +166,8 @@ public class UploadManagerActivityTest {
             mUser.uploadsToday = 20;
             mUser.uploadDay = Store.day(System.currentTimeMillis());
         }
-        File apk = mFolder.newFile("game.apk");
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
-
-        UploadManagerActivity activity = open();
-        RecyclerView apps = activity.findViewById(R.id.rv_installed_apk);
-        waitFor(() -> apps.getAdapter().getItemCount() > 0);
-        tapItem(apps, apps.getAdapter().getItemCount() - 1);
-        activity.findViewById(R.id.btn_upload).performClick();
+        File apk = installGame("apk bytes");
+        upload(open(), apk);
         toast("今日上传已达上限");
         assertEquals(0, mPhone.files.size());
     }
