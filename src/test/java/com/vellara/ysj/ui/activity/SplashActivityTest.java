@@ -13,6 +13,7 @@ import com.dranevel.app.R;
 import com.hjq.http.EasyConfig;
 import com.tencent.mmkv.MMKV;
 import com.vellara.server.StandInServer;
+import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -80,5 +82,25 @@ public class SplashActivityTest {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
         StandIn.next(VerificationCodeLoginActivity.class);
+    }
+
+    @Test
+    public void savedTokenSignsInToHome() {
+        Store.User user = StandIn.signIn(mServer, "13800000001");
+        launch();
+        StandIn.next(HomeActivity.class);
+        assertEquals(user.userId, MMKV.mmkvWithID("account_cache").decodeInt("account_user_id"));
+        assertEquals("13800000001", MMKV.mmkvWithID("account_cache").decodeString("account_user_phone_number"));
+    }
+
+    @Test
+    public void tokenTheServerNoLongerKnowsGoesBackToCodeLogin() {
+        StandIn.signIn(mServer, "13800000001");
+        synchronized (mServer.getStore()) {
+            mServer.getStore().tokens.clear();
+        }
+        launch();
+        StandIn.next(VerificationCodeLoginActivity.class);
+        assertEquals("登录状态已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }
