@@ -10,7 +10,9 @@ import static com.vellara.ysj.ui.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +71,10 @@ public class BulkOperationsActivityTest {
      * the default group and taps the button.
      */
     private BulkOperationsActivity operate(int type) {
+        // the last operation's delayed return to the home page has run and is passed over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (shadowOf(AppApplication.mInstance).getNextStartedActivity() != null) {
+        }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.iv_menu).performClick();
         dialog().findViewById(BARS[type]).performClick();
