@@ -1,0 +1,42 @@
+package com.vellara.ysj.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellara.server.Store;
+import com.vellara.ysj.StandIn;
+import com.dranevel.app.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PurchaseActivityTest extends PayScreens {
+
+    @Test
+    public void buysPhonesAtTheFirstPurchasePriceThroughTheOrderDialog() {
+        PurchaseActivity activity = fromPersonal(R.id.ll_purchase_device, PurchaseActivity.class);
+        // the user picks the standard package on the first page
+        RecyclerView packages = page(activity, R.id.vp_purchase_pager, 0).findViewById(R.id.rv_package_list);
+        StandIn.waitFor(() -> packages.getChildCount() > 0);
+        packages.getChildAt(0).performClick();
+        StandIn.waitFor(() -> true);
+        // first purchase: its offer price 9.90
+        assertEquals("9.90", text(activity, R.id.tv_total_price));
+        ((EditText) activity.findViewById(R.id.et_mount)).setText("2");
+        assertEquals("19.80", text(activity, R.id.tv_total_price));
+
+        activity.findViewById(R.id.dv_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_purchase_confirm).performClick();
+
+        PayActivity pay = StandIn.next(PayActivity.class);
+        StandIn.waitFor(() -> !text(pay, R.id.tv_order_total_price).isEmpty());
+        Store.Order order = mStore.orders.values().iterator().next();
+        assertEquals(1, order.orderStatus);
+        assertEquals(2, order.quantity);
+        // the server charges the offer for the first phone only
+        assertEquals("39.80", text(pay, R.id.tv_order_total_price));
+    }
+}
