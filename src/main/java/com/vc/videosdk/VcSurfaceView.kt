@@ -39,7 +39,7 @@ class VcSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
      * 开始拉流
      * [natsUrl]：信令服务 [sn]：云机编号 [iceServerUri]：打洞服务 [token]：云机控制令牌
      */
-    fun startPlay(natsUrl: String, sn: String, iceServerUri: String, token: String, width: Int, height: Int, quality: VideoQuality) {
+    fun startPlay(natsUrl: String, sn: String, iceServerUri: String?, token: String, width: Int, height: Int, quality: VideoQuality) {
         XLogUtil.d(TAG + "startPlay natsUrl:" + natsUrl + ",,,sn:" + sn + ",,,iceServerUri:" + iceServerUri + ",,,quality:" + quality)
         createClustersSurfaceView().start(natsUrl, "$sn.media", iceServerUri, "H264 Baseline", 30, quality.value,
             width, height, 0, 0, 0, token, StreamEvents())
@@ -77,6 +77,7 @@ class VcSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
         return view
     }
 
+    //由 Java 回调：参数可能为空（如初始化之前的 TerminalType）
     private inner class StreamEvents : MediaStream.MediaStreamClientEvents {
         override fun onAudioOpen() {}
 
@@ -88,8 +89,8 @@ class VcSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
             mClustersSurfaceView?.send(JSON.toJSONString(login))
         }
 
-        override fun onChannelData(buffer: DataChannel.Buffer, sessionId: String) {
-            if (buffer.binary) {
+        override fun onChannelData(buffer: DataChannel.Buffer?, sessionId: String?) {
+            if (buffer == null || buffer.binary) {
                 return
             }
             val data = buffer.data.duplicate()
@@ -107,12 +108,12 @@ class VcSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
         }
 
-        override fun onConnectedError(sessionId: String, errorMessage: String) {
+        override fun onConnectedError(sessionId: String?, errorMessage: String?) {
             XLogUtil.e(TAG + "onConnectedError sessionId:" + sessionId + ",,,errorMessage:" + errorMessage)
             mMainHandler.post { mVcStreamListener?.onAbnormalDisconnected() }
         }
 
-        override fun onSelectedCandidatePairChanged(localType: String, remoteType: String, sessionId: String) {}
+        override fun onSelectedCandidatePairChanged(localType: String?, remoteType: String?, sessionId: String?) {}
 
         override fun onFirstFrameRendered() {
             mMainHandler.post { mVcStreamListener?.onFirstFrameRendered() }
@@ -122,34 +123,34 @@ class VcSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
             mMainHandler.post { mVcStreamListener?.onFrameResolutionChanged(videoWidth, videoHeight, rotation) }
         }
 
-        override fun onIceConnected(sessionId: String) {
-            mMainHandler.post { mVcStreamListener?.onIceConnected(sessionId) }
+        override fun onIceConnected(sessionId: String?) {
+            mMainHandler.post { mVcStreamListener?.onIceConnected(sessionId ?: "") }
         }
 
-        override fun onIceDisconnected(sessionId: String) {
-            mMainHandler.post { mVcStreamListener?.onDisConnected(sessionId) }
+        override fun onIceDisconnected(sessionId: String?) {
+            mMainHandler.post { mVcStreamListener?.onDisConnected(sessionId ?: "") }
         }
 
-        override fun onDisConnected(sessionId: String) {
-            mMainHandler.post { mVcStreamListener?.onDisConnected(sessionId) }
+        override fun onDisConnected(sessionId: String?) {
+            mMainHandler.post { mVcStreamListener?.onDisConnected(sessionId ?: "") }
         }
 
-        override fun onStatsDeliverd(statsInfo: String) {
-            VideoInfoCalculateUtil.getRoundTripTime(statsInfo, VcSurfaceViewCreateClustersSurfaceViewOnStatsDeliverdClosure1x1(this@VcSurfaceView))
+        override fun onStatsDeliverd(statsInfo: String?) {
+            VideoInfoCalculateUtil.getRoundTripTime(statsInfo ?: "", VcSurfaceViewCreateClustersSurfaceViewOnStatsDeliverdClosure1x1(this@VcSurfaceView))
         }
 
-        override fun onNatsData(topic: String, message: String): String {
+        override fun onNatsData(topic: String?, message: String?): String {
             return ""
         }
 
-        override fun onSimpleLog(logInfo: String, type: ClustersSurfaceView.TerminalType) {
+        override fun onSimpleLog(logInfo: String?, type: ClustersSurfaceView.TerminalType?) {
             XLogUtil.d(TAG + type + " " + logInfo)
         }
 
-        override fun onAuthResult(sessionId: String, code: Int, message: String) {
-            mMainHandler.post { mVcStreamListener?.onAuthResult(sessionId, code, message) }
+        override fun onAuthResult(sessionId: String?, code: Int, message: String?) {
+            mMainHandler.post { mVcStreamListener?.onAuthResult(sessionId ?: "", code, message ?: "") }
         }
 
-        override fun onVideoInfo(videoinfo: String) {}
+        override fun onVideoInfo(videoinfo: String?) {}
     }
 }

@@ -52,6 +52,7 @@ import com.vellara.ysj.app.AppApplication;
 import com.vellara.ysj.http.api.GetConnectTokenApi;
 import com.vellara.ysj.http.api.GetInstanceGroupApi;
 import com.vellara.ysj.http.api.UnConnectTokenApi;
+import com.vellara.ysj.http.model.ByCoturnInfoData;
 import com.vellara.ysj.http.model.ByForwardServerData;
 import com.vellara.ysj.http.model.ConnectData;
 import com.vellara.ysj.http.model.HttpData;
@@ -259,7 +260,9 @@ public final class ByInstancePlayActivity extends AppActivity
         mForwardServerAddress = forwardServers.get(0).getPublicIp();
         mIp = connect.getControlResult().getIp();
         String natsUrl = "nats://" + connect.getStreamResult().getSignalServerInfo().getTcpAddr();
-        String coturn = connect.getStreamResult().getCoturnInfo().getCoturnHttp();
+        // 没有打洞服务时不等云机下发凭证，直接建连
+        ByCoturnInfoData coturnInfo = connect.getStreamResult().getCoturnInfo();
+        String coturn = coturnInfo == null ? null : coturnInfo.getCoturnHttp();
         mSdkView.startPlay(natsUrl, connect.getPadCode(), coturn, mServerToken, 720, 1280, quality(mInstanceMMKV.decodeInt("instance_hd", 0)));
         TopicManager.Companion.getInstance().buildConnect(mInstanceId, mForwardServerAddress, mIp, mServerToken, this);
     }
