@@ -93,6 +93,11 @@ public class BdInstancePlayActivityTest {
         StandIn.waitFor(() -> server.getLog().contains("bd " + phone.instanceCode + ": " + line));
     }
 
+    /** Waits for the first frame (the decoder is running, so stopping it doesn't race its start). */
+    private static void showsPicture(BdInstancePlayActivity activity) {
+        StandIn.waitFor(() -> activity.findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
+    }
+
     private static void click(BdInstancePlayActivity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -100,7 +105,7 @@ public class BdInstancePlayActivityTest {
     @Test
     public void opensThePhoneAndShowsItsPicture() {
         BdInstancePlayActivity activity = open(0);
-        StandIn.waitFor(() -> activity.findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
+        showsPicture(activity);
         assertTrue(server.getLog().stream().anyMatch(l -> l.startsWith("bd " + phone(0).instanceCode + ": play ")));
     }
 
@@ -174,7 +179,7 @@ public class BdInstancePlayActivityTest {
     @Test
     public void nextSwitchesToTheOtherPhone() {
         BdInstancePlayActivity activity = open(0);
-        phoneGot(phone(0), "play  2 720 1280 30 4096");
+        showsPicture(activity);
         ActivityController<BdInstancePlayActivity> old = controller;
         click(activity, R.id.iv_next);
         assertTrue(activity.isFinishing());
@@ -186,7 +191,7 @@ public class BdInstancePlayActivityTest {
     @Test
     public void quitGivesTheConnectionBack() {
         BdInstancePlayActivity activity = open(0);
-        phoneGot(phone(0), "play  2 720 1280 30 4096");
+        showsPicture(activity);
         assertFalse(server.getStore().connections.isEmpty());
         click(activity, R.id.ll_quit);
         assertTrue(activity.isFinishing());
