@@ -3,9 +3,7 @@ package com.vellara.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -63,7 +61,7 @@ public final class ObjectStore {
                 status = 403;
                 reply = error("AccessDenied", "The request is not signed with STS credentials.");
             } else {
-                byte[] object = readAll(exchange.getRequestBody());
+                byte[] object = StandInServer.Req.readAll(exchange.getRequestBody());
                 mObjects.put(key, object);
                 exchange.getResponseHeaders().set("ETag", "\"" + md5(object) + "\"");
             }
@@ -91,14 +89,5 @@ public final class ObjectStore {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -126,13 +126,21 @@ class VcOperateManager private constructor() {
         if (sendByPreview(instanceId, ip, type, requestId, message(requestId), timer, listener)) {
             return
         }
+        connect(instanceId, forwardServerAddress, ip, token) { cc, ws -> connectListener(cc, ws, requestId, timer, isSendResult) }
+    }
+
+    //每个操作一条连接，listener 在连接打开后发出请求
+    private fun connect(
+        instanceId: String, forwardServerAddress: String, ip: String, token: String,
+        listener: (AtomicReference<ClientConnect?>, AtomicReference<WebSocketClient?>) -> WebSocketConnectListener
+    ) {
         val clientConnect = AtomicReference<ClientConnect?>()
         val webSocketClient = AtomicReference<WebSocketClient?>()
         val connected = CountDownLatch(1)
         clientConnect.set(
             WebSocketManager.getInstance().addClient(
                 instanceId, forwardServerAddress, ip, token, getDeviceId(),
-                openAfter(connected, connectListener(clientConnect, webSocketClient, requestId, timer, isSendResult))
+                openAfter(connected, listener(clientConnect, webSocketClient))
             )
         )
         connected.countDown()
@@ -291,15 +299,8 @@ class VcOperateManager private constructor() {
             return
         }
         val isSendResult = AtomicReference<Boolean?>(true)
-        val clientConnect = AtomicReference<ClientConnect?>()
-        val webSocketClient = AtomicReference<WebSocketClient?>()
-        val connected = CountDownLatch(1)
-        clientConnect.set(
-            WebSocketManager.getInstance().addClient(
-                instanceId, forwardServerAddress, ip, token, getDeviceId(),
-                openAfter(connected, VcOperateManagerSysPreviewStopClosure3(clientConnect, webSocketClient, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener))
-            )
-        )
-        connected.countDown()
+        connect(instanceId, forwardServerAddress, ip, token) { cc, ws ->
+            VcOperateManagerSysPreviewStopClosure3(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener)
+        }
     }
 }

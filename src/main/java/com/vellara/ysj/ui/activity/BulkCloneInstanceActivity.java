@@ -30,11 +30,11 @@ import okhttp3.Call;
  */
 public class BulkCloneInstanceActivity extends AppActivity {
 
-    private RecyclerView mGroupRecyclerView;
-    private InstanceGroupAdapter mInstanceGroupAdapter;
+    protected RecyclerView mGroupRecyclerView;
+    protected InstanceGroupAdapter mInstanceGroupAdapter;
     private TextView mTotalView;
 
-    private ArrayList<InstanceData> mSelectInstances = new ArrayList<>();
+    protected ArrayList<InstanceData> mSelectInstances = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -96,7 +96,7 @@ public class BulkCloneInstanceActivity extends AppActivity {
         }
     }
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+    protected final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -140,7 +140,7 @@ public class BulkCloneInstanceActivity extends AppActivity {
         }
     };
 
-    private ArrayList<InstanceChannelData> getSelectDataList() {
+    protected ArrayList<InstanceChannelData> getSelectDataList() {
         ArrayList<InstanceChannelData> list = new ArrayList<>();
         for (InstanceData data : mSelectInstances) {
             list.add(new InstanceChannelData(data.getSource(), data.getJzyCode()));
@@ -148,7 +148,7 @@ public class BulkCloneInstanceActivity extends AppActivity {
         return list;
     }
 
-    private void backToHome() {
+    protected void backToHome() {
         postDelayed(() -> {
             Application app = ActivityManager.getInstance().getApplication();
             Intent intent = new Intent(app, HomeActivity.class);

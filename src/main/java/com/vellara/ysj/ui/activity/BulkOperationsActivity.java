@@ -1,33 +1,19 @@
 package com.vellara.ysj.ui.activity;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.vellara.base.BaseDialog;
-import com.vellara.ysj.app.AppActivity;
 import com.vellara.ysj.http.api.GetInstanceGroupApi;
 import com.vellara.ysj.http.model.HttpData;
-import com.vellara.ysj.http.model.InstanceChannelData;
-import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.http.util.InstanceUtil;
-import com.vellara.ysj.manager.ActivityManager;
 import com.vellara.ysj.ui.adapter.InstanceGroupAdapter;
 import com.vellara.ysj.ui.dialog.BottomMessageDialog;
 import com.vellara.ysj.ui.dialog.InputDialog;
 import com.vellara.ysj.ui.dialog.PhoneDialog;
 import com.dranevel.app.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -35,27 +21,9 @@ import okhttp3.Call;
 /**
  * 批量操作，extra "type"：0 重启，1 上传，2 一键新机，3 重置，4 重命名，5 分享，6 转移，7 即刻换机
  */
-public class BulkOperationsActivity extends AppActivity {
+public class BulkOperationsActivity extends BulkCloneInstanceActivity {
 
-    private RecyclerView mGroupRecyclerView;
-    private InstanceGroupAdapter mInstanceGroupAdapter;
-    private TextView mTotalView;
     private int mType;
-
-    private ArrayList<InstanceData> mSelectInstances = new ArrayList<>();
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.bulk_operations_activity;
-    }
-
-    @Override
-    protected void initView() {
-        mGroupRecyclerView = findViewById(R.id.rv_instance_group);
-        mGroupRecyclerView.setItemAnimator(null);
-        mTotalView = findViewById(R.id.tv_total);
-        setOnClickListener(R.id.btn_operation);
-    }
 
     @Override
     protected void initData() {
@@ -202,68 +170,5 @@ public class BulkOperationsActivity extends AppActivity {
         }
         toast(tips);
         backToHome();
-    }
-
-    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(@NonNull Message msg) {
-            switch (msg.what) {
-                case 2: {
-                    ArrayList<InstanceData> addList = (ArrayList<InstanceData>) msg.getData()
-                            .getSerializable("addInstances");
-                    if (addList == null || addList.isEmpty()) {
-                        return;
-                    }
-                    for (InstanceData data : addList) {
-                        if (!mSelectInstances.contains(data)) {
-                            mSelectInstances.add(data);
-                        }
-                    }
-                }
-                break;
-                case 3: {
-                    ArrayList<InstanceData> deleteList = (ArrayList<InstanceData>) msg.getData()
-                            .getSerializable("deleteInstances");
-                    if (deleteList == null || deleteList.isEmpty()) {
-                        return;
-                    }
-                    for (InstanceData data : deleteList) {
-                        mSelectInstances.remove(data);
-                    }
-                }
-                break;
-                case 10000: {
-                    InstanceData instance = (InstanceData) msg.getData().getSerializable("instance");
-                    mSelectInstances.add(instance);
-                }
-                break;
-                case 10001: {
-                    InstanceData instance = (InstanceData) msg.getData().getSerializable("instance");
-                    mSelectInstances.remove(instance);
-                }
-                break;
-            }
-
-            runOnUiThread(() -> mTotalView.setText("已选择" + mSelectInstances.size() + "台云手机"));
-        }
-    };
-
-    private ArrayList<InstanceChannelData> getSelectDataList() {
-        ArrayList<InstanceChannelData> list = new ArrayList<>();
-        for (InstanceData data : mSelectInstances) {
-            list.add(new InstanceChannelData(data.getSource(), data.getJzyCode()));
-        }
-        return list;
-    }
-
-    private void backToHome() {
-        postDelayed(() -> {
-            Application app = ActivityManager.getInstance().getApplication();
-            Intent intent = new Intent(app, HomeActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            app.startActivity(intent);
-            getActivity().finish();
-        }, 1000);
     }
 }
