@@ -23,8 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in backend (see StandInServer): packages, orders (buy and renew), the payment signatures
- * and activation codes. Payment providers can't be reached: an order stays unpaid until
- * {@link Store#payOrder} is called (by a test's own call only).
+ * and activation codes (printed at its start, for phones of each source). Payment providers can't
+ * be reached: an order stays unpaid until {@link Store#payOrder} is called (by a test's own call only).
  */
 final class OrderRoutes {
 
@@ -44,8 +44,10 @@ final class OrderRoutes {
                 "currentPrice", 3990, "showPrice", 4990, "contentDesc", "<p>游戏专属挂机云手机</p>",
                 "packagePreferentialList", new JsonObject[0]));
         for (int i = 0; i < 3; i++) {
-            store.addActivationCode("2", 30);
+            store.addActivationCode("2", 30, 1);
         }
+        store.addActivationCode("2", 30, 2);
+        store.addActivationCode("2", 30, 3);
 
         server.on("GET", "/p/package/category", req -> ok(new JsonObject[]{
                 json("label", "标准型", "instanceGrade", "2"), json("label", "高配型", "instanceGrade", "3"),
@@ -161,7 +163,7 @@ final class OrderRoutes {
                 } else {
                     store.activationCodes.remove(item[0]);
                     if (target == null) {
-                        store.addInstance(user, grade, 30);
+                        store.addInstance(user, grade, 30).source = store.activationSources.get(item[0]);
                     } else {
                         target.expire = Math.max(target.expire, System.currentTimeMillis()) + 30 * Store.DAY;
                     }

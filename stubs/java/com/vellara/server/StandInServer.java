@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.vc.forward.ForwardServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,6 +60,7 @@ public final class StandInServer {
     }
 
     private final HttpServer mServer;
+    private ForwardServer mForward;
     private final Store mStore = new Store(this);
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final List<String> mLog = Collections.synchronizedList(new ArrayList<>());
@@ -76,20 +78,23 @@ public final class StandInServer {
         HyPhoneRoutes.register(this);
     }
 
-    /** Starts a server on loopback; port 0 takes a free one. */
-    public static StandInServer start(int port) throws IOException {
+    /**
+     * Starts a server on loopback; port 0 takes a free one. Source 3 phones get a forward server
+     * stand-in started here and NATS signalling at -Dysj.nats (host:port, default 127.0.0.1:4222).
+     */
+    public static StandInServer start(int port) throws Exception {
         StandInServer server = new StandInServer(port);
         server.mServer.start();
+        server.mForward = new ForwardServer(0);
+        server.mStore.byForwardServer = server.mForward.getAddress();
+        server.mStore.bySignalServer = System.getProperty("ysj.nats", "127.0.0.1:4222");
         server.log("listening on " + server.getUrl());
         return server;
     }
 
     public static void main(String[] args) throws Exception {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("ysj.port", 0));
-        // source 3 phones: a forward server stand-in here, NATS signalling at -Dysj.nats (host:port)
-        server.getStore().byForwardServer = new com.vc.forward.ForwardServer(0).getAddress();
-        server.getStore().bySignalServer = System.getProperty("ysj.nats", "127.0.0.1:4222");
-        System.out.println("Run the app with -Dysj.host=" + server.getUrl());
+        System.out.println("Run the app with -Dysj.host=" + server.getUrl() + " -Dysj.openapi=" + server.getUrl());
     }
 
     public String getUrl() {
@@ -102,6 +107,11 @@ public final class StandInServer {
 
     public void stop() {
         mServer.stop(0);
+        try {
+            mForward.stop();
+        } catch (Exception e) {
+            log("forward server: " + e);
+        }
     }
 
     /** Routes a method and path to a handler; a path ending in "/*" takes everything below it. */

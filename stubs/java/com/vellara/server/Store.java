@@ -153,6 +153,8 @@ public final class Store {
     public final Map<String, byte[]> images = new HashMap<>();
     /** 未使用的激活码 → 实例等级 */
     public final Map<String, String> activationCodes = new LinkedHashMap<>();
+    /** 激活码 → 所开云机的来源（1 Bd 2 Hy 3 By） */
+    public final Map<String, Integer> activationSources = new HashMap<>();
     /** 客户端类型 → 最新版本 {clientType, versionNO, md5, uploadUrl, updateLog} */
     public final Map<String, com.google.gson.JsonObject> releases = new HashMap<>();
     /** 连接令牌 → 实例 */
@@ -292,11 +294,12 @@ public final class Store {
         throw new StandInServer.Fail(500, "套餐不存在");
     }
 
-    /** A new activation code for a phone of the grade and days; written to the log. */
-    public synchronized String addActivationCode(String grade, int days) {
+    /** A new activation code for a phone of the grade, days and source; written to the log. */
+    public synchronized String addActivationCode(String grade, int days, int source) {
         String code = "AC" + newSecret().substring(0, 10).toUpperCase(Locale.ROOT);
         activationCodes.put(code, grade);
-        log("activation code " + code + " (grade " + grade + ", " + days + " days)");
+        activationSources.put(code, source);
+        log("activation code " + code + " (grade " + grade + ", " + days + " days, source " + source + ")");
         return code;
     }
 

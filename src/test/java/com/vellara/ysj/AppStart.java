@@ -29,7 +29,8 @@ import java.time.Duration;
  * as Android would — the Application from the manifest, then the MAIN/LAUNCHER activity, following
  * every screen it starts until its delays have run out — and prints the screen it reached and the
  * texts it shows. Run: mvn -o -B -q test -Dtest=AppStart
- * The app's server is -Dysj.host, else the stand-in backend on loopback (-Dysj.port, else a free port).
+ * The app's server is -Dysj.host, else the stand-in backend on loopback (-Dysj.port, else a free port),
+ * which is then also the Hy open API (ysj.openapi); its source 3 phones signal over NATS at -Dysj.nats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -39,6 +40,7 @@ public class AppStart {
         if (System.getProperty("ysj.host") == null) {
             StandInServer server = StandInServer.start(Integer.getInteger("ysj.port", 0));
             System.setProperty("ysj.host", server.getUrl());
+            System.setProperty("ysj.openapi", server.getUrl());
         }
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

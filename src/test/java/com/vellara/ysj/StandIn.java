@@ -28,10 +28,11 @@ public final class StandIn {
 
     private StandIn() {}
 
-    /** A fresh stand-in backend on a free loopback port; the app's "ysj.host" points at it. */
+    /** A fresh stand-in backend on a free loopback port; the app's "ysj.host" and "ysj.openapi" point at it. */
     public static StandInServer startServer() throws Exception {
         StandInServer server = StandInServer.start(0);
         System.setProperty("ysj.host", server.getUrl());
+        System.setProperty("ysj.openapi", server.getUrl());
         EasyConfig.getInstance().removeHeader("Authorization");
         return server;
     }

@@ -652,7 +652,7 @@ public class BdInstancePlayActivity extends AppActivity
         } else if (instance.getSource() == 2) {
             intent.setClass(getContext(), HyInstancePlayActivity.class);
         } else if (instance.getSource() == 3) {
-            intent.setClass(getContext(), BdInstancePlayActivity.class);
+            intent.setClass(getContext(), ByInstancePlayActivity.class);
         }
         intent.putExtra("position", "" + index);
         intent.putExtra("isChange", true);

@@ -3,7 +3,9 @@ package com.vellara.ysj.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,14 +14,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.mmkv.MMKV;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.AppApplication;
+import com.vellara.ysj.ui.Screens;
 import com.dranevel.app.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 public class ActivationCodeActivityTest extends PayScreens {
 
@@ -71,7 +78,7 @@ public class ActivationCodeActivityTest extends PayScreens {
         String[] codes = mStore.activationCodes.keySet().toArray(new String[0]);
         submit(renew, codes[0]);
         assertEquals("激活码数量与云机数量不匹配", toast());
-        assertEquals(3, mStore.activationCodes.size());
+        assertEquals(5, mStore.activationCodes.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         submit(renew, codes[0] + "\n" + codes[1]);
@@ -79,5 +86,25 @@ public class ActivationCodeActivityTest extends PayScreens {
         assertEquals("续费激活成功", toast());
         assertEquals(expires[0] + 30 * Store.DAY, first.expire);
         assertEquals(expires[1] + 30 * Store.DAY, second.expire);
+    }
+
+    @Test
+    public void codesPrintedForHyAndByPhonesPutThemOnTheHomeListInTheirPlayers() {
+        // the codes the server printed at its start, with the source of the phone each one opens
+        String codes = mServer.getLog().stream().filter(l -> l.endsWith("source 2)") || l.endsWith("source 3)"))
+                .map(l -> l.split(" ")[2]).collect(Collectors.joining(","));
+        MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        submit(open(fromPersonal(R.id.sb_activation_code, ActivationCodeActivity.class), 0), codes);
+        RecyclerView list = StandIn.next(HomeActivity.class).findViewById(R.id.rv_instance_list);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            Screens.tapItem(list, i);
+            Intent[] started = new Intent[1];
+            StandIn.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            int source = AppApplication.mInstances.get(i).getSource();
+            assertEquals((source == 2 ? HyInstancePlayActivity.class : ByInstancePlayActivity.class).getName(),
+                    started[0].getComponent().getClassName());
+        }
     }
 }

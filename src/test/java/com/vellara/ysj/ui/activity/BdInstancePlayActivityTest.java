@@ -76,11 +76,16 @@ public class BdInstancePlayActivityTest {
     }
 
     private BdInstancePlayActivity next() {
+        controller = Robolectric.buildActivity(BdInstancePlayActivity.class, started(BdInstancePlayActivity.class)).setup();
+        return controller.get();
+    }
+
+    /** The next screen the app starts, which is to be the player given. */
+    private static Intent started(Class<?> player) {
         Intent[] started = new Intent[1];
         StandIn.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(BdInstancePlayActivity.class.getName(), started[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(BdInstancePlayActivity.class, started[0]).setup();
-        return controller.get();
+        assertEquals(player.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     /** The server's phone at the position of the list the player plays from. */
@@ -186,6 +191,18 @@ public class BdInstancePlayActivityTest {
         next();
         old.pause().stop().destroy();
         StandIn.waitFor(() -> server.getLog().stream().anyMatch(l -> l.startsWith("bd " + phone(1).instanceCode + ": login ")));
+    }
+
+    @Test
+    public void nextOntoAByPhoneOpensTheByPlayer() {
+        synchronized (server.getStore()) {
+            second.source = 3;
+            second.created = first.created + 1;
+        }
+        BdInstancePlayActivity activity = open(0);
+        showsPicture(activity);
+        click(activity, R.id.iv_next);
+        started(ByInstancePlayActivity.class);
     }
 
     @Test

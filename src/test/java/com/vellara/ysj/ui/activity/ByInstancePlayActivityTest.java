@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevel.app.R;
 import com.tencent.mmkv.MMKV;
-import com.vc.forward.ForwardServer;
 import com.vc.videosdk.TopicManager;
 import com.vc.videosdk.interfaces.SubscribeTopicListener;
 import com.vellara.server.StandInServer;
@@ -52,7 +51,6 @@ import io.nats.client.Subscription;
 public class ByInstancePlayActivityTest {
 
     private StandInServer mServer;
-    private ForwardServer mForward;
     private Connection mNats;
     private Store.Instance mPhone;
 
@@ -60,11 +58,9 @@ public class ByInstancePlayActivityTest {
     public void setUp() throws Exception {
         mServer = StandIn.startServer();
         Store.User user = StandIn.signIn(mServer, "13800000003");
-        mForward = new ForwardServer(0);
         String nats = AgentTestSupport.nats().url;
         Store store = mServer.getStore();
         synchronized (store) {
-            store.byForwardServer = mForward.getAddress();
             store.bySignalServer = nats.substring("nats://".length());
             mPhone = store.addInstance(user, "2", 30);
             mPhone.source = 3;
@@ -78,7 +74,6 @@ public class ByInstancePlayActivityTest {
     @After
     public void tearDown() throws Exception {
         mNats.close();
-        mForward.stop();
         mServer.stop();
     }
 
@@ -115,14 +110,14 @@ public class ByInstancePlayActivityTest {
     @Test
     public void clipboardTextGoesToTheByPhoneThroughItsForwardServer() throws Exception {
         BlockingQueue<String> pushed = new ArrayBlockingQueue<>(4);
-        TopicManager.Companion.getInstance().buildConnect(mPhone.instanceCode, mForward.getAddress(), mPhone.ip, "token",
+        TopicManager.Companion.getInstance().buildConnect(mPhone.instanceCode, mServer.getStore().byForwardServer, mPhone.ip, "token",
                 new SubscribeTopicAdapter(pushed));
         assertEquals("connected", pushed.poll(10, TimeUnit.SECONDS));
         TopicManager.Companion.getInstance().subscribeClipboardTopic();
         assertEquals("subscribed", pushed.poll(10, TimeUnit.SECONDS));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        new ClipboardDialog.Builder(home, new ByInstancePlayActivity.ClipBoard(mPhone.instanceCode, mForward.getAddress(),
+        new ClipboardDialog.Builder(home, new ByInstancePlayActivity.ClipBoard(mPhone.instanceCode, mServer.getStore().byForwardServer,
                 mPhone.ip, "token", (requestId, instanceId, code, message, data) -> { })).show();
         RecyclerView rows = dialog().findViewById(R.id.rv_clipboard);
         ((EditText) item(rows, 0).findViewById(R.id.et_content)).setText("云机剪贴板");

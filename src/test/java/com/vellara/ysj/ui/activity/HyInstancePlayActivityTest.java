@@ -60,7 +60,6 @@ public class HyInstancePlayActivityTest {
             mPhone.source = 2;
         }
         mGateway = HyPhoneRoutes.of(mServer).gateway();
-        System.setProperty("ysj.openapi", mServer.getUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -70,7 +69,6 @@ public class HyInstancePlayActivityTest {
     @After
     public void tearDown() {
         mServer.stop();
-        System.clearProperty("ysj.openapi");
     }
 
     /** Taps the phone in the home list and starts the player the list opens. */
