@@ -175,7 +175,7 @@ final class InstanceRoutes {
         });
         StandInServer.Route reset = req -> {
             List<JsonObject> result = new ArrayList<>();
-            for (Instance instance : pick(store, req, true)) {
+            for (Instance instance : pick(store, req, !req.path.endsWith("/root"))) {
                 instance.resets++;
                 instance.files.clear();
                 instance.commands.clear();
@@ -189,7 +189,7 @@ final class InstanceRoutes {
         server.on("POST", "/p/command/newPad", req -> {
             String brand = req.need("brand", "请选择品牌");
             String model = req.need("model", "请选择机型");
-            for (Instance instance : pick(store, req, true)) {
+            for (Instance instance : pick(store, req, false)) {
                 instance.brand = brand;
                 instance.model = model;
                 instance.files.clear();

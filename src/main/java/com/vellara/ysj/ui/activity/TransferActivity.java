@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,11 +19,9 @@ import com.hjq.http.listener.HttpCallback;
 import com.vellara.ysj.app.AppActivity;
 import com.vellara.ysj.http.api.GetInstanceGroupApi;
 import com.vellara.ysj.http.model.InstanceData;
-import com.vellara.ysj.http.util.InstanceUtil;
 import com.vellara.ysj.ui.adapter.InstanceGroupAdapter;
 import com.dranevel.app.R;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -123,7 +122,7 @@ public class TransferActivity extends AppActivity {
             startActivity(intent);
         } else if (view == ll_select_all) {
             if (!iv_group_select.isChecked()) { // 编辑状态变为不是编辑状态  全部选中
-                selectAll();
+                selectAll(true);
                 iv_group_select.setChecked(true);
             } else { // 不是编辑状态变为编辑状态  全部清空
                 Bundle bundle = new Bundle();
@@ -133,36 +132,21 @@ public class TransferActivity extends AppActivity {
                 msg.setData(bundle);
                 msg.what = 3;
                 mHandler.sendMessage(msg);
+                selectAll(false);
                 iv_group_select.setChecked(false);
             }
         }
     }
 
     /**
-     * 选中可转移的全部云手机（自己的、未过期的）
+     * 选中（或清空）可转移的全部云手机：逐个勾选（或取消）页面上各分组的全选
      */
-    private void selectAll() {
-        InstanceUtil.getInstanceList(this, 0, 0, 0, new HttpCallback<InstanceUtil.InstanceListBean>(this) {
-            @Override
-            public void onSucceed(InstanceUtil.InstanceListBean bean) {
-                if (bean == null || bean.getCode() != 200 || bean.getRows() == null) {
-                    return;
-                }
-                mSelectInstances.clear();
-                ArrayList<InstanceData> list = new ArrayList<>();
-                for (InstanceData data : bean.getRows()) {
-                    if ("0".equals(data.getAuth()) && Timestamp.valueOf(data.getExpireTime()).getTime() > System.currentTimeMillis()) {
-                        list.add(data);
-                    }
-                }
-                Bundle bundle = new Bundle();
-                Message msg = Message.obtain();
-                bundle.putSerializable("addInstances", list);
-                msg.setData(bundle);
-                msg.what = 2;
-                mHandler.sendMessage(msg);
-            }
-        });
+    private void selectAll(boolean select) {
+        for (int i = 0; i < mGroupRecyclerView.getChildCount(); i++) {
+            CheckBox groupCheck = mGroupRecyclerView.getChildAt(i).findViewById(R.id.iv_group_select_check);
+            groupCheck.setChecked(!select);
+            groupCheck.performClick();
+        }
     }
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {

@@ -219,6 +219,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
      */
     private void getAllInstances(int groupId) {
         showLoading();
+        mAdapter.clearData();
         List<InstanceData> allInstances = new ArrayList<>();
         fetchAllPagesRecursive(1, groupId, allInstances);
     }

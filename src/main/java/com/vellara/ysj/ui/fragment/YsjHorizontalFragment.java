@@ -250,6 +250,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
 
     private void getAllInstances(int groupId){
         showLoading();
+        mAdapter.clearData();
         List<InstanceData> allInstances = new ArrayList<>();
         int currentPage = 1;
         fetchAllPagesRecursive(currentPage, groupId, allInstances);

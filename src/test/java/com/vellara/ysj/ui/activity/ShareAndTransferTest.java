@@ -4,10 +4,13 @@ import static com.vellara.ysj.StandIn.waitFor;
 import static com.vellara.ysj.ui.Screens.dialog;
 import static com.vellara.ysj.ui.Screens.item;
 import static com.vellara.ysj.ui.Screens.tapChild;
+import static com.vellara.ysj.ui.Screens.tapItem;
 import static com.vellara.ysj.ui.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.tencent.mmkv.MMKV;
 import com.vellara.server.StandInServer;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.AppAdapter;
 import com.vellara.ysj.app.AppApplication;
 import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.ui.fragment.TransferHistoryFragment;
@@ -107,20 +111,42 @@ public class ShareAndTransferTest {
         StandIn.next(HomeActivity.class);
     }
 
-    @Test
-    public void transfersPhonesWithAnSmsCodeAndListsTheHistory() {
-        // 个人中心的「转移」页全选，转给朋友
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** 我的 > 转移 of the home page. */
+    private static TransferActivity transferPage(HomeActivity home) {
         home.findViewById(R.id.tv_home_tab_personal).performClick();
         home.findViewById(R.id.sb_transfer).performClick();
         TransferActivity transfer = StandIn.next(TransferActivity.class);
         RecyclerView groups = transfer.findViewById(R.id.rv_instance_group);
         waitFor(() -> groups.getAdapter().getItemCount() == 1);
-        transfer.findViewById(R.id.ll_select_all).performClick();
-        waitFor(() -> "已选择2台云手机".equals(((TextView) transfer.findViewById(R.id.tv_total)).getText().toString()));
+        return transfer;
+    }
+
+    private static CheckBox tick(RecyclerView phones, int position) {
+        return item(phones, position).findViewById(R.id.iv_instance_select_check);
+    }
+
+    @Test
+    public void transfersPhonesWithAnSmsCodeAndListsTheHistory() {
+        // 个人中心的「转移」页全选，取消全选再全选，在分组里去掉一台，其余转给朋友
+        TransferActivity transfer = transferPage(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        RecyclerView groups = transfer.findViewById(R.id.rv_instance_group);
+        TextView total = transfer.findViewById(R.id.tv_total);
+        for (String count : new String[] {"已选择2台云手机", "已选择0台云手机", "已选择2台云手机"}) {
+            transfer.findViewById(R.id.ll_select_all).performClick();
+            waitFor(() -> count.equals(total.getText().toString()));
+        }
+        tapItem(groups, 0);
+        RecyclerView phones = item(groups, 0).findViewById(R.id.rv_instance);
+        assertTrue(tick(phones, 0).isChecked() && tick(phones, 1).isChecked());
+        tapItem(phones, 0);
+        assertFalse(tick(phones, 0).isChecked());
+        assertEquals("已选择1台云手机", total.getText().toString());
+        InstanceData untapped = (InstanceData) ((AppAdapter<?>) phones.getAdapter()).getItem(0);
+        Store.Instance kept = mPhone.jzyCode.equals(untapped.getJzyCode()) ? mPhone : mOther;
+        Store.Instance moved = kept == mPhone ? mOther : mPhone;
         transfer.findViewById(R.id.btn_operation).performClick();
         TransferOperationActivity operation = StandIn.next(TransferOperationActivity.class);
-        assertEquals(2, ((ArrayList<InstanceData>) operation.getIntent().getSerializableExtra("instances")).size());
+        assertEquals(1, ((ArrayList<InstanceData>) operation.getIntent().getSerializableExtra("instances")).size());
 
         operation.findViewById(R.id.cv_register_countdown).performClick();
         String code = StandIn.smsCode(mServer, mUser.phoneNumber, 3);
@@ -131,20 +157,20 @@ public class ShareAndTransferTest {
         ((EditText) operation.findViewById(R.id.et_register_code)).setText(code);
         operation.findViewById(R.id.btn_confirm).performClick();
         toast("云手机转让成功");
-        assertEquals(mFriend.userId, mPhone.ownerId);
-        assertEquals(mFriend.userId, mOther.ownerId);
+        assertEquals(mFriend.userId, moved.ownerId);
+        assertEquals(mUser.userId, kept.ownerId);
 
-        // 转移记录：我转出的
-        transfer.findViewById(R.id.tv_title_right).performClick();
+        // 回到首页，再进「转移」页的转移记录：我转出的
+        transferPage(StandIn.next(HomeActivity.class)).findViewById(R.id.tv_title_right).performClick();
         RecyclerView sent = page(StandIn.next(TransferHistoryActivity.class), 0);
-        waitFor(() -> sent.getAdapter().getItemCount() == 2);
+        waitFor(() -> sent.getAdapter().getItemCount() == 1);
         assertEquals(mFriend.phoneNumber, ((TextView) item(sent, 0).findViewById(R.id.tv_now_owner)).getText().toString());
 
         // 朋友那边：转入的
         StandIn.signIn(mServer, mFriend.phoneNumber);
         AppApplication.mInstance.init();
         RecyclerView received = page(Robolectric.buildActivity(TransferHistoryActivity.class).setup().get(), 1);
-        waitFor(() -> received.getAdapter().getItemCount() == 2);
-        assertEquals(mUser.phoneNumber, ((TextView) item(received, 1).findViewById(R.id.tv_owner)).getText().toString());
+        waitFor(() -> received.getAdapter().getItemCount() == 1);
+        assertEquals(mUser.phoneNumber, ((TextView) item(received, 0).findViewById(R.id.tv_owner)).getText().toString());
     }
 }

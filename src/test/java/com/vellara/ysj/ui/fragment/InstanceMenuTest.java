@@ -127,7 +127,7 @@ public class InstanceMenuTest {
     }
 
     @Test
-    public void cancelsASharePhonesSharedToMeRefuseWhatTheCodeRefusesThem() {
+    public void cancelsASharePhonesSharedToMeRefuseWhatTheCodeRefusesThemAndTakeRootAndANewPhone() {
         Store.Instance lent;
         synchronized (mStore) {
             Store.User friend = mStore.addUser("13800000002");
@@ -153,5 +153,17 @@ public class InstanceMenuTest {
         tapChild(mList, position, R.id.tv_xushi);
         toast("被授权设备不可续费");
         assertEquals(0, lent.resets);
+
+        // 分享给我的云手机可以 ROOT 和一键新机
+        menu(lent, R.id.ll_root_device);
+        confirm();
+        toast("操作成功，云手机正在重置并开启ROOT");
+        assertTrue(lent.root);
+        menu(lent, R.id.ll_yijianxinji);
+        tapItem(dialog().findViewById(R.id.rv_phone_list), 1);
+        confirm();
+        confirm();
+        toast("操作成功，云手机正在重启");
+        assertEquals("P40", lent.model);
     }
 }

@@ -4,8 +4,11 @@ import static com.vellara.ysj.StandIn.waitFor;
 import static com.vellara.ysj.ui.Screens.popup;
 import static com.vellara.ysj.ui.Screens.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.vellara.ysj.app.AppAdapter;
 import com.vellara.ysj.app.AppApplication;
 import com.vellara.ysj.http.model.InstanceData;
 import com.vellara.ysj.ui.activity.HomeActivity;
+import com.vellara.ysj.widget.StatusLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +146,40 @@ public class YsjFragmentTest {
         waitFor(() -> home.findViewById(R.id.rv_instance_hor_list) != null);
         RecyclerView pages = home.findViewById(R.id.rv_instance_hor_list);
         waitFor(() -> pages.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void showsTheEmptyPageForAFilterWithNoPhonesInTheGridAndTheHorizontalView() {
+        phone(1);
+        phone(2);
+        phone(3);
+        HomeActivity grid = home(3);
+        offlineAndBack(grid, grid.findViewById(R.id.rv_instance_list));
+        HomeActivity horizontal = home(1);
+        offlineAndBack(horizontal, horizontal.findViewById(R.id.rv_instance_hor_list));
+    }
+
+    /** Filters the three online phones to 离线（0）: the empty page; then back to all of them. */
+    private static void offlineAndBack(HomeActivity home, RecyclerView list) {
+        StatusLayout status = home.findViewById(R.id.rl_refresh_status);
+        TextView count = home.findViewById(R.id.tv_filter);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        home.findViewById(R.id.iv_filter).performClick();
+        RecyclerView states = popup().findViewById(R.id.rv_instance_state_list);
+        waitFor(() -> "离线（0）".equals(((AppAdapter<?>) states.getAdapter()).getItem(3)));
+        tapItem(states, 3);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(status.isShow());
+        assertEquals(View.GONE, status.findViewById(R.id.pb_status_loading).getVisibility());
+        assertEquals("共0台云手机", count.getText().toString());
+
+        home.findViewById(R.id.iv_filter).performClick();
+        popup().findViewById(R.id.tv_reset).performClick();
+        popup().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(status.isShow());
+        assertEquals("共3台云手机", count.getText().toString());
     }
 
     @Test
