@@ -76,7 +76,7 @@ final class OrderRoutes {
             order.romVersion = req.str("romVersion");
             if (firstPurchase(store, user) && pack.has("packagePurchaseList")) {
                 int first = pack.getAsJsonArray("packagePurchaseList").get(0).getAsJsonObject().get("currentPrice").getAsInt();
-                order.totalPrice = first + (quantity - 1) * order.unitPrice;
+                order.totalPrice = first * quantity;
             }
             return ok(json("orderId", order.orderId));
         });

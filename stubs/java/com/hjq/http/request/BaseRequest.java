@@ -3,6 +3,7 @@ package com.hjq.http.request;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.Gson;
@@ -62,6 +63,8 @@ public abstract class BaseRequest<R extends BaseRequest<?>> {
 
     private final LifecycleOwner mOwner;
     private IRequestApi mApi;
+    /** The owner's ON_DESTROY has fired (a destroyed fragment's new lifecycle no longer shows DESTROYED). */
+    private boolean mDestroyed;
 
     BaseRequest(LifecycleOwner owner) {
         mOwner = owner;
@@ -79,6 +82,14 @@ public abstract class BaseRequest<R extends BaseRequest<?>> {
         OnHttpListener<Object> callback = (OnHttpListener<Object>) listener;
         if (isDestroyed()) {
             return;
+        }
+        if (mOwner != null) {
+            // a lifecycle takes observers on the main thread only (some screens request from a worker)
+            dispatch(() -> mOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    mDestroyed = true;
+                }
+            }));
         }
         Request.Builder builder = createRequest(buildUrl(), getParams()).newBuilder();
         for (Map.Entry<String, String> header : EasyConfig.getInstance().getHeaders().entrySet()) {
@@ -204,7 +215,7 @@ public abstract class BaseRequest<R extends BaseRequest<?>> {
     }
 
     private boolean isDestroyed() {
-        return mOwner != null && mOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED;
+        return mDestroyed || mOwner != null && mOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED;
     }
 
     private void dispatch(Runnable runnable) {

@@ -284,7 +284,7 @@ public final class PurchaseActivity extends AppActivity implements TabAdapter.On
                     return;
                 }
 
-                mOrderBuilder.setOrder(mSelectPackage, mCurrentNum);
+                mOrderBuilder.setOrder(mSelectPackage, mCurrentNum, mSelectPrice);
                 mOrderBuilder.show();
                 break;
             default:

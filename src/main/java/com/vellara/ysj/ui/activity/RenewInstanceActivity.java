@@ -108,7 +108,7 @@ public class RenewInstanceActivity extends AppActivity
 
 
         mMount.addTextChangedListener(this);
-        setOnClickListener(R.id.btn_decrease,R.id.btn_increase,R.id.btn_purchase_confirm,R.id.dv_detail);
+        setOnClickListener(R.id.btn_decrease,R.id.btn_increase,R.id.btn_purchase_confirm,R.id.dv_detail,R.id.tv_points_renew);
     }
 
     @Override
@@ -293,6 +293,12 @@ public class RenewInstanceActivity extends AppActivity
                     mMount.setText(String.valueOf(mCurrentNum));
                     mMount.clearFocus();
                 }
+                break;
+            case R.id.tv_points_renew:
+                Intent intent = new Intent();
+                intent.setClass(getContext(), RenewInstanceByPointActivity.class);
+                intent.putExtra("instance", (java.io.Serializable) mInstanceData);
+                startActivity(intent);
                 break;
         }
     }

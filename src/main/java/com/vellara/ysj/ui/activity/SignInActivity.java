@@ -64,6 +64,7 @@ public class SignInActivity extends AppActivity {
         mDateAdapter = new SignInDateAdapter(getContext());
         mGvDate.setAdapter(mDateAdapter);
         setOnClickListener(mSignInButton);
+        setOnClickListener(R.id.tv_points_purchase);
         initButton();
     }
 
@@ -181,6 +182,8 @@ public class SignInActivity extends AppActivity {
                     });
                 }
             });
+        } else if (v.getId() == R.id.tv_points_purchase) {
+            startActivity(PurchaseInstanceByPointActivity.class);
         }
     }
 }

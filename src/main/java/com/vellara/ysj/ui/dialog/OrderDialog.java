@@ -55,6 +55,16 @@ public final class OrderDialog {
         }
 
         /**
+         * 购买：套餐、数量与页面算出的单价（元，首购优惠已算入）
+         */
+        public Builder setOrder(PackageData data, int count, double price) {
+            setOrder(data, count, null);
+            mUnitPrice.setText(String.format("¥%.2f", price));
+            mTotalPrice.setText(String.format("¥%.2f", count * price));
+            return this;
+        }
+
+        /**
          * 续费：套餐、时长数量与所选云机（阶梯价按总数量取最后一档满足的优惠价）
          */
         public Builder setOrder(PackageData data, int count, List<InstanceData> instances) {

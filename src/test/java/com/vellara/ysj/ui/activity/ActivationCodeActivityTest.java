@@ -52,6 +52,9 @@ public class ActivationCodeActivityTest extends PayScreens {
         // the button is blocked for 5 s after a click; then the last code adds a phone and the app goes home
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         submit(add, codes[2]);
+        // going home clears the task: the first home goes while its list's refresh is under way
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        sHome.pause().stop().destroy();
         StandIn.next(HomeActivity.class);
         assertEquals("激活成功", toast());
         assertEquals(3, mStore.instances.size());

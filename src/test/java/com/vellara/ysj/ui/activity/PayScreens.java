@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,6 +33,8 @@ public abstract class PayScreens {
     StandInServer mServer;
     Store mStore;
     Store.User mUser;
+    /** The home screen fromPersonal opened, to destroy as Android does when the app returns home. */
+    static ActivityController<HomeActivity> sHome;
 
     @Before
     public void startServer() throws Exception {
@@ -50,7 +53,7 @@ public abstract class PayScreens {
 
     /** Opens 我的 on the home screen and taps the entry, as the user reaches the job's screen. */
     static <T extends Activity> T fromPersonal(int entryId, Class<T> screen) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (sHome = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         home.findViewById(R.id.tv_home_tab_personal).performClick();
         StandIn.waitFor(() -> true);
         home.findViewById(entryId).performClick();

@@ -22,7 +22,9 @@ public class PointsRedemptionTest extends PayScreens {
     @Test
     public void spendsPointsOnANewPhoneButNotMoreThanThereAre() {
         mUser.totalPoints = 150;
-        PurchaseInstanceByPointActivity activity = Robolectric.buildActivity(PurchaseInstanceByPointActivity.class).setup().get();
+        // the sign-in page shows the points and opens the redemption
+        fromPersonal(R.id.ll_sign_in, SignInActivity.class).findViewById(R.id.tv_points_purchase).performClick();
+        PurchaseInstanceByPointActivity activity = StandIn.next(PurchaseInstanceByPointActivity.class);
         StandIn.waitFor(() -> "当前积分：150".equals(text(activity, R.id.dv_current_point))
                 && !text(activity, R.id.tv_instance_level).isEmpty());
 
@@ -43,8 +45,10 @@ public class PointsRedemptionTest extends PayScreens {
         mUser.totalPoints = 100;
         Store.Instance phone = mStore.addInstance(mUser, "2", 3);
         long expire = phone.expire;
-        RenewInstanceByPointActivity activity = Robolectric.buildActivity(RenewInstanceByPointActivity.class,
-                new Intent().putExtra("instance", (Serializable) instance(phone, "0"))).setup().get();
+        // the phone's renewal page opens the renewal with points
+        Robolectric.buildActivity(RenewInstanceActivity.class, new Intent().putExtra("instance",
+                (Serializable) instance(phone, "0"))).setup().get().findViewById(R.id.tv_points_renew).performClick();
+        RenewInstanceByPointActivity activity = StandIn.next(RenewInstanceByPointActivity.class);
         StandIn.waitFor(() -> "当前积分：100".equals(text(activity, R.id.dv_current_point)));
 
         ((EditText) activity.findViewById(R.id.et_point_number)).setText("1");

@@ -2,7 +2,9 @@ package com.vellara.ysj.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,14 +31,16 @@ public class PurchaseActivityTest extends PayScreens {
         assertEquals("19.80", text(activity, R.id.tv_total_price));
 
         activity.findViewById(R.id.dv_detail).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_purchase_confirm).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("¥19.80", ((TextView) detail.findViewById(R.id.tv_order_total_price)).getText().toString());
+        detail.findViewById(R.id.btn_purchase_confirm).performClick();
 
         PayActivity pay = StandIn.next(PayActivity.class);
         StandIn.waitFor(() -> !text(pay, R.id.tv_order_total_price).isEmpty());
         Store.Order order = mStore.orders.values().iterator().next();
         assertEquals(1, order.orderStatus);
         assertEquals(2, order.quantity);
-        // the server charges the offer for the first phone only
-        assertEquals("39.80", text(pay, R.id.tv_order_total_price));
+        // page, 明细 and pay page agree: the offer for each phone
+        assertEquals("19.80", text(pay, R.id.tv_order_total_price));
     }
 }
