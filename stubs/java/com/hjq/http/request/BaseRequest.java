@@ -83,13 +83,16 @@ public abstract class BaseRequest<R extends BaseRequest<?>> {
         if (isDestroyed()) {
             return;
         }
+        // watched until the reply is delivered; a lifecycle takes observers on the main thread only
+        // (some screens request from a worker)
+        LifecycleEventObserver observer = (source, event) -> mDestroyed |= event == Lifecycle.Event.ON_DESTROY;
+        Runnable unwatch = () -> {
+            if (mOwner != null) {
+                mOwner.getLifecycle().removeObserver(observer);
+            }
+        };
         if (mOwner != null) {
-            // a lifecycle takes observers on the main thread only (some screens request from a worker)
-            dispatch(() -> mOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    mDestroyed = true;
-                }
-            }));
+            dispatch(() -> mOwner.getLifecycle().addObserver(observer));
         }
         Request.Builder builder = createRequest(buildUrl(), getParams()).newBuilder();
         for (Map.Entry<String, String> header : EasyConfig.getInstance().getHeaders().entrySet()) {
@@ -104,6 +107,7 @@ public abstract class BaseRequest<R extends BaseRequest<?>> {
                 dispatch(() -> {
                     callback.onFail(e);
                     callback.onEnd(call);
+                    unwatch.run();
                 });
             }
 
@@ -131,6 +135,7 @@ public abstract class BaseRequest<R extends BaseRequest<?>> {
                         callback.onSucceed(finalResult);
                     }
                     callback.onEnd(call);
+                    unwatch.run();
                 });
             }
         });
