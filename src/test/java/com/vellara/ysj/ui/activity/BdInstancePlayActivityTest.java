@@ -26,6 +26,7 @@ import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
 import com.vellara.ysj.ui.Screens;
 import com.vellara.ysj.app.AppApplication;
+import com.vellara.ysj.ui.adapter.InstancePlaySelectAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,6 +204,38 @@ public class BdInstancePlayActivityTest {
         showsPicture(activity);
         click(activity, R.id.iv_next);
         started(ByInstancePlayActivity.class);
+    }
+
+    @Test
+    public void switchFromTheMenuOpensAHyPhoneAndBack() {
+        synchronized (server.getStore()) {
+            second.source = 2;
+            second.created = first.created + 1;
+        }
+        BdInstancePlayActivity activity = open(0);
+        showsPicture(activity);
+        switchTo(activity, second);
+        assertTrue(activity.isFinishing());
+        ActivityController<HyInstancePlayActivity> hy = Robolectric.buildActivity(HyInstancePlayActivity.class, started(HyInstancePlayActivity.class)).setup();
+        controller.pause().stop().destroy();
+        StandIn.waitFor(() -> hy.get().findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
+        switchTo(hy.get(), first);
+        assertTrue(hy.get().isFinishing());
+        showsPicture(next());
+        hy.pause().stop().destroy();
+    }
+
+    /** 菜单 > 切换, then the group's first tap shows its phones and the phone is tapped. */
+    private static void switchTo(android.app.Activity player, Store.Instance phone) {
+        player.findViewById(R.id.ll_menu).performClick();
+        Screens.dialog().findViewById(R.id.iv_change_instance).performClick();
+        RecyclerView[] groups = new RecyclerView[1];
+        StandIn.waitFor(() -> (groups[0] = Screens.dialog().findViewById(R.id.rv_instance_select_list)) != null);
+        Screens.tapItem(groups[0], 0);
+        RecyclerView phones = Screens.item(groups[0], 0).findViewById(R.id.rv_instance);
+        StandIn.waitFor(() -> phones.isShown() && phones.getAdapter().getItemCount() == 2);
+        InstancePlaySelectAdapter adapter = (InstancePlaySelectAdapter) phones.getAdapter();
+        Screens.tapItem(phones, adapter.getItem(0).getJzyCode().equals(phone.jzyCode) ? 0 : 1);
     }
 
     @Test
