@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -100,7 +101,7 @@ public class BdInstancePlayActivityTest {
     }
 
     /** Waits for the first frame (the decoder is running, so stopping it doesn't race its start). */
-    private static void showsPicture(BdInstancePlayActivity activity) {
+    private static void showsPicture(Activity activity) {
         StandIn.waitFor(() -> activity.findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
     }
 
@@ -194,31 +195,32 @@ public class BdInstancePlayActivityTest {
         StandIn.waitFor(() -> server.getLog().stream().anyMatch(l -> l.startsWith("bd " + phone(1).instanceCode + ": login ")));
     }
 
-    @Test
-    public void nextOntoAByPhoneOpensTheByPlayer() {
+    /** Makes the second phone one of source, listed after the first, and plays the first until its first frame. */
+    private BdInstancePlayActivity playFirstBesideAPhoneOf(int source) {
         synchronized (server.getStore()) {
-            second.source = 3;
+            second.source = source;
             second.created = first.created + 1;
         }
         BdInstancePlayActivity activity = open(0);
         showsPicture(activity);
+        return activity;
+    }
+
+    @Test
+    public void nextOntoAByPhoneOpensTheByPlayer() {
+        BdInstancePlayActivity activity = playFirstBesideAPhoneOf(3);
         click(activity, R.id.iv_next);
         started(ByInstancePlayActivity.class);
     }
 
     @Test
     public void switchFromTheMenuOpensAHyPhoneAndBack() {
-        synchronized (server.getStore()) {
-            second.source = 2;
-            second.created = first.created + 1;
-        }
-        BdInstancePlayActivity activity = open(0);
-        showsPicture(activity);
+        BdInstancePlayActivity activity = playFirstBesideAPhoneOf(2);
         switchTo(activity, second);
         assertTrue(activity.isFinishing());
         ActivityController<HyInstancePlayActivity> hy = Robolectric.buildActivity(HyInstancePlayActivity.class, started(HyInstancePlayActivity.class)).setup();
         controller.pause().stop().destroy();
-        StandIn.waitFor(() -> hy.get().findViewById(R.id.iv_loading_bg).getVisibility() == View.GONE);
+        showsPicture(hy.get());
         switchTo(hy.get(), first);
         assertTrue(hy.get().isFinishing());
         showsPicture(next());
@@ -226,7 +228,7 @@ public class BdInstancePlayActivityTest {
     }
 
     /** 菜单 > 切换, then the group's first tap shows its phones and the phone is tapped. */
-    private static void switchTo(android.app.Activity player, Store.Instance phone) {
+    private static void switchTo(Activity player, Store.Instance phone) {
         player.findViewById(R.id.ll_menu).performClick();
         Screens.dialog().findViewById(R.id.iv_change_instance).performClick();
         RecyclerView[] groups = new RecyclerView[1];
