@@ -12,8 +12,10 @@ import com.vellara.server.Store.Instance;
 import com.vellara.server.Store.Transfer;
 import com.vellara.server.Store.User;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -25,9 +27,8 @@ import java.util.List;
  */
 final class InstanceRoutes {
 
-    /** A 1x1 PNG: the screenshots this stand-in hands out. */
-    private static final byte[] SCREENSHOT = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    /** The screenshot this stand-in hands out for every phone: a plain 90x160 PNG (screenshot.png beside this class). */
+    private static final byte[] SCREENSHOT = screenshot();
 
     static void register(StandInServer server) {
         Store store = server.getStore();
@@ -301,5 +302,13 @@ final class InstanceRoutes {
             throw new Fail(500, "被授权设备不可操作：" + jzyCode);
         }
         return instance;
+    }
+
+    private static byte[] screenshot() {
+        try (InputStream in = InstanceRoutes.class.getResourceAsStream("screenshot.png")) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
