@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 public abstract class AudioDecoder {
 
@@ -24,6 +25,10 @@ public abstract class AudioDecoder {
         if(formatInfo!=null){
             format = MediaFormat.createAudioFormat(formatInfo.getMimeType(),formatInfo.getSampleRate(), formatInfo.getChannelCount());
             format.setInteger(MediaFormat.KEY_IS_ADTS, 0);
+            List<byte[]> csdBuffers = formatInfo.getCsdBuffers();
+            for (int i = 0; csdBuffers != null && i < csdBuffers.size(); i++) {
+                format.setByteBuffer("csd-" + i, ByteBuffer.wrap(csdBuffers.get(i)));
+            }
         }
         return format;
     }

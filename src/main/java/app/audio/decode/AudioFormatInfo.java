@@ -7,11 +7,17 @@ public class AudioFormatInfo {
     private String mimeType;
     private int channelCount;
     private int sampleRate;
+    private List<byte[]> csdBuffers;
 
     public AudioFormatInfo(String mimeType, int channelCount, int sampleRate, List<byte[]> csdBuffers){
         this.mimeType = mimeType;
         this.channelCount = channelCount;
         this.sampleRate = sampleRate;
+        this.csdBuffers = csdBuffers;
+    }
+
+    public List<byte[]> getCsdBuffers() {
+        return csdBuffers;
     }
 
     public int getChannelCount() {
