@@ -46,7 +46,9 @@ public class AudioPlayer {
 
     public void createTrack(int sampleRate,int channelCount){
         if(track!=null){
-            track.stop();
+            if (track.getState() != AudioTrack.STATE_UNINITIALIZED) {
+                track.stop();
+            }
             track.release();
             track = null;
         }
