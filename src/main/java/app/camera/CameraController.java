@@ -60,7 +60,10 @@ public class CameraController {
 
         @Override
         public void onCodecSpecific(byte[] csd) {
-            listener.onRawData( csd);
+            CameraEventListener l = listener;
+            if(l!=null){
+                l.onRawData( csd);
+            }
         }
     };
 
@@ -292,8 +295,8 @@ public class CameraController {
                         e.printStackTrace();
                     }
                     if(4 ==CameraState.getOutVideoState()
-                            &&5== CameraState.getOutVideoState()){
-                        CameraState.setInternalState(3);
+                            ||5== CameraState.getOutVideoState()){
+                        CameraState.setInternalState(5);
                     }else{
                         internalOpenCamera(context, cameraConfig,msg!=null&&msg.contains("need change encode type"),previewView, cameraListener);
                     }
