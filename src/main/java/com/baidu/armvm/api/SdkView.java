@@ -78,6 +78,15 @@ public class SdkView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTcpVideoRender == null && mWebRtcViewRender == null) {
+            initView(getContext());
+            setUsingSoftDecode(mDisplayType);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         try {
@@ -145,6 +154,9 @@ public class SdkView extends FrameLayout {
         }
 
         if (mVideoWidth <= 0 || mVideoHeight <= 0 || mVideoOrientation <= -1 || mScreenWidth <= 0 || mScreenHeight <= 0) {
+            return;
+        }
+        if (mTcpVideoRender == null || mWebRtcViewRender == null) {
             return;
         }
         // 用于调整当前流的横竖屏方向
