@@ -71,6 +71,7 @@ public abstract class AAudioDecode {
                 mediaCodec.start();
             } catch (Exception e) {
                 Log.e(TAG, "MediaCodec start failed", e);
+                return;
             }
             audioPlayThread = new AudioPlayThread("audioPlayThread");
             audioPlayThread.start();
