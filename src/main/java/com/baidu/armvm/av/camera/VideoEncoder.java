@@ -238,7 +238,9 @@ public class VideoEncoder {
         }
         mWidth = width;
         mHeight = height;
+        AVCallback avCallback = mAvCallback;
         stopMediaCodec();
+        mAvCallback = avCallback;
         prepare();
         return true;
     }
