@@ -83,7 +83,8 @@ public class VideoRecorder extends Thread {
                     continue;
                 }
             }
-            if (null == frameBytes || frameBytes.isEmpty()) {
+            Vector<byte[]> frames = frameBytes;
+            if (null == frames || frames.isEmpty()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -92,15 +93,21 @@ public class VideoRecorder extends Thread {
                 continue;
             }
 
-            int size = frameBytes.size();
+            byte[] data;
+            synchronized (frames) {
+                int size = frames.size();
 
-            if (size > 40) {
-                while (size > 15) {
-                    frameBytes.remove(0);
-                    size = frameBytes.size();
+                if (size > 40) {
+                    while (size > 15) {
+                        frames.remove(0);
+                        size = frames.size();
+                    }
                 }
+                if (frames.isEmpty()) {
+                    continue;
+                }
+                data = frames.remove(0);
             }
-            byte[] data = frameBytes.remove(0);
 
             if (data != null && data.length > 0) {
                 if (realFrame == null) {
