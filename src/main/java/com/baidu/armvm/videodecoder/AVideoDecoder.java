@@ -173,6 +173,9 @@ public abstract class AVideoDecoder {
             // SDK执行pause操作后，流程中无需处理rcmc传入的数据
             return VideoDecodeStatus.PAUSE;
         }
+        if (!running) {
+            return VideoDecodeStatus.ERROR;
+        }
         int inputBufferIndex = codec.dequeueInputBuffer(DEQUEUE_INPUT_TIMEOUT_US);
         if (inputBufferIndex < 0) {
             Log.e(TAG, "decode() - no HW buffers available; decoder falling behind");
