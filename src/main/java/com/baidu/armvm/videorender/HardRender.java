@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
 
 /**
  * 硬解渲染：MediaCodec输出到SurfaceTexture，在GL线程以OES纹理绘制，按视频宽高比适配视图，
- * 并按输出格式的crop区域裁掉对齐填充。
+ * 对齐填充由SurfaceTexture的变换矩阵按crop区域裁掉。
  */
 public class HardRender extends ARender {
 
@@ -71,9 +71,6 @@ public class HardRender extends ARender {
         }
         programHandle = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         textureId = createVideoTexture();
-        if (surfaceTexture != null) {
-            surfaceTexture.attachToGLContext(textureId);
-        }
         needInit = false;
     }
 
@@ -116,14 +113,16 @@ public class HardRender extends ARender {
             return;
         }
         long start = SystemClock.elapsedRealtime();
+        surfaceTexture.attachToGLContext(textureId);
         surfaceTexture.updateTexImage();
         surfaceTexture.getTransformMatrix(texMatrix);
         if (callback != null && callback.getVideoWidth() > 0 && callback.getVideoHeight() > 0) {
             setVideoSize(callback.getVideoWidth(), callback.getVideoHeight());
         }
-        float[] texCoords = {0f, 0f, cropX, 0f, 0f, cropY, cropX, cropY};
+        float[] texCoords = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
         draw(programHandle, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId, texMatrix, texCoords,
                 viewWidth, viewHeight, videoWidth, videoHeight);
+        surfaceTexture.detachFromGLContext();
         if (callback != null) {
             callback.collectVideoRenderer("{video_render_times:" + (SystemClock.elapsedRealtime() - start) + "}");
         }
