@@ -25,7 +25,7 @@ public class SoftRender extends ARender {
             + "}\n";
     private static final float[] TEX_COORDS = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
 
-    private Callback callback;
+    private volatile Callback callback;
     private volatile Bitmap bitmap;
     private final float[] texMatrix = new float[16];
 
@@ -86,22 +86,23 @@ public class SoftRender extends ARender {
     @Override
     public void onDrawFrame() {
         Bitmap current = bitmap;
-        if (needInit || current == null || callback == null) {
+        Callback cb = callback;
+        if (needInit || current == null || cb == null) {
             return;
         }
         long start = SystemClock.elapsedRealtime();
-        if (callback.lockRenderer() != 0) {
+        if (cb.lockRenderer() != 0) {
             return;
         }
         try {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, current, 0);
         } finally {
-            callback.unlockRenderer();
+            cb.unlockRenderer();
         }
         HardRender.draw(programHandle, GLES20.GL_TEXTURE_2D, textureId, texMatrix, TEX_COORDS,
                 viewWidth, viewHeight, videoWidth, videoHeight);
-        callback.collectVideoRenderer("{video_render_times:" + (SystemClock.elapsedRealtime() - start) + "}");
+        cb.collectVideoRenderer("{video_render_times:" + (SystemClock.elapsedRealtime() - start) + "}");
     }
 
     @Override
