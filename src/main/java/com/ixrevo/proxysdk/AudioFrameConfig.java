@@ -20,12 +20,14 @@ public class AudioFrameConfig implements Parcelable {
     protected AudioFrameConfig(Parcel in) {
         sampleRate = in.readInt();
         channels = in.readInt();
+        pts = in.readLong();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sampleRate);
         dest.writeInt(channels);
+        dest.writeLong(pts);
     }
 
     @Override
