@@ -656,7 +656,7 @@ public final class SWPlayInfo {
                         }
                     }
 
-                    JSONObject gateway = wControlList.getJSONObject(0).getJSONObject("gateway");
+                    JSONObject gateway = wControlList.getJSONObject(0).optJSONObject("gateway");
                     if (gateway != null) {
                         info.webRtcGatewayIp = gateway.getString("gatewayIp");
                         info.setWebRtcGatewayPort(gateway.getInt("gatewayPort"));
@@ -782,11 +782,11 @@ public final class SWPlayInfo {
                 if (jsonRoot.has("appConfigList")) {
                     JSONArray appConfigList = jsonRoot.getJSONArray("appConfigList");
                     if (appConfigList.length() > 0) {
-                        info.videoLevels = new VideoLevel[appConfigList.length()];
+                        info.videoLevels = new VideoLevel[Math.max(appConfigList.length(), 3)];
                         for (int i = 0; i < info.videoLevels.length; i++) {
                             info.videoLevels[0] = null;
                         }
-                        for (int i = 0; i < info.videoLevels.length; i++) {
+                        for (int i = 0; i < appConfigList.length(); i++) {
                             JSONObject singleInfo = appConfigList.getJSONObject(i);
                             VideoLevel singleVideoLevel = new VideoLevel();
                             singleVideoLevel.encodeType = singleInfo.getInt("encodeType");
