@@ -310,9 +310,16 @@ public class DecodeH265 {
             e.printStackTrace();
             SWLog.e(TAG, "创建解码失败");
             supportH265 = false;
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
         } finally {
             if (supportH265) {
                 decodePlay();
+            } else if (decodeH265Callback != null) {
+                decodeH265Callback.onDecode(supportH265);
+                decodeH265Callback = null;
             }
         }
     }
