@@ -325,9 +325,15 @@ public class HttpUtils {
             Log.i(TAG, "request url or contents is null");
             return;
         }
+
+        if (!SSRFCheckUtil.checkValidUrl(url)) {
+            Log.d(TAG, "report url:" + url + " is not allowed by SSRF.");
+            return;
+        }
         try {
             URL mUrl = new URL(url);
             HttpURLConnection httpConn = (HttpURLConnection) mUrl.openConnection();
+            httpConn.setInstanceFollowRedirects(false);
             httpConn.setRequestMethod("POST");
             //设置超时时间
             httpConn.setReadTimeout(timeOut);
