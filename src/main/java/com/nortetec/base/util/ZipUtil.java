@@ -48,7 +48,7 @@ public class ZipUtil {
             }
             //如果有子文件, 遍历子文件
             for (int i = 0; i < fileList.length; i++) {
-                zipFiles(folderString + fileString + "/", fileList[i], zipOutputSteam);
+                zipFiles(folderString, fileString + "/" + fileList[i], zipOutputSteam);
             }
         }
 
