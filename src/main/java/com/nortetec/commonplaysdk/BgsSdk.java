@@ -1259,6 +1259,8 @@ public class BgsSdk implements IBaseInfo {
                         if (this.sdkCallback != null) {
                            this.sdkCallback.onInitFail(330111, "openApiHost param value " + this.openApiHost + " is invalid.");
                         }
+
+                        return;
                      } else {
                         SSRFCheckUtil.addCustomHost(host);
                         if (url.getPort() != -1) SSRFCheckUtil.addCustomPort(url.getPort());
@@ -1361,7 +1363,9 @@ public class BgsSdk implements IBaseInfo {
          if (params != null && params.containsKey("keyBoardSwitch")) {
             if (params.get("keyBoardSwitch") instanceof Boolean) {
                synchronized(this.syncLock) {
-                  this.playManager.enableKeyBoardSwitch((Boolean) params.get("keyBoardSwitch"));
+                  if (this.playManager != null) {
+                     this.playManager.enableKeyBoardSwitch((Boolean) params.get("keyBoardSwitch"));
+                  }
                }
             } else {
                this.recordInitError("keyBoardSwitch param type is not Boolean.");
@@ -1371,7 +1375,9 @@ public class BgsSdk implements IBaseInfo {
          if (params != null && params.containsKey("notScreenRotation")) {
             if (params.get("notScreenRotation") instanceof Boolean) {
                synchronized(this.syncLock) {
-                  this.playManager.setNotScreenRotation((Boolean) params.get("notScreenRotation"));
+                  if (this.playManager != null) {
+                     this.playManager.setNotScreenRotation((Boolean) params.get("notScreenRotation"));
+                  }
                }
             } else {
                this.recordInitError("notScreenRotation param type is not Boolean.");
@@ -1381,7 +1387,9 @@ public class BgsSdk implements IBaseInfo {
          if (params != null && params.containsKey("backupServer")) {
             if (params.get("backupServer") instanceof String) {
                synchronized(this.syncLock) {
-                  this.playManager.setSelectLine((String)params.get("backupServer"));
+                  if (this.playManager != null) {
+                     this.playManager.setSelectLine((String)params.get("backupServer"));
+                  }
                }
             } else {
                this.recordInitError("backupServer param type is not String.");
@@ -1442,7 +1450,9 @@ public class BgsSdk implements IBaseInfo {
          this.serverToken = serverToken;
          LogBean.setServerToken(serverToken);
          // the merchant id follows the first 32 characters of the server token
-         LogBean.setMerchantId(serverToken.substring(32));
+         if (serverToken.length() >= 32) {
+            LogBean.setMerchantId(serverToken.substring(32));
+         }
 
          if (this.sdkInitialized) {
             this.connectCount = 0;
