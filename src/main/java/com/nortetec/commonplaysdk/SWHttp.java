@@ -83,6 +83,9 @@ public class SWHttp {
     }
 
     private static String responseToString(InputStream in) {
+        if (in == null) {
+            return "";
+        }
         InputStreamReader isr = new InputStreamReader(in);
         BufferedReader br = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
@@ -162,7 +165,12 @@ public class SWHttp {
                     return;
                 }
 
-                if (result != null && this.listener != null) {
+                if (result == null) {
+                    result = new Result();
+                    result.result = ERROR_EXCEPTION;
+                    result.content = "invalid request";
+                }
+                if (this.listener != null) {
                     this.listener.onResponse(result.result, result.content);
                 }
             }
