@@ -189,7 +189,11 @@ public class FullLinkVideoQualityUtil {
         }
         ArrayList<JSONObject> reportData;
         synchronized (DATA_LOCK) {
-            reportData = new ArrayList<>(evaData);
+            List<JSONObject> current = evaData;
+            if (current == null) {
+                return;
+            }
+            reportData = new ArrayList<>(current);
             evaData = null;
         }
 
