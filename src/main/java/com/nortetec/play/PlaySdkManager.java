@@ -232,7 +232,11 @@ public class PlaySdkManager implements ILogTypes {
         public boolean errCodeNotify(int errCode) {
             TrackingUtils.handlerErrCode(sdkTrackingData, errCode);
             if (PlaySdkManager.this.needReconnect(errCode)) {
-                mSwPlayer.removeFirstFrameTimeout();
+                synchronized (lockPlayer) {
+                    if (mSwPlayer != null) {
+                        mSwPlayer.removeFirstFrameTimeout();
+                    }
+                }
                 HandlerUtils.sendEmptyMessageDelayed(mManagerHandler, HANDLER_SDK_RECONNECT, RECONNECT_196612_SLEEP_TIME);
                 return false;
             }
@@ -1958,7 +1962,7 @@ public class PlaySdkManager implements ILogTypes {
             TrackingUtils.handlerFreeTime(sdkTrackingData, baseInfo);
             HandlerUtils.removeMessages(mManagerHandler, HANDLER_RCONNECT_STOP);
             HandlerUtils.removeMessages(mManagerHandler, HANDLER_RCONNECT_START);
-            HandlerUtils.sendEmptyMessage(mManagerHandler, HANDLER_RCONNECT_START);
+            HandlerUtils.sendEmptyMessage(mManagerHandler, HANDLER_RCONNECT_STOP);
             SWLog.i("reStart end");
         }
     }
