@@ -238,6 +238,10 @@ public class SWPlayerHardImpl extends SWPlayerImpl {
     @Override
     public void release(boolean canRelaseDisPlay) {
         synchronized (lock) {
+            if (null != audioHandler) {
+                audioHandler.release();
+                audioHandler = null;
+            }
             if (mDataSource != null) {
                 mDataSource.release();
                 mDataSource.setOnAudioStreamChangedListener(null);
@@ -447,6 +451,7 @@ public class SWPlayerHardImpl extends SWPlayerImpl {
                         }
                     } else {
                         Message newMsg = HandlerUtils.obtainMessage(mHandler, PLAYER_VIDOESTREAM_START, msg.arg1, msg.arg2);
+                        newMsg.obj = msg.obj;
                         HandlerUtils.sendMessageDelayed(mHandler, newMsg, 10);
                     }
                     break;
