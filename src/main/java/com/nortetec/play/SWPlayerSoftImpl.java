@@ -211,6 +211,11 @@ public class SWPlayerSoftImpl extends SWPlayerImpl implements SWViewDisplay.OnSc
 
             nativeRelease();
 
+            if (audioHandler != null) {
+                audioHandler.release();
+                audioHandler = null;
+            }
+
             if (mDataSource != null) {
                 mDataSource.release();
                 mDataSource = null;
