@@ -75,7 +75,7 @@ public class HandlerTouchEvent {
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 // 只清除抬起的那个触点
-                int pointerId = event.getPointerId(event.getActionIndex());
+                int pointerId = event.getActionIndex();
                 if (pointerId >= 0 && pointerId < pointCount) {
                     X_POS[pointerId] = -1;
                     Y_POS[pointerId] = -1;
