@@ -509,6 +509,7 @@ public class WebRtcClient {
                                         @Override
                                         public void onSetFailure(String s) {
                                             SWLog.i(TAG, "createAnswer onSetFailure setLocalDescription onSetFailure " + s);
+                                            reportError(null, "setLocalSDP error: " + s);
                                         }
                                     }, sdpnew);
                                 } catch (Exception e) {
@@ -552,6 +553,7 @@ public class WebRtcClient {
                 @Override
                 public void onSetFailure(String s) {
                     SWLog.i(TAG, "createAnswer setRemoteDescription onSetFailure error: " + s);
+                    reportError(null, "setRemoteSDP error: " + s);
                 }
             }, new SessionDescription(SessionDescription.Type.OFFER, offer));
         } else {
