@@ -262,9 +262,9 @@ public final class PlayInfo2 {
         public boolean validate() {
             valid = false;
             if ((!TextUtils.isEmpty(webSocketDomain) && !TextUtils.isEmpty(udpDomain)
-                    && webSocketPort > 0 && tcpPort > 0)
+                    && webSocketPort > 0 && udpPort > 0)
                     || (!TextUtils.isEmpty(tcpDomain)
-                    && udpPort > 0)) {
+                    && tcpPort > 0)) {
                 valid = true;
             }
             return valid;
@@ -359,6 +359,8 @@ public final class PlayInfo2 {
                     }
                     address.validate();
                     playInfo.streamAddresses = new StreamAddress[]{address};
+                    playInfo.channelId = address.webSocketDomain;
+                    playInfo.channelNo = address.webSocketPort;
                 }
             }
 
@@ -431,7 +433,7 @@ public final class PlayInfo2 {
                     JSONArray config = json.getJSONArray("appConfigList");
                     if (config != null && config.length() > 0) {
                         int count = config.length();
-                        playInfo.encodeConfigs = new EncodeConfig[count];
+                        playInfo.encodeConfigs = new EncodeConfig[Math.max(count, 3)];
                         for (int i = 0; i < playInfo.encodeConfigs.length; i++) {
                             playInfo.encodeConfigs[0] = null;
                         }
