@@ -69,6 +69,7 @@ public class LogUploadHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                rsp.setCode(-1);
                 rsp.setMsg("认证结果参数识别异常");
             }
         } else {
@@ -101,10 +102,10 @@ public class LogUploadHelper {
 
         if (TextUtils2.isNotEmpty(accessKey) || TextUtils2.isNotEmpty(accessSecretKey)) {
 
-            new Thread(() -> {
-                SmartLog.d("LogUploadHelper", collectReq.toString());
+            SmartLog.d("LogUploadHelper", collectReq.toString());
 
-                String paramsStr = collectReq.toJsonStr();
+            String paramsStr = collectReq.toJsonStr();
+            new Thread(() -> {
                 HashMap<String, String> headers = HttpClient.buildSignHeaders(
                         paramsStr,
                         accessKey,
@@ -114,7 +115,7 @@ public class LogUploadHelper {
                 HttpClient.HttpResult httpResult = HttpClient.request(
                         uploadHost + "/stat/message/collect",
                         headers,
-                        collectReq.toJsonStr());
+                        paramsStr);
 
                 if (httpResult.getCode() != 0) {
                     SmartLog.e(
@@ -133,7 +134,7 @@ public class LogUploadHelper {
         }
     }
 
-    public static void report(String metricType, CollectReq.CollectType collectType) {
+    public static synchronized void report(String metricType, CollectReq.CollectType collectType) {
         fillCollectInfo(metricType, collectType);
 
         uploadLog(CollectReq.getInstance());
