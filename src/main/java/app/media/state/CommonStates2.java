@@ -71,6 +71,10 @@ public class CommonStates2 extends CommonStates {
         needRestartHardDecode = needRestart;
     }
 
+    public boolean isNeedRestartHardDecode() {
+        return needRestartHardDecode;
+    }
+
     /**
      * 暂停(1暂停中,2已恢复)、恢复、释放、停止的状态
      */

@@ -216,7 +216,7 @@ public class PlaySdkManager2 implements ILogTypes {
         StatsUpdater.recordStop(sdkTracking, sdkStats);
         HandlerMessenger.removeMessages(handler, MSG_STOP);
         HandlerMessenger.removeMessages(handler, MSG_START);
-        HandlerMessenger.sendEmptyMessage(handler, MSG_START);
+        HandlerMessenger.sendEmptyMessage(handler, MSG_STOP);
         SmartLog.i("reStart end");
     }
 
@@ -1188,7 +1188,7 @@ public class PlaySdkManager2 implements ILogTypes {
                 isReportErrCode = commonStates.isFinished();
             }
 
-            if (!isReportErrCode && commonStates != null && commonStates.isConnected()) {
+            if (!isReportErrCode && commonStates != null && commonStates.isNeedRestartHardDecode()) {
                 SmartLog.i("resume restart, isReportErrCode: " + isReportErrCode + ", isNeedRestartHardDecode() true");
                 needRestartFlag = true;
             }
