@@ -48,7 +48,7 @@ public class SdkViewDisplay implements SurfaceDisplay {
   }
 
   private void nativePostRender() {
-    if (PlayerConfig.isVideoReady()) {
+    if (!PlayerConfig.isVideoReady()) {
       PlayerConfig.setVideoReady(true);
     }
 
