@@ -258,7 +258,7 @@ public class SmartDataSource extends DataSource {
                 }
                 int pIndex = event.getActionIndex();
                 //消除之前启动时为0的pointer
-                int pId = event.getPointerId(pIndex);
+                int pId = pIndex;
                 if (pId >= 0 && pId < pointerCount) {
                     xArray[pId] = -1;
                     yArray[pId] = -1;
@@ -339,6 +339,10 @@ public class SmartDataSource extends DataSource {
             }
             started = true;
             stop();
+            handlerThread = new HandlerThread("SmartDataSourceHandlerThread");
+            handlerThread.start();
+            eventHandler = new EventHandler(this, handlerThread.getLooper());
+            mainHandler = new WebrtcHandler(Looper.getMainLooper());
             resetCounters();
             reconnectCount = 0;
             resetTime(true);
@@ -1370,8 +1374,8 @@ public class SmartDataSource extends DataSource {
                 }
                 for (int i = 0; i < inLen; i++) {
                     System.arraycopy(bytes, i * buff.length, buff, 0, buff.length);
-                    audioEncoder.encode(buff, 0, 320, encodeOut, 0, encodeOut.length);
-                    socketApi.sendBuffer(encodeOut);
+                    int encodedLen = audioEncoder.encode(buff, 0, 320, encodeOut, 0, encodeOut.length);
+                    socketApi.sendBuffer(Arrays.copyOf(encodeOut, encodedLen));
                 }
             } catch (OpusException e) {
                 SmartLog.e(TAG, "opus encode error: " + e.getMessage());
