@@ -142,7 +142,7 @@ public class BottomBar extends LinearLayout {
      * @param color 0xAARRGGBB
      */
     public void setBarBackgroud(int color) {
-        setBackgroundColor(color);
+        bottomLayout.setBackgroundColor(color);
     }
 
     /**
