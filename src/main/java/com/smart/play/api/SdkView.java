@@ -204,6 +204,9 @@ public class SdkView extends FrameLayout {
                 || mScreenWidth <= 0 || mScreenHeight <= 0) {
             return;
         }
+        if (mTcpVideoRender == null || mWebRtcViewRender == null) {
+            return;
+        }
         SmartLog.d(10, "videoWidth = " + mVideoWidth
                 + ", videoHeight = " + mVideoHeight + ", videoOrientation = " + mVideoOrientation
                 + ", mScreenWidth = " + mScreenWidth + ", mScreenHeight = " + mScreenHeight);
@@ -387,8 +390,10 @@ public class SdkView extends FrameLayout {
         }
         cameraPreview = null;
         removeAllViews();
-        context.clear();
-        context = null;
+        if (context != null) {
+            context.clear();
+            context = null;
+        }
     }
 
     public int[] setBottomBarVisibility(int visibility) {
