@@ -74,7 +74,7 @@ public class TouchEventMapper {
                 touchType = 1;
                 break;
             case MotionEvent.ACTION_POINTER_UP:// 当还有大于等于1个手指在屏幕上时，某个手指离开屏幕
-                int i = event.getPointerId(event.getActionIndex());
+                int i = event.getActionIndex();
                 if (i >= 0 && i < pointerCount) {
                     touchXs[i] = -1;
                     touchYs[i] = -1;
