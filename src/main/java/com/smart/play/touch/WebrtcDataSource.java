@@ -344,7 +344,7 @@ public class WebrtcDataSource extends SmartDataSource implements SignalingListen
             case "iceConnectState":
                 SmartLog.i(TAG, "TYPE_ICE_CONNECT_STATE, msg: " + msg);
                 if ("iceConnectFailed".equals(msg)) {
-                    if (iceReconnectNum < 0 && !isErrCodeReport) {
+                    if (iceReconnectNum < 1 && !isErrCodeReport) {
                         iceReconnectNum++;
                         SmartLog.i(TAG, "TYPE_ICE_CONNECT_FAILED, iceReconnectNum: " + iceReconnectNum);
                         requestReconnect();
