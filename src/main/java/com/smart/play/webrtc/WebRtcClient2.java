@@ -47,7 +47,7 @@ public class WebRtcClient2 {
     private Context context;
 
     private SurfaceViewRenderer renderer;     // 用来渲染接收到的视频
-    private static SignalingListener listener;    //回调接口
+    private SignalingListener listener;    //回调接口
 
     private VideoTrack videoTrack;         // 接收到的视频流
     AudioDeviceModule audioDeviceModule;
@@ -88,14 +88,19 @@ public class WebRtcClient2 {
                     factory = null;
                 }
             }
+
+            releaseResources();
+
+            if (release && null != eglBase) {
+                eglBase.release();
+                eglBase = null;
+            }
         }).start();
 
         if (null != renderer) { //释放客户端的 eglcontext
             renderer.a();
             renderer = null;
         }
-
-        releaseResources();
 
         if (null != listener) {
             listener = null;
@@ -139,6 +144,7 @@ public class WebRtcClient2 {
     }
 
     EglBase.Context eglContext;
+    private EglBase eglBase;
 
 
     public void getStats() {
@@ -198,7 +204,7 @@ public class WebRtcClient2 {
         // step1:创建factory
         // 用于配置创建的 PeerConnectionFactory 所使用的编码和解码方式以及网络配置等
         this.context = context1;
-        EglBase eglBase = EglBase.create(); // 创建EGL的上下文
+        eglBase = EglBase.create(); // 创建EGL的上下文
         eglContext = eglBase.getEglBaseContext();
         factory = createPeerConnectionFactory(iceContext);
         captureHelper = SurfaceTextureHelper.create("CaptureThread", eglContext);
@@ -464,6 +470,10 @@ public class WebRtcClient2 {
                                     @Override
                                     public void onSetFailure(String s) {
                                         SmartLog.i("WebRtcClient", "createAnswer onSetFailure setLocalDescription onSetFailure " + s);
+                                        WebrtcException webrtcException = SdkHandlerException.sWebrtcException;
+                                        if (webrtcException != null) {
+                                            webrtcException.jniCallJavaException(null, "setLocalSDP error: " + s);
+                                        }
                                     }
                                 }, answer);//setLocalDescription
 
@@ -508,6 +518,10 @@ public class WebRtcClient2 {
             @Override
             public void onSetFailure(String s) {
                 SmartLog.i("WebRtcClient", "createAnswer setRemoteDescription onSetFailure error: " + s);
+                WebrtcException webrtcException = SdkHandlerException.sWebrtcException;
+                if (webrtcException != null) {
+                    webrtcException.jniCallJavaException(null, "setRemoteSDP error: " + s);
+                }
             }
         }, new SessionDescription(SessionDescription.Type.OFFER, offer));
     }
