@@ -492,20 +492,22 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
         public void onToggleDetail(boolean isOpen, int errorCode, String content) {
             super.onToggleDetail(isOpen, errorCode, content);
             if (sdkCallback != null) {
+                boolean notified = false;
                 if (!PlaySdkManager2.isSupported() || isOpen) {
                     if (PlaySdkManager2.isSupported() || !isOpen) {
                         sdkCallback.onDisconnect(errorCode);
+                        notified = true;
                     }
                 }
 
                 String code = String.valueOf(errorCode);
-                if (code.equals("60510005")) {
+                if (notified) {
+                    // 已回调断开
+                } else if (code.equals("60510005")) {
                     sdkCallback.onDisconnect(60510005);
-                }
-                if (code.equals("60500111")) {
+                } else if (code.equals("60500111")) {
                     sdkCallback.onDisconnect(60500111);
-                }
-                if (code.equals("60510006")) {
+                } else if (code.equals("60510006")) {
                     sdkCallback.onDisconnect(60510006);
                 } else {
                     sdkCallback.onDisconnect(errorCode);
@@ -690,7 +692,9 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
 
         @Override
         public void onDuration(int width) {
-            sdkCallback.setRotationRes(width);
+            if (sdkCallback != null) {
+                sdkCallback.setRotationRes(width);
+            }
         }
 
         @Override
@@ -909,7 +913,7 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
             SmartLog.e(TAG, "参数序列化异常,参数异常，无法发起请求");
         }
         if (jsonObject.length() > 0) {
-            HttpRequest.request(OPEN_API_HOST + APPLY_CTRL_ANSWER_URL, accessKey, accessSecretKey, jsonObject.toString(), 15000, new HttpRequest.HttpCallback2() {
+            HttpRequest.request(openApiHost + APPLY_CTRL_ANSWER_URL, accessKey, accessSecretKey, jsonObject.toString(), 15000, new HttpRequest.HttpCallback2() {
                 @Override
                 public void onResult(int responseCode, String result) {
                     if (responseCode == 0) {
@@ -924,10 +928,12 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callBack.error("applyCtrlAnswer 解析失败");
                         }
                         SmartLog.e(TAG, "applyCtrlAnswer 请求成功");
                     } else {
                         SmartLog.e(TAG, "applyCtrlAnswer 请求失败");
+                        callBack.error("applyCtrlAnswer 请求失败");
                     }
                 }
             });
@@ -951,7 +957,7 @@ public class BaseSdk implements IBaseInfo, MultiChannelPushFlow, SdkView.EditTex
             e.printStackTrace();
         }
         if (jsonObject.length() > 0) {
-            HttpRequest.request(OPEN_API_HOST + APPLY_CTRL_URL, accessKey, accessSecretKey, jsonObject.toString(), 15000, new HttpRequest.HttpCallback2() {
+            HttpRequest.request(openApiHost + APPLY_CTRL_URL, accessKey, accessSecretKey, jsonObject.toString(), 15000, new HttpRequest.HttpCallback2() {
                 @Override
                 public void onResult(int responseCode, String result) {
                     if (responseCode == 0) {
