@@ -19,8 +19,8 @@ public class WSClient {
     private final SocketCallback callBack;
     private int sendErrCount; //发送失败次数
 
-    private static Boolean stop;
-    private static Boolean isConnected = stop = false; //websocket当前的链接状态；
+    private Boolean stop;
+    private Boolean isConnected = stop = false; //websocket当前的链接状态；
 
     public interface SocketCallback {
         void onOpen(h status);
