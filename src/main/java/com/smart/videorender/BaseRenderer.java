@@ -154,6 +154,8 @@ public class BaseRenderer extends VideoRenderer implements GLSurfaceView.Rendere
                 texture.updateTexImage();
                 texture.getTransformMatrix(texMatrix);
                 drawer.drawOes(oesTexture, texMatrix, videoWidth, videoHeight, 0, 0, viewWidth, viewHeight);
+                texture.detachFromGLContext();
+                attached = false;
             }
         }
         if (cb != null) {
