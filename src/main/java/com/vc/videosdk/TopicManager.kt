@@ -275,8 +275,11 @@ class TopicManager private constructor() {
                                         if (mOperatorListenerMap.get(GET_SCREEN_ORIENTATION_KEY) != null) {
                                             val listener =
                                                 mOperatorListenerMap.get(GET_SCREEN_ORIENTATION_KEY) as ScreenOrientationListener
-                                            val content = jsonObj.getJSONObject("content")!!
-                                            val orientation = content.getInteger("orientation")
+                                            val code = jsonObj.getInteger("code")
+                                            val orientation = if (code == null || code != 0) -1 else {
+                                                val content = jsonObj.getJSONObject("content")
+                                                content.getInteger("orientation")
+                                            }
                                             val requestId = jsonObj.getString("request_id")
                                             val msg = jsonObj.getString("message")!!
                                             listener.onResult(orientation!!, msg, requestId)
@@ -349,6 +352,7 @@ class TopicManager private constructor() {
                             XLogUtil.e(TAG_ERROR + "connect onClose code:" + code + ",,,reason:" + reason + ",,,remote:" + remote)
                             if (mClientConnect != null) {
                                 WebSocketManager.getInstance().closeConnect(mClientConnect!!)
+                                mClientConnect = null
                             }
                             listener?.connectResult(false)
                         }
