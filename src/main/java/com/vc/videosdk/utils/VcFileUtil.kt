@@ -496,6 +496,9 @@ class VcFileUtil private constructor() {
                 }
                 val inputS = responseBody.byteStream()
                 rafAccessFile = RandomAccessFile(f, "rw")
+                if (pieceNum == 1) {
+                    rafAccessFile.setLength(0)
+                }
                 rafAccessFile.seek(startPosition)
                 var beginTemp = 0L
                 val buffer = ByteArray(4096)
