@@ -115,8 +115,8 @@ object VideoInfoCalculateUtil {
                 "0"
             }
 
-            val audioPacketLost = audioInbound?.getInteger("packetsLost")
-            val videoPacketLost = videoInbound?.getInteger("packetsLost")
+            val audioPacketLost = audioInbound?.getInteger("packetsLost") ?: 0
+            val videoPacketLost = videoInbound?.getInteger("packetsLost") ?: 0
 
 
 
