@@ -124,6 +124,9 @@ public class BaseDialog extends AppCompatDialog
             if (isShowing()) {
                 dismiss();
             }
+            if (mContentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+            }
             mDialog = new BaseDialog(mContext, R.style.BaseDialogTheme);
             mDialog.setContentView(mContentView);
             mDialog.setCancelable(mCancelable);
