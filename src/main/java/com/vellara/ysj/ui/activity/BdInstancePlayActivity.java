@@ -275,7 +275,9 @@ public class BdInstancePlayActivity extends AppActivity
             cacheMMKV.encode("INSTANCE_LOCATION_PERMISSION", false);
         }
 
-        mBgsSdk.setRemoteKeyboardActive(!MMKV.mmkvWithID("instance_cache").decodeBool("INSTANCE_SETTING_LOCAL_INPUT" , false));
+        if (null != mBgsSdk) {
+            mBgsSdk.setRemoteKeyboardActive(!MMKV.mmkvWithID("instance_cache").decodeBool("INSTANCE_SETTING_LOCAL_INPUT" , false));
+        }
     }
 
     @Override
