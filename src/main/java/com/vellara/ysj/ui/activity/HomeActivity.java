@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.vellara.ysj.app.AppActivity;
 import com.vellara.ysj.app.AppFragment;
@@ -63,7 +64,13 @@ public final class HomeActivity extends AppActivity implements OnMessageListener
     protected void initData() {
         mListFragment = createListFragment();
         mPersonalFragment = PersonalFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fl_home_container) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction
                 .add(R.id.fl_home_container, mListFragment)
                 .add(R.id.fl_home_container, mPersonalFragment)
                 .commitNow();
