@@ -112,6 +112,7 @@ public class InstanceGroupManagerActivity extends AppActivity {
                         }
 
                         if (result.getRows() == null || result.getRows().isEmpty()) {
+                            mInstanceGroupManagerAdapter.setData(new ArrayList<>());
                             return;
                         }
                         mInstanceGroupManagerAdapter.setData(result.getRows());
