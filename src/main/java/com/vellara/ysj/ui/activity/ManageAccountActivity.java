@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import okhttp3.Call;
+
 /**
  *  管理账户
  */
@@ -67,10 +69,6 @@ public final class ManageAccountActivity extends AppActivity {
                 EasyConfig.getInstance().addHeader("Authorization", account.getToken());
                 mmkv.encode("account_token", account.getToken());
                 refreshAccountInfo();
-                postDelayed(() -> {
-                    ActivityManager.getInstance().finishAllActivities();
-                    startActivity(HomeActivity.class);
-                }, 1000);
             }
 
 
@@ -144,6 +142,13 @@ public final class ManageAccountActivity extends AppActivity {
                             mmkv.encode("account_user_avatar", account.getAvatar());
                         }
 
+                    }
+
+                    @Override
+                    public void onEnd(Call call) {
+                        super.onEnd(call);
+                        ActivityManager.getInstance().finishAllActivities();
+                        startActivity(HomeActivity.class);
                     }
                 });
 
