@@ -162,6 +162,10 @@ public class PayActivity extends AppActivity {
                     return;
                 }
                 if (mAlipayCheckBox.isChecked()) {
+                    if (mOrderData == null) {
+                        toast("订单信息加载中，请稍后重试");
+                        return;
+                    }
                     buildAliPayInfo();
                 } else {
                     buildWxPayInfo();
