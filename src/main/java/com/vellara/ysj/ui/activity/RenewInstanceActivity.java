@@ -198,6 +198,11 @@ public class RenewInstanceActivity extends AppActivity
                     }
                     mPackageListData = (ArrayList<PackageData>) response.getData().getPackageList();
                 }
+                if (mPackageListData == null || mPackageListData.isEmpty()) {
+                    hideDialog();
+                    toast("加载失败");
+                    return;
+                }
                 mAdapter.setData(mPackageListData);
                 mSelectPackage = mPackageListData.get(0);
                 mSelectPrice = mSelectPackage.getCurrentPrice() / 100.0;
@@ -263,6 +268,10 @@ public class RenewInstanceActivity extends AppActivity
             case R.id.btn_purchase_confirm:
                 if (mCurrentNum < 1) {
                     ToastUtils.show("请输入有效数量");
+                    return;
+                }
+                if (mSelectPackage == null) {
+                    ToastUtils.show("未选择有效套餐，请选择后重试");
                     return;
                 }
                 List<InstanceChannelData> instances = new ArrayList<>();
