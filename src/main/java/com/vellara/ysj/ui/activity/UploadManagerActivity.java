@@ -299,7 +299,7 @@ public class UploadManagerActivity extends AppActivity implements TabAdapter.OnT
             if (mSelectFile.getPath().endsWith("apk")) {
                 PackageManager pm = getPackageManager();
                 PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(mSelectFile.getPath(), 0);
-                String packageName = packageArchiveInfo.packageName;
+                String packageName = packageArchiveInfo != null ? packageArchiveInfo.packageName : null;
                 mFileName = mSelectFile.getName();
             } else {
                 mFileName = mSelectFile.getName();
@@ -416,6 +416,12 @@ public class UploadManagerActivity extends AppActivity implements TabAdapter.OnT
                             uploadToOss(client, filePath, sign,fileSize);
 
 
+                        }
+
+                        @Override
+                        public void onFail(Exception e) {
+                            super.onFail(e);
+                            isUploading=false;
                         }
                     });
         } else {
