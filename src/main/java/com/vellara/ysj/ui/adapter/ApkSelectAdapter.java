@@ -140,6 +140,7 @@ public class ApkSelectAdapter extends AppAdapter<ApkInfo> implements BaseAdapter
             mApkIcon.setBackground(apkInfo.getAppIcon());
             mApkName.setText(apkInfo.getAppName());
             mApkSize.setText(byteConversion(apkInfo.getSize()));
+            mCheckBox.setChecked(mSelect.contains(apkInfo));
         }
     }
 }
