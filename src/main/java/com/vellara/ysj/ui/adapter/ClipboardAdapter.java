@@ -111,9 +111,11 @@ public class ClipboardAdapter extends AppAdapter<String> implements BaseAdapter.
             super(R.layout.clipboard_item);
             mText = findViewById(R.id.et_content);
             mText.addTextChangedListener(new TextWatcher() {
+                private boolean mWasEmpty = true;
+
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                    mWasEmpty = TextUtils.isEmpty(s);
                 }
 
                 @Override
@@ -131,7 +133,7 @@ public class ClipboardAdapter extends AppAdapter<String> implements BaseAdapter.
                             instance_clipboard_count--;
                             mMmkv.encode("instance_clipboard_count", instance_clipboard_count);
                         }
-                    } else {
+                    } else if (mWasEmpty) {
                         mCount++;
                         int instance_clipboard_count = mMmkv.decodeInt("instance_clipboard_count", 0);
                         if (instance_clipboard_count < mCount) {
