@@ -204,6 +204,7 @@ public class InstanceGroupAdapter extends AppAdapter<InstanceGroupData> implemen
         private AppCompatTextView mCount = findViewById(R.id.tv_instance_count);
         private RecyclerView mInstanceRecyclerView;
         private InstanceAdapter mInstanceAdapter;
+        private InstanceGroupData mGroup;
 
         private ViewHolder() {
             super(R.layout.instance_group_item);
@@ -221,6 +222,13 @@ public class InstanceGroupAdapter extends AppAdapter<InstanceGroupData> implemen
             InstanceGroupData groupData = getItem(position);
             mInstanceGroup.setText(getItem(position).getGroupName());
             mCount.setText(String.format(getString(R.string.renewal_instance_total), groupData.getSize()));
+            if (mGroup != groupData) {
+                mGroup = groupData;
+                mInstanceAdapter.setData(new ArrayList<>());
+                mCheckBox.setChecked(false);
+                mInstanceRecyclerView.setVisibility(View.GONE);
+                mArrow.setBackground(getDrawable(R.drawable.arrows_top_ic));
+            }
 
         }
     }
