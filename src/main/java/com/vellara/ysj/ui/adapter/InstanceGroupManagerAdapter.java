@@ -90,6 +90,9 @@ public class InstanceGroupManagerAdapter extends AppAdapter<InstanceGroupData> i
             }
             InstanceGroupData mData = getItem(position);
             mInstanceAdapter.cancelAll();
+            mInstanceAdapter.setData(new ArrayList<>());
+            mInstanceRecyclerView.setVisibility(View.GONE);
+            mArrow.setBackground(getDrawable(R.drawable.arrows_top_ic));
             mInstanceGroup.setText(mData.getGroupName());
             mCount.setText(String.format(getString(R.string.renewal_instance_total), mData.getSize()));
         }
