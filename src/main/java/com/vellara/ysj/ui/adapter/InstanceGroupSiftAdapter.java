@@ -200,6 +200,9 @@ public class InstanceGroupSiftAdapter extends AppAdapter<InstanceGroupData> impl
     @Override
     public void setData(List<InstanceGroupData> data) {
         super.setData(data);
+        if (mSelectPosition >= getCount()) {
+            mSelectPosition = -1;
+        }
         // 数据变化后重新统计状态
         getInstanceStatusCount();
     }
