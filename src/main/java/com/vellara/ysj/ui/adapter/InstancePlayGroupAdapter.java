@@ -74,6 +74,9 @@ public class InstancePlayGroupAdapter extends AppAdapter<InstanceGroupData> impl
             InstanceGroupData mData = getItem(position);
             mInstanceGroup.setText(mData.getGroupName());
             mCount.setText(String.format(getString(R.string.renewal_instance_total), mData.getSize()));
+            mInstanceAdapter.setData(new ArrayList<>());
+            mInstanceRecyclerView.setVisibility(View.GONE);
+            mArrow.setBackground(getDrawable(R.drawable.arrows_top_ic));
         }
     }
 
