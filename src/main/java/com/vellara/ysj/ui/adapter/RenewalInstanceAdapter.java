@@ -101,7 +101,9 @@ public class RenewalInstanceAdapter extends AppAdapter<InstanceData>
     public void selectAll() {
         ArrayList<InstanceData> instanceData = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
-            mSelectSet.add(getItem(i));
+            if (!mSelectSet.contains(getItem(i))) {
+                mSelectSet.add(getItem(i));
+            }
             instanceData.add(getItem(i));
         }
         mBundle.clear();
