@@ -83,20 +83,26 @@ public class SignInDateAdapter extends AppAdapter<Integer> {
 
         private final ImageView mStatus;
 
+        private final int mDefaultTextColor;
+
         private ViewHolder() {
             super(R.layout.sign_in_item);
             mLayout = findViewById(R.id.rl_item);
             mData = findViewById(R.id.tv_data);
             mStatus = findViewById(R.id.iv_status);
+            mDefaultTextColor = mData.getCurrentTextColor();
         }
 
         @Override
         public void onBindView(int position) {
             if (mDays.get(position) == 0) {
                 mLayout.setVisibility(View.GONE);
+            } else {
+                mLayout.setVisibility(View.VISIBLE);
             }
             mData.setText(String.valueOf(mDays.get(position)));
             if (SignInDateAdapter.this.mStatus.get(position)) {
+                mData.setTextColor(mDefaultTextColor);
                 mStatus.setVisibility(View.VISIBLE);
             } else {
                 mData.setTextColor(Color.parseColor("#666666"));
