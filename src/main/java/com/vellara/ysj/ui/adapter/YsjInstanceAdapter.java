@@ -120,7 +120,7 @@ public final class YsjInstanceAdapter extends AppAdapter<InstanceData> implement
     }
 
     public List<InstanceData> filterByKeyword(List<InstanceData> mInstanceDatas, String keyword) {
-        Log.e(TAG, "filterByKeyword: keyword = " + keyword + "," + mInstanceDatas.size());
+        Log.e(TAG, "filterByKeyword: keyword = " + keyword + "," + (mInstanceDatas == null ? 0 : mInstanceDatas.size()));
         List<InstanceData> filteredList = new ArrayList<>();
         if (mInstanceDatas == null || mInstanceDatas.size() == 0) {
             return filteredList;
@@ -452,7 +452,12 @@ public final class YsjInstanceAdapter extends AppAdapter<InstanceData> implement
         }
 
         private String getInstanceValidTime(String date) {
-            Timestamp ts = Timestamp.valueOf(date);
+            Timestamp ts;
+            try {
+                ts = Timestamp.valueOf(date);
+            } catch (Exception e) {
+                return "";
+            }
             long timeDiff = ts.getTime() - System.currentTimeMillis();
             String expireTime = "";
             if (timeDiff > 0) {
