@@ -334,7 +334,7 @@ public final class YsjInstanceHorAdapter extends AppAdapter<InstanceData> implem
             mShareImage.setVisibility(View.GONE);
             InstanceData item = getItem(position);
             YsjInstanceAdapter.loadLevelImage(mLevelImage, item);
-            mTimeView.setText(getInstanceValidTime(item.getExpireTime()));
+            mTimeView.setText(TextUtils.isEmpty(item.getExpireTime()) ? "" : getInstanceValidTime(item.getExpireTime()));
             String name = TextUtils.isEmpty(item.getName()) ? item.getJzyCode() : item.getName();
             mNameView.setText(name);
             if (TextUtils.equals("2", item.getAuth())) { //被授权
