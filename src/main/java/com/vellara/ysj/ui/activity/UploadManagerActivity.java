@@ -148,6 +148,10 @@ public class UploadManagerActivity extends AppActivity implements TabAdapter.OnT
         }
     };
 
+    public Handler getHandler() {
+        return mHandler;
+    }
+
 
     @Override
     protected int getLayoutId() {

@@ -50,6 +50,9 @@ public class ApkUploadFragment extends AppFragment<UploadManagerActivity> {
         return  new ApkUploadFragment(mHandler);
     }
 
+    public ApkUploadFragment(){
+    }
+
     public ApkUploadFragment(Handler mHandler){
         this.mHandler = mHandler;
     }
@@ -61,6 +64,9 @@ public class ApkUploadFragment extends AppFragment<UploadManagerActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
         mInstalledCount = findViewById(R.id.tv_installed_count);
         mUninstalledCount = findViewById(R.id.tv_uninstalled_count);
         mInstalledListLayout = findViewById(R.id.ll_installed_list);

@@ -48,6 +48,9 @@ public class FileUploadFragment extends AppFragment<UploadManagerActivity> {
         return  new FileUploadFragment(mHandler);
     }
 
+    public FileUploadFragment(){
+    }
+
     public FileUploadFragment(Handler mHandler){
         this.mHandler = mHandler;
     }
@@ -59,6 +62,9 @@ public class FileUploadFragment extends AppFragment<UploadManagerActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
         mSelectFileLayout = findViewById(R.id.ll_select_file);
         mSelectFileName = findViewById(R.id.tv_select_file_name);
         setOnClickListener(R.id.ll_local);

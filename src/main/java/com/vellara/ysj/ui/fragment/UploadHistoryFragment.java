@@ -27,6 +27,9 @@ public class UploadHistoryFragment extends AppFragment<UploadManagerActivity> {
     private Handler mHandler;
 
 
+    public UploadHistoryFragment() {
+    }
+
     public UploadHistoryFragment(Handler handler) {
         this.mHandler = handler;
     }
@@ -42,6 +45,9 @@ public class UploadHistoryFragment extends AppFragment<UploadManagerActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
         mUploadHistoryView = findViewById(R.id.rv_upload_history);
 
         mUploadHistoryAdapter = new UploadHistoryAdapter(getContext(), mHandler);
