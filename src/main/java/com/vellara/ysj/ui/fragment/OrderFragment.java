@@ -26,6 +26,9 @@ public class OrderFragment extends AppFragment<OrderActivity> implements StatusA
         return fragment;
     }
 
+    public OrderFragment() {
+    }
+
     public OrderFragment(List<OrderData> data, Handler handler) {
         this.mOrdersData = data;
         this.mHandler = handler;
