@@ -67,13 +67,12 @@ public class PurchaseGamePackageFragment extends AppFragment<PurchaseActivity> {
             Log.e(TAG, "setdata: " + mPackageDataList.size());
             mAdapter.setData(mPackageDataList);
             if (isVisibleToUser || isOnresume) {
-                // 可见时若选中项尚未布局则直接返回，否则模拟点击选中项
-                if (mAdapter == null || mAdapter.getData() == null || mAdapter.getData().isEmpty()
-                        || mAdapter.getRecyclerView() == null
-                        || mAdapter.getRecyclerView().findViewHolderForAdapterPosition(mAdapter.getSelectPosition()) == null) {
-                    return;
+                // 可见时若选中项已布局则模拟点击选中项
+                if (mAdapter != null && mAdapter.getData() != null && !mAdapter.getData().isEmpty()
+                        && mAdapter.getRecyclerView() != null
+                        && mAdapter.getRecyclerView().findViewHolderForAdapterPosition(mAdapter.getSelectPosition()) != null) {
+                    mAdapter.getRecyclerView().findViewHolderForAdapterPosition(mAdapter.getSelectPosition()).itemView.performClick();
                 }
-                mAdapter.getRecyclerView().findViewHolderForAdapterPosition(mAdapter.getSelectPosition()).itemView.performClick();
             }
             mPackageTitle.setText(mGameData.getAppName());
             String packDesc = mPackageDataList.get(0).getContentDesc();
