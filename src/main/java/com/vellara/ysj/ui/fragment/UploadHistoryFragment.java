@@ -66,7 +66,7 @@ public class UploadHistoryFragment extends AppFragment<UploadManagerActivity> {
 
                     @Override
                     public void onSucceed(HttpData<UploadHistoryApi.Bean> result) {
-                        mUplodHistoys = result.getData().getRows();
+                        mUplodHistoys = result.getData() != null ? result.getData().getRows() : null;
                         if (mUplodHistoys != null && !mUplodHistoys.isEmpty()) {
                             mUploadHistoryAdapter.setData(mUplodHistoys);
                         }
