@@ -477,7 +477,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
                     @Override
                     public void onSucceed(InstanceNeedRefreshApi.Bean bean) {
                         if (bean.getData().getRefresh() != null && bean.getData().getRefresh().equals("1")) {
-                            getInstances(1, 100, mSiftInstanceGroup != null ? mSiftInstanceGroup.getGroupId() : 0, 0);
+                            initData();
                         }
                     }
                 });
@@ -819,7 +819,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
 
             @Override
             public void onSucceed(HttpData<List<ScreenInstance>> data) {
-                if (data == null || data.getCode() != 200 || data.getData() == null) {
+                if (data == null || data.getCode() != 200 || data.getData() == null || data.getData().isEmpty()) {
                     return;
                 }
                 getAttachActivity().runOnUiThread(
@@ -1045,7 +1045,7 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
         List<InstanceData> siftInstances = new ArrayList<>(mAdapter.getData());
         if (mAdapter.getCount() > 0 && instances != null && !instances.isEmpty()) {
             Log.e(TAG, "getInstanceDataList: " + instances.size());
-            instances.subList(0, mAdapter.getCount()).clear();
+            instances.subList(0, Math.min(mAdapter.getCount(), instances.size())).clear();
         }
         for (int i = 0; i < instances.size(); i++) {
             if (mSiftState < 0) {
@@ -1206,8 +1206,11 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
                                 switch (position) {
                                     case 0:
                                         mmkv1.encode("account_user_view_model", 1);
-                                        mMessageListener.onChange(0, YsjFragment.this);
-                                        return;
+                                        if (mMessageListener != null) {
+                                            mMessageListener.onChange(0, YsjFragment.this);
+                                            return;
+                                        }
+                                        break;
                                     case 1:
                                         mmkv1.encode("account_user_view_model", 2);
                                         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
