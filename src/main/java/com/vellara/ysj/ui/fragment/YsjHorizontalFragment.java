@@ -849,7 +849,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
 
                     @Override
                     public void onSucceed(HttpData<List<ScreenInstance>> data) {
-                        if (data == null || data.getCode() != 200 || data.getData() == null) {
+                        if (data == null || data.getCode() != 200 || data.getData() == null || data.getData().isEmpty()) {
                             return;
                         }
                         getAttachActivity().runOnUiThread(() -> ToastUtils.show("截图成功，正在保存至相册"));
@@ -1107,8 +1107,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
                             @Override
                             public void onSucceed(InstanceNeedRefreshApi.Bean result) {
                                 if (result.getData().getRefresh()!=null&&result.getData().getRefresh().equals("1")) {
-                                    YsjHorizontalFragment.this.getInstances(1, 1000,
-                                            mSiftInstanceGroup != null ? mSiftInstanceGroup.getGroupId() : 0, 0);
+                                    YsjHorizontalFragment.this.initData();
                                 }
                             }
                         }));
@@ -1330,7 +1329,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
                                         MMKV.mmkvWithID("account_cache").encode("account_user_view_model", 4);
                                         break;
                                 }
-                                if (position != 0) {
+                                if (position != 0 && mMessageListener != null) {
                                     mMessageListener.onChange(0, YsjHorizontalFragment.this);
                                 } else {
                                     initData();
