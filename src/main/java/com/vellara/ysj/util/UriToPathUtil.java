@@ -30,6 +30,12 @@ public final class UriToPathUtil {
         if (name == null) {
             name = uri.getLastPathSegment();
         }
+        if (name != null) {
+            name = new File(name).getName();
+            if (name.isEmpty() || ".".equals(name) || "..".equals(name)) {
+                name = null;
+            }
+        }
         File file = new File(context.getCacheDir(), name != null ? name : String.valueOf(System.currentTimeMillis()));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
