@@ -200,6 +200,8 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
             VirDeviceInfo info = cameraProxyManager.getVirDeviceInfo();
             if (info != null && info.status > 0) {
                 Logging.d(TAG, "The microphone is turned on, camera info: " + (int) info.status + ", " + info.val1 + ", " + info.val2 + ", " + info.val3);
+                virtualWidth = info.val1;
+                virtualHeight = info.val2;
                 initCameraParams(info.status, info.val1, info.val2, info.val3);
             }
 
@@ -235,8 +237,6 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
             mAudioStatus = false;
             microphoneProxyManager.unregisterCallback(microphoneCallback);
             cameraProxyManager.unregisterCallback(cameraCallback);
-            cameraCallback = null;
-            microphoneCallback = null;
             proxyContext = null;
             DeviceProxyContext.destroy();
             mPcmFrameBuf = null;
@@ -265,7 +265,7 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
     private void initCameraParams(int type, int val1, int val2, int val3) {
 
         mYuvBufferSize = val1 * val2 * 3 / 2;
-        if (mYuvBufferSize > 0 && mYuvBuffer == null) {
+        if (mYuvBufferSize > 0 && (mYuvBuffer == null || mYuvBuffer.capacity() < mYuvBufferSize)) {
             mYuvBuffer = ByteBuffer.allocateDirect(mYuvBufferSize);
         }
         mDropFirstYuvFrame = true;
@@ -281,8 +281,8 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
     private void initMicrophoneParams(int type, int val1, int val2, int val3) {
         mAudioStatus = true;
         mPcmFrameBufSize = val2 * 2 * val3;
-        if (mPcmFrameBufSize > 0 && mPcmFrameBuf == null) {
-            mPcmFrameBuf = new byte[mPcmFrameBufSize];
+        if (mPcmFrameBuf == null || mPcmFrameBuf.length != mPcmFrameBufSize) {
+            mPcmFrameBuf = mPcmFrameBufSize > 0 ? new byte[mPcmFrameBufSize] : null;
         }
         mIdx = 0;
     }
@@ -293,18 +293,24 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
         synchronized (lock) {
             if (mAudioStatus) {
                 if (mPcmFrameBuf != null) {
-                    System.arraycopy(audioSamples.getData(), 0, mPcmFrameBuf, mIdx, audioSamples.getData().length);
-                    mIdx += audioSamples.getData().length;
-                    if(mIdx >= mPcmFrameBufSize){
-                        mIdx = 0;
-                        if (microphoneProxyManager != null) {
-                            AudioFrameConfig config = new AudioFrameConfig(audioSamples.getSampleRate(), audioSamples.getChannelCount(), 0L);
-                            boolean ret = microphoneProxyManager.putAudioFrame(mPcmFrameBuf, mPcmFrameBufSize, config);
-                            if (!ret) {
-                                Logging.e(TAG, "putAudioFrame failed");
+                    byte[] data = audioSamples.getData();
+                    int offset = 0;
+                    while (offset < data.length) {
+                        int len = Math.min(data.length - offset, mPcmFrameBufSize - mIdx);
+                        System.arraycopy(data, offset, mPcmFrameBuf, mIdx, len);
+                        mIdx += len;
+                        offset += len;
+                        if(mIdx >= mPcmFrameBufSize){
+                            mIdx = 0;
+                            if (microphoneProxyManager != null) {
+                                AudioFrameConfig config = new AudioFrameConfig(audioSamples.getSampleRate(), audioSamples.getChannelCount(), 0L);
+                                boolean ret = microphoneProxyManager.putAudioFrame(mPcmFrameBuf, mPcmFrameBufSize, config);
+                                if (!ret) {
+                                    Logging.e(TAG, "putAudioFrame failed");
+                                }
+                            } else {
+                                Logging.e(TAG, "microphoneProxyManager is null");
                             }
-                        } else {
-                            Logging.e(TAG, "microphoneProxyManager is null");
                         }
                     }
                 }
@@ -453,6 +459,8 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
             } else {
                 if (rotate > 0) {
                     rotate = 360 - rotate;
+                } else {
+                    rotate = -rotate;
                 }
                 i420buffer = Rotate(i420buffer, rotate);
             }
