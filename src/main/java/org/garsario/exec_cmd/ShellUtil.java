@@ -16,19 +16,19 @@ public class ShellUtil {
     public static int execCommand(String command, boolean isRoot, boolean isNeedResultMsg) {
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
+            process = new ProcessBuilder(isRoot ? "su" : "sh").redirectErrorStream(true).start();
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.write(command.getBytes());
             os.writeBytes("\nexit\n");
             os.flush();
+            StringBuilder msg = new StringBuilder();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            String line;
+            while ((line = out.readLine()) != null) if (isNeedResultMsg) msg.append(line).append('\n');
+            while ((line = err.readLine()) != null) if (isNeedResultMsg) msg.append(line).append('\n');
             int result = process.waitFor();
             if (isNeedResultMsg) {
-                StringBuilder msg = new StringBuilder();
-                BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String line;
-                while ((line = out.readLine()) != null) msg.append(line).append('\n');
-                while ((line = err.readLine()) != null) msg.append(line).append('\n');
                 Logging.d(TAG, command + " -> " + result + ": " + msg);
             }
             return result;
