@@ -57,7 +57,9 @@ public class AAudioPlay {
         try {
 
             if (audioTrack != null) {
-                audioTrack.stop();
+                if (getState() != AudioTrack.STATE_UNINITIALIZED) {
+                    audioTrack.stop();
+                }
                 audioTrack.release();
                 audioTrack = null;
             }
