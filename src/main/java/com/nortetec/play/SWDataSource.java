@@ -2149,7 +2149,7 @@ public class SWDataSource extends DataSource implements SWKeyEvent {
             // 多手指抬起
             case MotionEvent.ACTION_POINTER_UP:
                 if (0 == mBusinessType || 2 == mBusinessType) {
-                    int liftedPointerId = event.getPointerId(event.getActionIndex());
+                    int liftedPointerId = event.getActionIndex();
                     if (liftedPointerId >= 0 && liftedPointerId < pointerCount) {
                         x[liftedPointerId] = -1;
                         y[liftedPointerId] = -1;
