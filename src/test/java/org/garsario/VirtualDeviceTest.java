@@ -64,9 +64,29 @@ public class VirtualDeviceTest {
     }
 
     @Test
+    public void microphoneCarriesSamplesOverPeriodBoundaries() {
+        VirtualDeviceHal.report(SharedBufferClient.kVirMicrophone, 1, 48000, 2, 480);
+        JavaAudioDeviceModule.AudioSamples samples =
+                new JavaAudioDeviceModule.AudioSamples(2, 2, 48000, new byte[1440]);
+        device.onWebRtcAudioTrackSamplesReady(samples);
+        device.onWebRtcAudioTrackSamplesReady(samples);
+        assertEquals(1, VirtualDeviceHal.frames(SharedBufferClient.kVirMicrophone));
+        device.onWebRtcAudioTrackSamplesReady(samples);
+        assertEquals(2, VirtualDeviceHal.frames(SharedBufferClient.kVirMicrophone));
+    }
+
+    @Test
     public void cameraStartAndStopReachTheViewer() {
         VirtualDeviceHal.report(SharedBufferClient.kVirCamera, 2, 640, 480, 30);
         VirtualDeviceHal.report(SharedBufferClient.kVirCamera, 0, 0, 0, 0);
         assertEquals(Arrays.asList("viewer 0 2 640 480 30", "viewer 0 0 0 0 0"), notified);
+    }
+
+    @Test
+    public void cameraStartReachesTheViewerAfterRestart() {
+        device.stop();
+        device.start(RuntimeEnvironment.getApplication());
+        VirtualDeviceHal.report(SharedBufferClient.kVirCamera, 2, 640, 480, 30);
+        assertEquals(Arrays.asList("viewer 0 2 640 480 30"), notified);
     }
 }
