@@ -150,6 +150,19 @@ public class VcOperateManagerTest {
     }
 
     @Test
+    public void downloadReplacesALargerLocalFileOfTheSameName() throws Exception {
+        File named = new File(File.createTempFile("upload", ".tmp").getParentFile(), instanceId + ".txt");
+        Files.write(named.toPath(), new byte[]{1, 2, 3});
+        transfer(true, named.getPath());
+        String phonePath = "/sdcard/Download/" + named.getName();
+        File saved = new File(transfer(false, phonePath).substring(3));
+        Files.write(saved.toPath(), new byte[1000]); // an older, larger local copy
+
+        assertEquals("ok " + saved.getPath(), transfer(false, phonePath));
+        assertEquals(3, saved.length());
+    }
+
+    @Test
     public void missingFileAndRefusedTokenReportErrors() throws Exception {
         assertTrue(transfer(false, "/sdcard/Download/none.txt").startsWith("fail 文件不存在"));
         assertResult(call(l -> manager.startApp(instanceId, address, IP, "", "com.example.game", 5000, l)),
