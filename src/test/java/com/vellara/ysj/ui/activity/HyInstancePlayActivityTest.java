@@ -11,14 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,6 +139,36 @@ public class HyInstancePlayActivityTest {
     }
 
     @Test
+    public void liftingOneOfThreeFingersLiftsJustThatFingerOnThePhone() {
+        HyInstancePlayActivity player = open();
+        View screen = player.findViewById(R.id.sdk_view);
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_DOWN, 0, 0));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 1, 1, 2));
+        assertEquals("touch 1 2 360,320 -1,-1", line("touch 1 2"));
+    }
+
+    /** A touch of the fingers with these ids (finger n a quarter of the width further right), the one at index acting. */
+    private static MotionEvent fingers(View screen, int action, int index, int... ids) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = screen.getWidth() * (ids[i] + 1) / 4f;
+            coords[i].y = screen.getHeight() / 4f;
+            coords[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length,
+                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
     public void accelerometerDataReachesThePhone() {
         open();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -154,6 +187,17 @@ public class HyInstancePlayActivityTest {
         clip.findViewById(R.id.et_copy).performClick();
         assertEquals("clipboard hello phone", line("clipboard"));
         assertEquals("复制成功，返回云手机内粘贴", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typingInAClipboardRowCountsTheRowOnce() {
+        HyInstancePlayActivity player = open();
+        player.findViewById(R.id.ll_copy).performClick();
+        Dialog clipboard = dialog();
+        EditText text = item(clipboard.findViewById(R.id.rv_clipboard), 0).findViewById(R.id.et_content);
+        text.setText("h");
+        text.setText("he");
+        assertEquals("剪贴板（1/8）", ((TextView) clipboard.findViewById(R.id.tv_clipboard_count)).getText().toString());
     }
 
     @Test
