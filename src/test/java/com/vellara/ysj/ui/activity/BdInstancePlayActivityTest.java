@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -142,6 +145,37 @@ public class BdInstancePlayActivityTest {
         phoneGot(phone(0), "text 你好");
     }
 
+    @Test
+    public void liftingOneOfThreeFingersLiftsJustThatFingerOnThePhone() {
+        BdInstancePlayActivity activity = open(0);
+        showsPicture(activity);
+        View screen = activity.findViewById(R.id.sdk_view);
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_DOWN, 0, 0));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 1, 1, 2));
+        phoneGot(phone(0), "touch 1 2 360,320 -1,-1");
+    }
+
+    /** A touch of the fingers with these ids (finger n a quarter of the width further right), the one at index acting. */
+    private static MotionEvent fingers(View screen, int action, int index, int... ids) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = screen.getWidth() * (ids[i] + 1) / 4f;
+            coords[i].y = screen.getHeight() / 4f;
+            coords[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length,
+                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
     private static DeviceInputEditText findInput(View view) {
         android.view.ViewGroup group = (android.view.ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -193,6 +227,22 @@ public class BdInstancePlayActivityTest {
         next();
         old.pause().stop().destroy();
         StandIn.waitFor(() -> server.getLog().stream().anyMatch(l -> l.startsWith("bd " + phone(1).instanceCode + ": login ")));
+    }
+
+    @Test
+    public void aPhoneOpenedWhileTheSdkPreloadFailedShowsTheError() {
+        BdInstancePlayActivity activity = open(0);
+        showsPicture(activity);
+        AppApplication.mBdSdkPreLoadSuccess = false;
+        try {
+            click(activity, R.id.iv_next);
+            next();
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("云机已断开连接,云机组件未初始化,错误码 :100001", message.getText().toString());
+        } finally {
+            AppApplication.mBdSdkPreLoadSuccess = true;
+        }
     }
 
     /** Makes the second phone one of source, listed after the first, and plays the first until its first frame. */
