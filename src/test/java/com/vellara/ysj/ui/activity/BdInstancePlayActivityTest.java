@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.activity;
 
+import static com.vellara.ysj.ui.Screens.fingers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -156,24 +155,6 @@ public class BdInstancePlayActivityTest {
         screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2));
         screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 1, 1, 2));
         phoneGot(phone(0), "touch 1 2 360,320 -1,-1");
-    }
-
-    /** A touch of the fingers with these ids (finger n a quarter of the width further right), the one at index acting. */
-    private static MotionEvent fingers(View screen, int action, int index, int... ids) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = ids[i];
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = screen.getWidth() * (ids[i] + 1) / 4f;
-            coords[i].y = screen.getHeight() / 4f;
-            coords[i].pressure = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, ids.length,
-                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     private static DeviceInputEditText findInput(View view) {
