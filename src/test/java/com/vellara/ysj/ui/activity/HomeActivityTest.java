@@ -16,6 +16,7 @@ import com.dranevel.app.R;
 import com.tencent.mmkv.MMKV;
 import com.vellara.server.StandInServer;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.AppApplication;
 import com.vellara.ysj.ui.fragment.PersonalFragment;
 import com.vellara.ysj.ui.fragment.YsjFragment;
 import com.vellara.ysj.ui.fragment.YsjHorizontalFragment;
@@ -24,8 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -66,6 +72,20 @@ public class HomeActivityTest {
         // 我的
         home.findViewById(R.id.tv_home_tab_personal).performClick();
         visible(home, PersonalFragment.class);
+    }
+
+    @Test
+    public void aRecreatedHomeHostsOneListAndOnePersonalPage() {
+        StandIn.signIn(mServer, "13800000001");
+        AppApplication.mInstance.init();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        StandIn.waitFor(() -> true);
+
+        List<Fragment> hosted = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_home_container).collect(Collectors.toList());
+        assertEquals(2, hosted.size());
+        assertEquals(1, hosted.stream().filter(f -> f instanceof PersonalFragment).count());
     }
 
     private static Fragment visible(HomeActivity home, Class<? extends Fragment> clazz) {
