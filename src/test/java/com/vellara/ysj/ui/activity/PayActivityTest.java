@@ -65,6 +65,21 @@ public class PayActivityTest extends PayScreens {
     }
 
     @Test
+    public void payingBeforeTheOrderHasLoadedAsksToRetry() {
+        Store.Order order = order(1);
+        PayActivity pay;
+        synchronized (mStore) {
+            // the server has not answered the order detail yet
+            pay = Robolectric.buildActivity(PayActivity.class,
+                    new Intent().putExtra("orderId", order.orderId)).setup().get();
+            pay.findViewById(R.id.btn_confirm).performClick();
+        }
+        StandIn.waitFor(() -> "29.90".equals(text(pay, R.id.tv_order_total_price)));
+        assertEquals("订单信息加载中，请稍后重试", toast());
+        assertEquals(1, order.orderStatus);
+    }
+
+    @Test
     public void refusesAClosedOrderAndAnExpiredPage() throws Exception {
         PayActivity closed = Robolectric.buildActivity(PayActivity.class,
                 new Intent().putExtra("orderId", order(6).orderId)).setup().get();
