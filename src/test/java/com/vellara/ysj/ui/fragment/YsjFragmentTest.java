@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The phone list on the home page: grid and horizontal views, paging, filter, sort, search, grid size, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class YsjFragmentTest {
@@ -193,5 +195,23 @@ public class YsjFragmentTest {
         }
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertNotNull(name(list, 1));
+    }
+
+    @Test
+    public void keepsAllPhonesBeyondTheFirstPageWhenTheServerMarksTheListForRefresh() {
+        for (int i = 0; i < 130; i++) {
+            phone(i);
+        }
+        mUser.refresh = false;
+        HomeActivity home = home(3);
+        RecyclerView list = home.findViewById(R.id.rv_instance_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 130);
+        List<?> shown = ((AppAdapter<?>) list.getAdapter()).getData();
+        synchronized (mStore) {
+            mUser.refresh = true;
+        }
+        // the next poll reloads the list
+        waitFor(() -> ((AppAdapter<?>) list.getAdapter()).getData() != shown);
+        assertEquals(130, list.getAdapter().getItemCount());
     }
 }
