@@ -34,4 +34,14 @@ public class RenewInstanceActivityTest extends PayScreens {
         assertEquals(Collections.singletonList(phone.jzyCode), order.instances);
         assertEquals(5980, order.totalPrice);
     }
+
+    @Test
+    public void aCustomisedPhoneWhoseAppHasNoPackagesFailsToLoad() {
+        Store.Instance phone = mStore.addInstance(mUser, "2", 3);
+        // a customised phone; its app id (none given, 0) is not among the apps the server lists
+        phone.customization = 1;
+        Robolectric.buildActivity(RenewInstanceActivity.class,
+                new Intent().putExtra("instance", (Serializable) instance(phone, "0"))).setup();
+        StandIn.waitFor(() -> "加载失败".equals(toast()));
+    }
 }
