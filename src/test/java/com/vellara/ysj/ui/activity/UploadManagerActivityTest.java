@@ -26,6 +26,7 @@ import com.vellara.server.ObjectStore;
 import com.vellara.server.StandInServer;
 import com.vellara.server.Store;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.aliyun.OssUtil;
 import com.vellara.ysj.app.ApkInfo;
 import com.vellara.ysj.app.AppAdapter;
 import com.vellara.ysj.app.AppApplication;
@@ -158,6 +159,25 @@ public class UploadManagerActivityTest {
         tapChild(history, 1, R.id.upload_button);
         waitFor(() -> mPhone.files.size() == 3);
         assertEquals("com.example.game.apk", mPhone.files.get(2));
+    }
+
+    @Test
+    public void uploadsAFileNamedApkThatIsNoApp() throws Exception {
+        File doc = mFolder.newFile("notes.apk");
+        Files.write(doc.toPath(), "some notes".getBytes(StandardCharsets.UTF_8));
+        // the app keeps its OSS client from an earlier upload: point it at this test's object store
+        OssUtil.initOSS(RuntimeEnvironment.getApplication(), "STS.id", "secret", "token");
+        UploadManagerActivity activity = open();
+        ((ViewPager) activity.findViewById(R.id.vp_upload_pager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(R.id.ll_local) != null);
+        activity.findViewById(R.id.ll_local).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadow.getNextStartedActivity()) != null);
+        shadow.receiveResult(chooser[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> mPhone.files.contains("notes.apk"));
     }
 
     @Test
