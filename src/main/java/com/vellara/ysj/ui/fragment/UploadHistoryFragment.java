@@ -27,6 +27,9 @@ public class UploadHistoryFragment extends AppFragment<UploadManagerActivity> {
     private Handler mHandler;
 
 
+    public UploadHistoryFragment() {
+    }
+
     public UploadHistoryFragment(Handler handler) {
         this.mHandler = handler;
     }
@@ -42,6 +45,9 @@ public class UploadHistoryFragment extends AppFragment<UploadManagerActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
         mUploadHistoryView = findViewById(R.id.rv_upload_history);
 
         mUploadHistoryAdapter = new UploadHistoryAdapter(getContext(), mHandler);
@@ -60,7 +66,7 @@ public class UploadHistoryFragment extends AppFragment<UploadManagerActivity> {
 
                     @Override
                     public void onSucceed(HttpData<UploadHistoryApi.Bean> result) {
-                        mUplodHistoys = result.getData().getRows();
+                        mUplodHistoys = result.getData() != null ? result.getData().getRows() : null;
                         if (mUplodHistoys != null && !mUplodHistoys.isEmpty()) {
                             mUploadHistoryAdapter.setData(mUplodHistoys);
                         }

@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.activity;
 
+import static com.vellara.ysj.ui.Screens.fingers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -142,6 +144,19 @@ public class BdInstancePlayActivityTest {
         phoneGot(phone(0), "text 你好");
     }
 
+    @Test
+    public void liftingOneOfThreeFingersLiftsJustThatFingerOnThePhone() {
+        BdInstancePlayActivity activity = open(0);
+        showsPicture(activity);
+        View screen = activity.findViewById(R.id.sdk_view);
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_DOWN, 0, 0));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 1, 1, 2));
+        phoneGot(phone(0), "touch 1 2 360,320 -1,-1");
+    }
+
     private static DeviceInputEditText findInput(View view) {
         android.view.ViewGroup group = (android.view.ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -193,6 +208,22 @@ public class BdInstancePlayActivityTest {
         next();
         old.pause().stop().destroy();
         StandIn.waitFor(() -> server.getLog().stream().anyMatch(l -> l.startsWith("bd " + phone(1).instanceCode + ": login ")));
+    }
+
+    @Test
+    public void aPhoneOpenedWhileTheSdkPreloadFailedShowsTheError() {
+        BdInstancePlayActivity activity = open(0);
+        showsPicture(activity);
+        AppApplication.mBdSdkPreLoadSuccess = false;
+        try {
+            click(activity, R.id.iv_next);
+            next();
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("云机已断开连接,云机组件未初始化,错误码 :100001", message.getText().toString());
+        } finally {
+            AppApplication.mBdSdkPreLoadSuccess = true;
+        }
     }
 
     /** Makes the second phone one of source, listed after the first, and plays the first until its first frame. */

@@ -2,6 +2,7 @@ package com.vellara.ysj.ui.activity;
 
 import static com.vellara.ysj.StandIn.waitFor;
 import static com.vellara.ysj.ui.Screens.dialog;
+import static com.vellara.ysj.ui.Screens.fingers;
 import static com.vellara.ysj.ui.Screens.item;
 import static com.vellara.ysj.ui.Screens.popup;
 import static com.vellara.ysj.ui.Screens.tapItem;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,6 +139,18 @@ public class HyInstancePlayActivityTest {
     }
 
     @Test
+    public void liftingOneOfThreeFingersLiftsJustThatFingerOnThePhone() {
+        HyInstancePlayActivity player = open();
+        View screen = player.findViewById(R.id.sdk_view);
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_DOWN, 0, 0));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2));
+        screen.dispatchTouchEvent(fingers(screen, MotionEvent.ACTION_POINTER_UP, 1, 1, 2));
+        assertEquals("touch 1 2 360,320 -1,-1", line("touch 1 2"));
+    }
+
+    @Test
     public void accelerometerDataReachesThePhone() {
         open();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -154,6 +169,17 @@ public class HyInstancePlayActivityTest {
         clip.findViewById(R.id.et_copy).performClick();
         assertEquals("clipboard hello phone", line("clipboard"));
         assertEquals("复制成功，返回云手机内粘贴", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void typingInAClipboardRowCountsTheRowOnce() {
+        HyInstancePlayActivity player = open();
+        player.findViewById(R.id.ll_copy).performClick();
+        Dialog clipboard = dialog();
+        EditText text = item(clipboard.findViewById(R.id.rv_clipboard), 0).findViewById(R.id.et_content);
+        text.setText("h");
+        text.setText("he");
+        assertEquals("剪贴板（1/8）", ((TextView) clipboard.findViewById(R.id.tv_clipboard_count)).getText().toString());
     }
 
     @Test
