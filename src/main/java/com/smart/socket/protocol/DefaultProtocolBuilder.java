@@ -2,7 +2,7 @@ package com.smart.socket.protocol;
 
 import android.util.Log;
 
-import flat.buffer.builder.PacketWriter;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.smart.socket.driver.ProtocolBuilder;
 import com.smart.socket.packet.PacketEncoder;
 import com.smart.socket.error.SdkErrorCode;
@@ -44,7 +44,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeQuery(String instanceId, String sessionId) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = AlertBuilder.createAlert(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -61,7 +61,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeUpdate(String instanceId, String sessionId) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = ProbeWriter.create(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -79,7 +79,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeDelete(String instanceId, String sessionId) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = RecordBuilder.createRecord(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -101,7 +101,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeChannelInfo(String streamId, String streamUrl, String streamType, int channelAddress, int channelState, String channelData, int channelType) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = SensorBuilder.createSensor(statementBuilder, statementBuilder.createString(streamId), statementBuilder.createString(streamUrl), statementBuilder.createString(streamType), channelAddress, channelState, statementBuilder.createString(channelData), channelType, timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -127,7 +127,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeVideoParams(int videoWidth, int videoHigh, int videoBps, int audioBps, int volume, int screenInfo, int rotation, int surfaceHandler, String deviceId, String sdkVersion, String packageName) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = ProfileBuilder.createProfile(statementBuilder, videoWidth, videoHigh, videoBps, audioBps, volume, screenInfo, rotation, surfaceHandler, statementBuilder.createString(deviceId), statementBuilder.createString(sdkVersion), statementBuilder.createString(packageName), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -147,7 +147,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeStream(int recvDuration, int realDuration, int minDelay, int maxDelay, String id) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = MetricBuilder.createMetric(statementBuilder, recvDuration, realDuration, minDelay, maxDelay, statementBuilder.createString(id), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -167,7 +167,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeRegistration(String userId, String userName, int grant, int role, String pass) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = ItemBuilder.createItem(statementBuilder, statementBuilder.createString(userId), statementBuilder.createString(userName), grant, role, statementBuilder.createString(pass), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -185,7 +185,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeLogin(String userName, String pass, String validate) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = NamedTable.create(statementBuilder, statementBuilder.createString(userName), statementBuilder.createString(pass), statementBuilder.createString(validate), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -202,7 +202,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodePair(String screenX, String screenY) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = MeasureWriter.create(statementBuilder, statementBuilder.createString(screenX), statementBuilder.createString(screenY), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -225,7 +225,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         } catch (NumberFormatException e) {
             throw new SdkException(SdkErrorCode.PROTOCOL_KEYBOARD_KEY_ERR);
         }
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = MixedWriter.create(statementBuilder, (byte) funcInt, t, statementBuilder.createString(value1), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -245,7 +245,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
     @Override
     public byte[] encodeSamples(int type, int count, int[] posX, int[] posY, String id) {
         Log.d("WriteJLangObj", "Write Touch params:session=" + id + ",type=" + type + ",count=" + count + ",x-0=" + posX[0] + ",y-0=" + posY[0]);
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         ByteIntWriter.addForceIntSlot8(statementBuilder, count);
         for (int i = count - 1; i >= 0; i--) {
             StructWriter.create(statementBuilder, posX[i], posY[i]);
@@ -271,7 +271,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeTransform(float rotation, float translateX, float translateY, float scaleX, float scaleY, float alpha, float customData, float canvasWidth, String id) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = FloatBlockWriter.create(statementBuilder, rotation, translateX, translateY, scaleX, scaleY, alpha, customData, canvasWidth, statementBuilder.createString(id), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -286,7 +286,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeFlags(boolean isFullScreen, boolean isOrientate, String id) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = FlagBuilder.createFlag(statementBuilder, isFullScreen, isOrientate, statementBuilder.createString(id), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -302,7 +302,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeTimestamped(long ping_n, String id) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = LongStringTable.create(statementBuilder, ping_n, statementBuilder.createString(id), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -319,7 +319,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeCommand(int cmd, String arg1, int request, String errorInfo) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int arg = 0;
         if (arg1 == null || arg1.equals("")) {
             arg = 0;
@@ -341,7 +341,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeOption(int key, int value, int state) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
 
         int reference = TripleWriter.create(statementBuilder, key, value, state);
         statementBuilder.finish(reference);
@@ -361,7 +361,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeFrame(int imageType, int imageSeq, int imageCount, byte[] user_jdata) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int user_j_int = statementBuilder.createByteVector(user_jdata);
         int reference = QuadWriter.create(statementBuilder, imageType, imageSeq, imageCount, user_j_int);
         statementBuilder.finish(reference);
@@ -391,7 +391,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeSensor(int order, float sensor1, float sensor2, float sensor3, String device_info) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = FloatTripleWriter.create(statementBuilder, order, sensor1, sensor2, sensor3);
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -408,7 +408,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeHeader(int width, int height) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = SampleWriter.create(statementBuilder, width, height, timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();
@@ -424,7 +424,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeText(int version, String text) {
-        PacketWriter statementBuilder = new PacketWriter();
+        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
         int reference = PairWriter.create(statementBuilder, version, statementBuilder.createString(text), timestamp());
         statementBuilder.finish(reference);
         byte[] person = statementBuilder.sizedByteArray();

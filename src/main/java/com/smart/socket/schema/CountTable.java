@@ -1,9 +1,10 @@
 package com.smart.socket.schema;
 
+import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class CountTable extends a.a.a.c {
+public final class CountTable extends Table {
     public static CountTable getRootAs(ByteBuffer byteBuffer) {
         return init(byteBuffer, new CountTable());
     }
@@ -14,7 +15,7 @@ public final class CountTable extends a.a.a.c {
     }
 
     public void initFrom(int index, ByteBuffer byteBuffer) {
-        a(index, byteBuffer);
+        __reset(index, byteBuffer);
     }
 
     public static CountTable init(ByteBuffer byteBuffer, CountTable outputClass) {
@@ -23,7 +24,7 @@ public final class CountTable extends a.a.a.c {
     }
 
     public int getCount() {
-        int read = a(4);
-        return read != 0 ? b.getInt(read + a_5) : 0;
+        int read = __offset(4);
+        return read != 0 ? bb.getInt(read + bb_pos) : 0;
     }
 }

@@ -1,10 +1,11 @@
 package com.smart.socket.schema;
 
-import a.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class LongStringTable extends a.a.a.c {
+public final class LongStringTable extends Table {
     public static LongStringTable getRootAs(ByteBuffer byteBuffer) {
         return init(byteBuffer, new LongStringTable());
     }
@@ -15,7 +16,7 @@ public final class LongStringTable extends a.a.a.c {
     }
 
     public void initFrom(int index, ByteBuffer byteBuffer) {
-        a(index, byteBuffer);
+        __reset(index, byteBuffer);
     }
 
     public static LongStringTable init(ByteBuffer byteBuffer, LongStringTable outputClass) {
@@ -24,36 +25,36 @@ public final class LongStringTable extends a.a.a.c {
     }
 
     public long getLongValue() {
-        int read = a(4);
-        return read != 0 ? b.getLong(read + a_5) : 0L;
+        int read = __offset(4);
+        return read != 0 ? bb.getLong(read + bb_pos) : 0L;
     }
 
-    public static void addLongSlot2(a_2 builder, long pos) {
-        builder.a(2, pos, 0L);
+    public static void addLongSlot2(FlatBufferBuilder builder, long pos) {
+        builder.addLong(2, pos, 0L);
     }
 
     public String getLabel() {
-        int read = a(6);
-        return read != 0 ? b(read + a_5) : null;
+        int read = __offset(6);
+        return read != 0 ? __string(read + bb_pos) : null;
     }
 
-    public static int create(a_2 builder, long standardSize, int imageSize, long iconsAddr) {
-        builder.g(3);
+    public static int create(FlatBufferBuilder builder, long standardSize, int imageSize, long iconsAddr) {
+        builder.startTable(3);
         addLongSlot2(builder, iconsAddr);
         addLongSlot0(builder, standardSize);
         addIntSlot1(builder, imageSize);
         return end(builder);
     }
 
-    public static void addLongSlot0(a_2 builder, long standardSize) {
-        builder.a(0, standardSize, 0L);
+    public static void addLongSlot0(FlatBufferBuilder builder, long standardSize) {
+        builder.addLong(0, standardSize, 0L);
     }
 
-    public static void addIntSlot1(a_2 builder, int imageSize) {
-        builder.b(1, imageSize, 0);
+    public static void addIntSlot1(FlatBufferBuilder builder, int imageSize) {
+        builder.addOffset(1, imageSize, 0);
     }
 
-    public static int end(a_2 builder) {
-        return builder.a();
+    public static int end(FlatBufferBuilder builder) {
+        return builder.endTable();
     }
 }

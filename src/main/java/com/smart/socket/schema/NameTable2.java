@@ -1,9 +1,10 @@
 package com.smart.socket.schema;
 
+import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class NameTable2 extends a.a.a.c {
+public final class NameTable2 extends Table {
     public static NameTable2 getRootAs(ByteBuffer byteBuffer) {
         return init(byteBuffer, new NameTable2());
     }
@@ -14,7 +15,7 @@ public final class NameTable2 extends a.a.a.c {
     }
 
     public void initFrom(int index, ByteBuffer byteBuffer) {
-        a(index, byteBuffer);
+        __reset(index, byteBuffer);
     }
 
     public static NameTable2 init(ByteBuffer byteBuffer, NameTable2 outputClass) {
@@ -23,7 +24,7 @@ public final class NameTable2 extends a.a.a.c {
     }
 
     public String getName() {
-        int read = a(6);
-        return read != 0 ? b(read + a_5) : null;
+        int read = __offset(6);
+        return read != 0 ? __string(read + bb_pos) : null;
     }
 }

@@ -1,10 +1,11 @@
 package com.smart.socket.schema;
 
-import a.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class NamedTable extends a.a.a.c {
+public final class NamedTable extends Table {
     public static NamedTable getRootAs(ByteBuffer byteBuffer) {
         return init(byteBuffer, new NamedTable());
     }
@@ -15,7 +16,7 @@ public final class NamedTable extends a.a.a.c {
     }
 
     public void initFrom(int index, ByteBuffer byteBuffer) {
-        a(index, byteBuffer);
+        __reset(index, byteBuffer);
     }
 
     public static NamedTable init(ByteBuffer byteBuffer, NamedTable outputClass) {
@@ -23,26 +24,26 @@ public final class NamedTable extends a.a.a.c {
         return outputClass.initAt(byteBuffer.getInt(byteBuffer.position()) + byteBuffer.position(), byteBuffer);
     }
 
-    public static void addIntSlot2(a_2 builder, int id) {
-        builder.b(2, id, 0);
+    public static void addIntSlot2(FlatBufferBuilder builder, int id) {
+        builder.addOffset(2, id, 0);
     }
 
     public String getSecondName() {
-        int read = a(6);
-        return read != 0 ? b(read + a_5) : null;
+        int read = __offset(6);
+        return read != 0 ? __string(read + bb_pos) : null;
     }
 
-    public static void addIntSlot1(a_2 builder, int id) {
-        builder.b(1, id, 0);
+    public static void addIntSlot1(FlatBufferBuilder builder, int id) {
+        builder.addOffset(1, id, 0);
     }
 
     public String getFirstName() {
-        int read = a(4);
-        return read != 0 ? b(read + a_5) : null;
+        int read = __offset(4);
+        return read != 0 ? __string(read + bb_pos) : null;
     }
 
-    public static int create(a_2 builder, int firstNameOffset, int secondNameOffset, int thirdValue, long a3) {
-        builder.g(4);
+    public static int create(FlatBufferBuilder builder, int firstNameOffset, int secondNameOffset, int thirdValue, long a3) {
+        builder.startTable(4);
         addLongSlot3(builder, a3);
         addIntSlot2(builder, thirdValue);
         addIntSlot1(builder, secondNameOffset);
@@ -50,16 +51,16 @@ public final class NamedTable extends a.a.a.c {
         return end(builder);
     }
 
-    public static void addIntSlot0(a_2 builder, int id) {
-        builder.b(0, id, 0);
+    public static void addIntSlot0(FlatBufferBuilder builder, int id) {
+        builder.addOffset(0, id, 0);
     }
 
-    public static void addLongSlot3(a_2 builder, long a3) {
-        builder.a(3, a3, 0L);
+    public static void addLongSlot3(FlatBufferBuilder builder, long a3) {
+        builder.addLong(3, a3, 0L);
     }
 
-    public static int end(a_2 builder) {
-        return builder.a();
+    public static int end(FlatBufferBuilder builder) {
+        return builder.endTable();
     }
 
     public String getData() { return getFirstName(); }

@@ -1,10 +1,11 @@
 package com.smart.socket.schema;
 
-import a.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
-public final class QuadWriter extends a.a.a.c {
-    public static int create(a_2 builder, int a0, int a1, int a2, int a3) {
-        builder.g(4);
+public final class QuadWriter extends Table {
+    public static int create(FlatBufferBuilder builder, int a0, int a1, int a2, int a3) {
+        builder.startTable(4);
         addIntSlot3(builder, a3);
         addIntSlot2(builder, a2);
         addIntSlot1(builder, a1);
@@ -12,23 +13,23 @@ public final class QuadWriter extends a.a.a.c {
         return end(builder);
     }
 
-    public static void addIntSlot3(a_2 builder, int a3) {
-        builder.b(3, a3, 0);
+    public static void addIntSlot3(FlatBufferBuilder builder, int a3) {
+        builder.addOffset(3, a3, 0);
     }
 
-    public static void addIntSlot0(a_2 builder, int a0) {
-        builder.a(0, a0, 0);
+    public static void addIntSlot0(FlatBufferBuilder builder, int a0) {
+        builder.addInt(0, a0, 0);
     }
 
-    public static void addIntSlot1(a_2 builder, int a1) {
-        builder.a(1, a1, 0);
+    public static void addIntSlot1(FlatBufferBuilder builder, int a1) {
+        builder.addInt(1, a1, 0);
     }
 
-    public static void addIntSlot2(a_2 builder, int a2) {
-        builder.a(2, a2, 0);
+    public static void addIntSlot2(FlatBufferBuilder builder, int a2) {
+        builder.addInt(2, a2, 0);
     }
 
-    public static int end(a_2 builder) {
-        return builder.a();
+    public static int end(FlatBufferBuilder builder) {
+        return builder.endTable();
     }
 }

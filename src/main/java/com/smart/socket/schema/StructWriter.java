@@ -1,13 +1,14 @@
 package com.smart.socket.schema;
 
-import a.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Struct;
 
-public final class StructWriter extends a.a.a.b_2 {
+public final class StructWriter extends Struct {
     // Writes the two ints in reverse order
-    public static int create(a_2 builder, int first, int second) {
-        builder.a(4, 8);
-        builder.e(second);
-        builder.e(first);
-        return builder.e();
+    public static int create(FlatBufferBuilder builder, int first, int second) {
+        builder.prep(4, 8);
+        builder.putInt(second);
+        builder.putInt(first);
+        return builder.offset();
     }
 }

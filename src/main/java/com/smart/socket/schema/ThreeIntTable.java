@@ -1,9 +1,10 @@
 package com.smart.socket.schema;
 
+import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class ThreeIntTable extends a.a.a.c {
+public final class ThreeIntTable extends Table {
     public static ThreeIntTable getRootAs(ByteBuffer byteBuffer) {
         return init(byteBuffer, new ThreeIntTable());
     }
@@ -14,7 +15,7 @@ public final class ThreeIntTable extends a.a.a.c {
     }
 
     public void initFrom(int index, ByteBuffer byteBuffer) {
-        a(index, byteBuffer);
+        __reset(index, byteBuffer);
     }
 
     public static ThreeIntTable init(ByteBuffer byteBuffer, ThreeIntTable outputClass) {
@@ -23,18 +24,18 @@ public final class ThreeIntTable extends a.a.a.c {
     }
 
     public int getFirstInt() {
-        int read = a(6);
-        return read != 0 ? b.getInt(read + a_5) : 0;
+        int read = __offset(6);
+        return read != 0 ? bb.getInt(read + bb_pos) : 0;
     }
 
     public int getSecondInt() {
-        int read = a(4);
-        return read != 0 ? b.getInt(read + a_5) : 0;
+        int read = __offset(4);
+        return read != 0 ? bb.getInt(read + bb_pos) : 0;
     }
 
     public int getThirdInt() {
-        int read = a(8);
-        return read != 0 ? b.getInt(read + a_5) : 0;
+        int read = __offset(8);
+        return read != 0 ? bb.getInt(read + bb_pos) : 0;
     }
 
     public int getType() { return getSecondInt(); }

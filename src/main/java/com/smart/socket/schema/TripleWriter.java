@@ -1,29 +1,30 @@
 package com.smart.socket.schema;
 
-import a.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
-public final class TripleWriter extends a.a.a.c {
-    public static int create(a_2 builder, int a0, int a1, int a2) {
-        builder.g(3);
+public final class TripleWriter extends Table {
+    public static int create(FlatBufferBuilder builder, int a0, int a1, int a2) {
+        builder.startTable(3);
         addIntSlot2(builder, a2);
         addIntSlot1(builder, a1);
         addIntSlot0(builder, a0);
         return end(builder);
     }
 
-    public static void addIntSlot1(a_2 builder, int a1) {
-        builder.a(1, a1, 0);
+    public static void addIntSlot1(FlatBufferBuilder builder, int a1) {
+        builder.addInt(1, a1, 0);
     }
 
-    public static void addIntSlot0(a_2 builder, int a0) {
-        builder.a(0, a0, 0);
+    public static void addIntSlot0(FlatBufferBuilder builder, int a0) {
+        builder.addInt(0, a0, 0);
     }
 
-    public static void addIntSlot2(a_2 builder, int a2) {
-        builder.a(2, a2, 0);
+    public static void addIntSlot2(FlatBufferBuilder builder, int a2) {
+        builder.addInt(2, a2, 0);
     }
 
-    public static int end(a_2 builder) {
-        return builder.a();
+    public static int end(FlatBufferBuilder builder) {
+        return builder.endTable();
     }
 }
