@@ -13,7 +13,7 @@ public abstract class BaseDriver {
 
     public abstract int startUp();
 
-    public abstract int setEncoderOption(int encodec, int bitrate, int i2);
+    public abstract int setEncoderOption(int sampleRate, int profile, int channel);
 
     public abstract int setVideoParams(int cameraId, int fps, int width, int height, int frequency);
 

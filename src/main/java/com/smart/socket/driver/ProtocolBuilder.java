@@ -5,7 +5,7 @@ import com.smart.socket.error.SdkException;
 public interface ProtocolBuilder {
     byte[] encodeStream(int streamType, int frameSeq, int streamFlag, int encType, String appId);
 
-    byte[] encodeOption(int i, int i2, int i3);
+    byte[] encodeOption(int sampleRate, int profile, int channel);
 
     byte[] encodeVideoParams(int cameraId, int len, int images, int width, int height, int frequency, int quality, int resFps, String videoId, String subId ,String ownerType);
 

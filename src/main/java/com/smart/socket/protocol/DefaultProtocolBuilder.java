@@ -44,11 +44,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeQuery(String instanceId, String sessionId) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = AlertBuilder.createAlert(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1004, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = AlertBuilder.createAlert(builder, builder.createString(instanceId), builder.createString(sessionId), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(1004, body);
         return packet;
     }
 
@@ -61,12 +61,12 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeUpdate(String instanceId, String sessionId) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = ProbeWriter.create(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = ProbeWriter.create(builder, builder.createString(instanceId), builder.createString(sessionId), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
         //3000,协议标识
-        byte[] packet = PacketEncoder.encode(3000, person);
+        byte[] packet = PacketEncoder.encode(3000, body);
         return packet;
     }
 
@@ -79,11 +79,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeDelete(String instanceId, String sessionId) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = RecordBuilder.createRecord(statementBuilder, statementBuilder.createString(instanceId), statementBuilder.createString(sessionId), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1006, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = RecordBuilder.createRecord(builder, builder.createString(instanceId), builder.createString(sessionId), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(1006, body);
         return packet;
     }
 
@@ -101,11 +101,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeChannelInfo(String streamId, String streamUrl, String streamType, int channelAddress, int channelState, String channelData, int channelType) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = SensorBuilder.createSensor(statementBuilder, statementBuilder.createString(streamId), statementBuilder.createString(streamUrl), statementBuilder.createString(streamType), channelAddress, channelState, statementBuilder.createString(channelData), channelType, timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1000, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = SensorBuilder.createSensor(builder, builder.createString(streamId), builder.createString(streamUrl), builder.createString(streamType), channelAddress, channelState, builder.createString(channelData), channelType, timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(1000, body);
         return packet;
     }
 
@@ -127,11 +127,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeVideoParams(int videoWidth, int videoHigh, int videoBps, int audioBps, int volume, int screenInfo, int rotation, int surfaceHandler, String deviceId, String sdkVersion, String packageName) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = ProfileBuilder.createProfile(statementBuilder, videoWidth, videoHigh, videoBps, audioBps, volume, screenInfo, rotation, surfaceHandler, statementBuilder.createString(deviceId), statementBuilder.createString(sdkVersion), statementBuilder.createString(packageName), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1002, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = ProfileBuilder.createProfile(builder, videoWidth, videoHigh, videoBps, audioBps, volume, screenInfo, rotation, surfaceHandler, builder.createString(deviceId), builder.createString(sdkVersion), builder.createString(packageName), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(1002, body);
         return packet;
     }
 
@@ -147,11 +147,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeStream(int recvDuration, int realDuration, int minDelay, int maxDelay, String id) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = MetricBuilder.createMetric(statementBuilder, recvDuration, realDuration, minDelay, maxDelay, statementBuilder.createString(id), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2002, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = MetricBuilder.createMetric(builder, recvDuration, realDuration, minDelay, maxDelay, builder.createString(id), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2002, body);
         return packet;
     }
 
@@ -167,11 +167,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeRegistration(String userId, String userName, int grant, int role, String pass) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = ItemBuilder.createItem(statementBuilder, statementBuilder.createString(userId), statementBuilder.createString(userName), grant, role, statementBuilder.createString(pass), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1008, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = ItemBuilder.createItem(builder, builder.createString(userId), builder.createString(userName), grant, role, builder.createString(pass), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(1008, body);
         return packet;
     }
 
@@ -185,11 +185,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeLogin(String userName, String pass, String validate) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = NamedTable.create(statementBuilder, statementBuilder.createString(userName), statementBuilder.createString(pass), statementBuilder.createString(validate), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2007, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = NamedTable.create(builder, builder.createString(userName), builder.createString(pass), builder.createString(validate), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2007, body);
         return packet;
     }
 
@@ -202,11 +202,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodePair(String screenX, String screenY) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = MeasureWriter.create(statementBuilder, statementBuilder.createString(screenX), statementBuilder.createString(screenY), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3002, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = MeasureWriter.create(builder, builder.createString(screenX), builder.createString(screenY), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3002, body);
         return packet;
     }
 
@@ -225,11 +225,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         } catch (NumberFormatException e) {
             throw new SdkException(SdkErrorCode.PROTOCOL_KEYBOARD_KEY_ERR);
         }
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = MixedWriter.create(statementBuilder, (byte) funcInt, t, statementBuilder.createString(value1), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3003, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = MixedWriter.create(builder, (byte) funcInt, t, builder.createString(value1), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3003, body);
         return packet;
     }
 
@@ -245,15 +245,15 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
     @Override
     public byte[] encodeSamples(int type, int count, int[] posX, int[] posY, String id) {
         Log.d("WriteJLangObj", "Write Touch params:session=" + id + ",type=" + type + ",count=" + count + ",x-0=" + posX[0] + ",y-0=" + posY[0]);
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        ByteIntWriter.addForceIntSlot8(statementBuilder, count);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        ByteIntWriter.addForceIntSlot8(builder, count);
         for (int i = count - 1; i >= 0; i--) {
-            StructWriter.create(statementBuilder, posX[i], posY[i]);
+            StructWriter.create(builder, posX[i], posY[i]);
         }
-        int reference = ByteIntWriter.create(statementBuilder, (byte) type, statementBuilder.endVector(), statementBuilder.createString(id), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3007, person);
+        int root = ByteIntWriter.create(builder, (byte) type, builder.endVector(), builder.createString(id), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3007, body);
         return packet;
     }
 
@@ -271,11 +271,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeTransform(float rotation, float translateX, float translateY, float scaleX, float scaleY, float alpha, float customData, float canvasWidth, String id) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = FloatBlockWriter.create(statementBuilder, rotation, translateX, translateY, scaleX, scaleY, alpha, customData, canvasWidth, statementBuilder.createString(id), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3009, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = FloatBlockWriter.create(builder, rotation, translateX, translateY, scaleX, scaleY, alpha, customData, canvasWidth, builder.createString(id), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3009, body);
         return packet;
     }
 
@@ -286,11 +286,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeFlags(boolean isFullScreen, boolean isOrientate, String id) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = FlagBuilder.createFlag(statementBuilder, isFullScreen, isOrientate, statementBuilder.createString(id), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2004, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = FlagBuilder.createFlag(builder, isFullScreen, isOrientate, builder.createString(id), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2004, body);
         return packet;
     }
 
@@ -302,11 +302,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeTimestamped(long ping_n, String id) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = LongStringTable.create(statementBuilder, ping_n, statementBuilder.createString(id), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2009, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = LongStringTable.create(builder, ping_n, builder.createString(id), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2009, body);
         return packet;
     }
 
@@ -319,34 +319,34 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeCommand(int cmd, String arg1, int request, String errorInfo) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
         int arg = 0;
         if (arg1 == null || arg1.equals("")) {
             arg = 0;
         } else {
-            arg = statementBuilder.createString(arg1);
+            arg = builder.createString(arg1);
         }
-        int reference = QuintWriter.create(statementBuilder, cmd, arg, request, statementBuilder.createString(errorInfo), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2010, person);
+        int root = QuintWriter.create(builder, cmd, arg, request, builder.createString(errorInfo), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2010, body);
         return packet;
     }
 
     /**
-     * @param key   DeviceCommand定义了流程图范围内的控制指令
-     * @param value 未办理:0，已办理：1
-     * @param state 未办理:0，已办理：1
+     * @param sampleRate DeviceCommand定义了流程图范围内的控制指令
+     * @param profile    未办理:0，已办理：1
+     * @param channel    未办理:0，已办理：1
      * @return
      */
     @Override
-    public byte[] encodeOption(int key, int value, int state) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
+    public byte[] encodeOption(int sampleRate, int profile, int channel) {
+        FlatBufferBuilder builder = new FlatBufferBuilder();
 
-        int reference = TripleWriter.create(statementBuilder, key, value, state);
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3010, person);
+        int root = TripleWriter.create(builder, sampleRate, profile, channel);
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3010, body);
         return packet;
     }
 
@@ -361,12 +361,12 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeFrame(int imageType, int imageSeq, int imageCount, byte[] user_jdata) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int user_j_int = statementBuilder.createByteVector(user_jdata);
-        int reference = QuadWriter.create(statementBuilder, imageType, imageSeq, imageCount, user_j_int);
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3012, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int user_j_int = builder.createByteVector(user_jdata);
+        int root = QuadWriter.create(builder, imageType, imageSeq, imageCount, user_j_int);
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3012, body);
         return packet;
     }
 
@@ -391,11 +391,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeSensor(int order, float sensor1, float sensor2, float sensor3, String device_info) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = FloatTripleWriter.create(statementBuilder, order, sensor1, sensor2, sensor3);
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3008, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = FloatTripleWriter.create(builder, order, sensor1, sensor2, sensor3);
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(3008, body);
         return packet;
     }
 
@@ -408,11 +408,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeHeader(int width, int height) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = SampleWriter.create(statementBuilder, width, height, timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2012, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = SampleWriter.create(builder, width, height, timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2012, body);
         return packet;
     }
 
@@ -424,11 +424,11 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeText(int version, String text) {
-        FlatBufferBuilder statementBuilder = new FlatBufferBuilder();
-        int reference = PairWriter.create(statementBuilder, version, statementBuilder.createString(text), timestamp());
-        statementBuilder.finish(reference);
-        byte[] person = statementBuilder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2014, person);
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int root = PairWriter.create(builder, version, builder.createString(text), timestamp());
+        builder.finish(root);
+        byte[] body = builder.sizedByteArray();
+        byte[] packet = PacketEncoder.encode(2014, body);
         return packet;
     }
 }
