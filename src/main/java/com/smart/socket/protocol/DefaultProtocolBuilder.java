@@ -48,8 +48,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = AlertBuilder.createAlert(builder, builder.createString(instanceId), builder.createString(sessionId), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1004, body);
-        return packet;
+        return PacketEncoder.encode(1004, body);
     }
 
     /**
@@ -66,8 +65,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
         //3000,协议标识
-        byte[] packet = PacketEncoder.encode(3000, body);
-        return packet;
+        return PacketEncoder.encode(3000, body);
     }
 
     /**
@@ -83,8 +81,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = RecordBuilder.createRecord(builder, builder.createString(instanceId), builder.createString(sessionId), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1006, body);
-        return packet;
+        return PacketEncoder.encode(1006, body);
     }
 
     /**
@@ -105,8 +102,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = SensorBuilder.createSensor(builder, builder.createString(streamId), builder.createString(streamUrl), builder.createString(streamType), channelAddress, channelState, builder.createString(channelData), channelType, timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1000, body);
-        return packet;
+        return PacketEncoder.encode(1000, body);
     }
 
     /**
@@ -131,8 +127,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = ProfileBuilder.createProfile(builder, videoWidth, videoHigh, videoBps, audioBps, volume, screenInfo, rotation, surfaceHandler, builder.createString(deviceId), builder.createString(sdkVersion), builder.createString(packageName), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1002, body);
-        return packet;
+        return PacketEncoder.encode(1002, body);
     }
 
     /**
@@ -151,8 +146,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = MetricBuilder.createMetric(builder, recvDuration, realDuration, minDelay, maxDelay, builder.createString(id), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2002, body);
-        return packet;
+        return PacketEncoder.encode(2002, body);
     }
 
     /**
@@ -171,8 +165,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = ItemBuilder.createItem(builder, builder.createString(userId), builder.createString(userName), grant, role, builder.createString(pass), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(1008, body);
-        return packet;
+        return PacketEncoder.encode(1008, body);
     }
 
     /**
@@ -189,8 +182,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = NamedTable.create(builder, builder.createString(userName), builder.createString(pass), builder.createString(validate), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2007, body);
-        return packet;
+        return PacketEncoder.encode(2007, body);
     }
 
     /**
@@ -206,8 +198,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = MeasureWriter.create(builder, builder.createString(screenX), builder.createString(screenY), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3002, body);
-        return packet;
+        return PacketEncoder.encode(3002, body);
     }
 
     /**
@@ -229,8 +220,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = MixedWriter.create(builder, (byte) funcInt, t, builder.createString(value1), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3003, body);
-        return packet;
+        return PacketEncoder.encode(3003, body);
     }
 
     /**
@@ -253,8 +243,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = ByteIntWriter.create(builder, (byte) type, builder.endVector(), builder.createString(id), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3007, body);
-        return packet;
+        return PacketEncoder.encode(3007, body);
     }
 
     /**
@@ -275,8 +264,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = FloatBlockWriter.create(builder, rotation, translateX, translateY, scaleX, scaleY, alpha, customData, canvasWidth, builder.createString(id), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3009, body);
-        return packet;
+        return PacketEncoder.encode(3009, body);
     }
 
     /**
@@ -290,8 +278,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = FlagBuilder.createFlag(builder, isFullScreen, isOrientate, builder.createString(id), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2004, body);
-        return packet;
+        return PacketEncoder.encode(2004, body);
     }
 
     /**
@@ -306,8 +293,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = LongStringTable.create(builder, ping_n, builder.createString(id), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2009, body);
-        return packet;
+        return PacketEncoder.encode(2009, body);
     }
 
     /**
@@ -329,8 +315,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = QuintWriter.create(builder, cmd, arg, request, builder.createString(errorInfo), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2010, body);
-        return packet;
+        return PacketEncoder.encode(2010, body);
     }
 
     /**
@@ -346,8 +331,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = TripleWriter.create(builder, sampleRate, profile, channel);
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3010, body);
-        return packet;
+        return PacketEncoder.encode(3010, body);
     }
 
     /**
@@ -366,8 +350,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = QuadWriter.create(builder, imageType, imageSeq, imageCount, user_j_int);
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3012, body);
-        return packet;
+        return PacketEncoder.encode(3012, body);
     }
 
     /**
@@ -379,8 +362,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
      */
     @Override
     public byte[] encodeBinary(int order, byte[] device_info) {
-        byte[] packet = PacketEncoder.encode(order, device_info);
-        return packet;
+        return PacketEncoder.encode(order, device_info);
     }
 
     /**
@@ -395,8 +377,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = FloatTripleWriter.create(builder, order, sensor1, sensor2, sensor3);
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(3008, body);
-        return packet;
+        return PacketEncoder.encode(3008, body);
     }
 
     /**
@@ -412,8 +393,7 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = SampleWriter.create(builder, width, height, timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2012, body);
-        return packet;
+        return PacketEncoder.encode(2012, body);
     }
 
     /**
@@ -428,7 +408,6 @@ public class DefaultProtocolBuilder implements ProtocolBuilder {
         int root = PairWriter.create(builder, version, builder.createString(text), timestamp());
         builder.finish(root);
         byte[] body = builder.sizedByteArray();
-        byte[] packet = PacketEncoder.encode(2014, body);
-        return packet;
+        return PacketEncoder.encode(2014, body);
     }
 }

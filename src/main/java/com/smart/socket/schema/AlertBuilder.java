@@ -19,7 +19,6 @@ public final class AlertBuilder extends Table {
   public static void addTimestamp(FlatBufferBuilder builder, long timestamp) { builder.addLong(2, timestamp, 0L); }
 
   public static int endAlert(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 }

@@ -22,7 +22,6 @@ public final class FlagBuilder extends Table {
   public static void addTimestamp(FlatBufferBuilder builder, long timestamp) { builder.addLong(3, timestamp, 0L); }
 
   public static int endFlag(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 }

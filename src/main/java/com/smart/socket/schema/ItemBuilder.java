@@ -37,8 +37,7 @@ public final class ItemBuilder extends Table {
   public static void addTimestamp(FlatBufferBuilder builder, long timestamp) { builder.addLong(5, timestamp, 0L); }
 
   public static int endItem(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 
   public ItemBuilder with(int _i, ByteBuffer _bb) { init(_i, _bb); return this; }

@@ -35,7 +35,6 @@ public final class MetricBuilder extends Table {
   public static void addTimestamp(FlatBufferBuilder builder, long timestamp) { builder.addLong(5, timestamp, 0L); }
 
   public static int endMetric(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 }

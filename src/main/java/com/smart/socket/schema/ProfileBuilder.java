@@ -59,7 +59,6 @@ public final class ProfileBuilder extends Table {
   public static void addTimestamp(FlatBufferBuilder builder, long timestamp) { builder.addLong(11, timestamp, 0L); }
 
   public static int endProfile(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 }
