@@ -2,7 +2,8 @@ package com.smart.socket;
 
 import android.util.Log;
 
-import b.a.l.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import com.smart.log.SmartLog;
 import com.smart.socket.error.SocketErrors;
@@ -15,7 +16,7 @@ public class WSClient {
     private static final String TAG = "SocketClient";
 
     private final URI serverUri;
-    private b.a.f.b_2 webSocketClient;
+    private WebSocketClient webSocketClient;
     private final SocketCallback callBack;
     private int sendErrCount; //发送失败次数
 
@@ -23,7 +24,7 @@ public class WSClient {
     private Boolean isConnected = stop = false; //websocket当前的链接状态；
 
     public interface SocketCallback {
-        void onOpen(h status);
+        void onOpen(ServerHandshake status);
         void onText(String message);
         void onBinary(ByteBuffer byteBuffer);
         void onClose(int code, String reason, boolean remote);
@@ -43,10 +44,10 @@ public class WSClient {
     }
 
     private void initializeWebSocket() {
-        webSocketClient = new b.a.f.b_2(serverUri) {
+        webSocketClient = new WebSocketClient(serverUri) {
             @Override
-            public void a(h status) {
-                Log.d(TAG, String.format("ws client onOpen HttpStatus=%s, HttpStatusMsg=%s",status.b(), status.d()));
+            public void onOpen(ServerHandshake status) {
+                Log.d(TAG, String.format("ws client onOpen HttpStatus=%s, HttpStatusMsg=%s",status.getHttpStatus(), status.getHttpStatusMessage()));
                 isConnected = true;
                 if (callBack != null) {
                     callBack.onOpen(status);
@@ -54,21 +55,21 @@ public class WSClient {
             }
 
             @Override
-            public void a(String message) {
+            public void onMessage(String message) {
                 if (callBack != null) {
                     callBack.onText(message);
                 }
             }
 
             @Override
-            public void a(ByteBuffer byteBuffer) {
+            public void onMessage(ByteBuffer byteBuffer) {
                 if (callBack != null) {
                     callBack.onBinary(byteBuffer);
                 }
             }
 
             @Override
-            public void a(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 SocketErrors.SocketErrorInfo socketErrorInfo = SocketErrors.getSocketErr(code);
                 isConnected = false;
                 Log.e(TAG, String.format("ws client onClose code=%s,reason=%s，stop = %s",
@@ -82,13 +83,13 @@ public class WSClient {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 isConnected = false;
                 Log.e(TAG,"ws connection throw exception ", e);
             }
         };
 
-        webSocketClient.a(0);
+        webSocketClient.setConnectionLostTimeout(0);
     }
 
     public void Close() {
@@ -98,11 +99,11 @@ public class WSClient {
 
 
     public void Connect() {
-        if (webSocketClient != null && !webSocketClient.m()
+        if (webSocketClient != null && !webSocketClient.isOpen()
                 && !stop) {
             stop = false;
             try {
-                webSocketClient.i();
+                webSocketClient.connect();
             } catch (Exception e) {
                 Log.e(TAG, "Connect error: " + e.getMessage());
             }
@@ -117,7 +118,7 @@ public class WSClient {
 
         try {
             if (webSocketClient != null) {
-                webSocketClient.h();
+                webSocketClient.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Close websocket error: " + e.getMessage());
@@ -127,7 +128,7 @@ public class WSClient {
     public void Send(byte[] command) {
         try {
             if (webSocketClient != null && isConnected && !stop) {
-                webSocketClient.a(command);
+                webSocketClient.send(command);
             } else {
                 sendErrCount++;
                 Log.w(TAG, "send error: websocket is " + (webSocketClient==null? "null" : (isConnected?"closed":"not open"))
@@ -140,7 +141,7 @@ public class WSClient {
     }
 
     public boolean isConnected() {
-        return (this.webSocketClient != null) && this.webSocketClient.m();
+        return (this.webSocketClient != null) && this.webSocketClient.isOpen();
     }
 
 }

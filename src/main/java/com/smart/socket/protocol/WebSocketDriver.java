@@ -33,7 +33,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import b.a.l.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * WebSocket推流通道：每个BaseDriver调用经ProtocolBuilder编码、PacketEncoder成帧后发出，
@@ -121,7 +121,7 @@ public class WebSocketDriver extends BaseDriver {
      */
     private final class Connection implements WSClient.SocketCallback {
         @Override
-        public void onOpen(h status) {
+        public void onOpen(ServerHandshake status) {
             if (connection == this) {
                 opened();
             }
