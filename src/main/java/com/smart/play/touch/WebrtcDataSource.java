@@ -24,10 +24,10 @@ import com.smart.play.perf.PerformanceBean2;
 import com.smart.play.webrtc.SignalingListener;
 import com.smart.play.webrtc.WebRtcClient2;
 import com.smart.videorender.info.RenderInfo;
-import com.smart.videorender.webrtc.drawer.SurfaceViewRenderer;
 import com.smart.videorender.webrtc.widget.TouchEventListener;
 import com.smart.videorender.webrtc.widget.WebRtcViewRender;
 import org.webrtc.IceCandidate;
+import org.webrtc.SurfaceViewRenderer;
 import com.smart.webrtc.VideoDecoder;
 import com.smart.webrtc.VideoDecoderWrapper;
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.smart.log.SmartLog;
-import com.smart.videorender.webrtc.drawer.SurfaceViewRenderer;
-import com.smart.videorender.webrtc.drawer.d;
 import org.webrtc.AudioTrack;
 import org.webrtc.BuiltinAudioDecoderFactoryFactory;
 import org.webrtc.BuiltinAudioEncoderFactoryFactory;
@@ -13,6 +11,7 @@ import org.webrtc.DataChannel;
 import com.smart.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
+import org.webrtc.GlRectDrawer;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
@@ -28,6 +27,7 @@ import com.smart.webrtc.SdkHandlerException.WebrtcException;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceTextureHelper;
+import org.webrtc.SurfaceViewRenderer;
 import com.smart.webrtc.VideoDecoder;
 import org.webrtc.VideoTrack;
 import org.webrtc.audio.AudioDeviceModule;
@@ -98,7 +98,7 @@ public class WebRtcClient2 {
         }).start();
 
         if (null != renderer) { //释放客户端的 eglcontext
-            renderer.a();
+            renderer.release();
             renderer = null;
         }
 
@@ -376,7 +376,7 @@ public class WebRtcClient2 {
             // 第二个参数 rendererEvents：渲染的相关回调事件
             // 第三个参数 configAttributes：配置属性，比如像素格式和GLES的版本
             // 第四个参数 drawer：用于视频渲染时的帧绘制
-            render.a(eglContext, null, EglBase.CONFIG_PLAIN, new d()); // 渲染初始化
+            render.init(eglContext, null, EglBase.CONFIG_PLAIN, new GlRectDrawer()); // 渲染初始化
 
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import com.smart.videorender.info.RenderInfo;
-import com.smart.videorender.webrtc.drawer.SurfaceViewRenderer;
+
+import org.webrtc.SurfaceViewRenderer;
 
 /**
  * WebRTC流的显示视图：记录画面和视图尺寸，把首帧、分辨率变化和触摸交给TouchEventListener
