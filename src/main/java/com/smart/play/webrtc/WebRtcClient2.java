@@ -199,11 +199,11 @@ public class WebRtcClient2 {
     /**
      * 创建peerconnectionfactory对象
      */
-    public void startClient(Context context1, VideoDecoder.ClientCallback iceContext) {
+    public void startClient(Context context, VideoDecoder.ClientCallback iceContext) {
         stopped = false;
         // step1:创建factory
         // 用于配置创建的 PeerConnectionFactory 所使用的编码和解码方式以及网络配置等
-        this.context = context1;
+        this.context = context;
         eglBase = EglBase.create(); // 创建EGL的上下文
         eglContext = eglBase.getEglBaseContext();
         factory = createPeerConnectionFactory(iceContext);
