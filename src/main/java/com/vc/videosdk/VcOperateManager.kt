@@ -159,110 +159,110 @@ class VcOperateManager private constructor() {
     fun startApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
         operate("startApp", "app_start", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_start", ReqStartApp(packageName), timeout) },
-            { isSendResult, requestId -> VcOperateManagerStartAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerStartAppClosure3(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> StartAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> StartAppConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
 
     fun stopApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
         operate("stopApp", "app_stop", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_stop", ReqStopApp(packageName), timeout) },
-            { isSendResult, requestId -> VcOperateManagerStopAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerStopAppClosure3(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> StopAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> StopAppConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
 
     fun unInstallApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
         operate("unInstallApp", "app_uninstall", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_uninstall", ReqUnInstallApp(packageName), timeout) },
-            { isSendResult, requestId -> VcOperateManagerUnInstallAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerUnInstallAppClosure3(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> UnInstallAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> UnInstallAppConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
 
     fun hideApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("hideApp", "app_hide", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo3(it, "app_hide", timeout) },
-            { isSendResult, requestId -> VcOperateManagerHideAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerHideAppClosure3(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> HideAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> HideAppConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
     fun displayApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("displayApp", "app_display", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo3(it, "app_display", timeout) },
-            { isSendResult, requestId -> VcOperateManagerDisplayAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerDisplayAppClosure3(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> DisplayAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> DisplayAppConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
     fun rootApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, rootSwitch: Int, packageList: List<String>, timeout: Int, listener: OperatorListener) =
         operate("rootApp", "app_root", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_root", ReqAppRoot(rootSwitch, packageList), timeout) },
-            { isSendResult, requestId -> VcOperateManagerRootAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerRootAppClosure3(cc, ws, this, instanceId, ip, requestId, rootSwitch, packageList, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> RootAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> RootAppConnectListener(cc, ws, this, instanceId, ip, requestId, rootSwitch, packageList, timeout, timer, isSendResult, listener) })
 
     fun enableApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
         operate("enableApp", "app_enable", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_enable", ReqEnableApp(packageName), timeout) },
-            { isSendResult, requestId -> VcOperateManagerEnableAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerEnableAppClosure3(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> EnableAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> EnableAppConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
 
     fun disableApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
         operate("disableApp", "app_disable", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_disable", ReqDisableApp(packageName), timeout) },
-            { isSendResult, requestId -> VcOperateManagerDisableAppClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerDisableAppClosure3(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> DisableAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> DisableAppConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
 
     fun cleanAppData(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, timeout: Int, listener: OperatorListener) =
         operate("cleanAppData", "app_data_clean", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_data_clean", ReqCleanAppData(packageName), timeout) },
-            { isSendResult, requestId -> VcOperateManagerCleanAppDataClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerCleanAppDataClosure3(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> CleanAppDataTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> CleanAppDataConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, timeout, timer, isSendResult, listener) })
 
     fun setAppPreView(instanceId: String, forwardServerAddress: String, ip: String, token: String, packageName: String, opt: Int, timeout: Int, listener: OperatorListener) =
         operate("setAppPreView", "app_preview", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "app_preview", ReqAppPreView(packageName, opt), timeout) },
-            { isSendResult, requestId -> VcOperateManagerSetAppPreViewClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerSetAppPreViewClosure3(cc, ws, this, instanceId, ip, requestId, packageName, opt, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> SetAppPreViewTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> SetAppPreViewConnectListener(cc, ws, this, instanceId, ip, requestId, packageName, opt, timeout, timer, isSendResult, listener) })
 
     fun systemRoot(instanceId: String, forwardServerAddress: String, ip: String, token: String, rootSwitch: Int, timeout: Int, listener: OperatorListener) =
         operate("systemRoot", "sys_root", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "sys_root", ReqSysRoot(rootSwitch), timeout) },
-            { isSendResult, requestId -> VcOperateManagerSystemRootClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerSystemRootClosure3(cc, ws, this, instanceId, ip, requestId, rootSwitch, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> SystemRootTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> SystemRootConnectListener(cc, ws, this, instanceId, ip, requestId, rootSwitch, timeout, timer, isSendResult, listener) })
 
     fun virtualLocation(instanceId: String, forwardServerAddress: String, ip: String, token: String, longitude: String, latitude: String, timeout: Int, listener: OperatorListener) =
         operate("virtualLocation", "virtual_location", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "virtual_location", ReqVirtualLocation(longitude, latitude), timeout) },
-            { isSendResult, requestId -> VcOperateManagerVirtualLocationClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerVirtualLocationClosure3(cc, ws, this, instanceId, ip, requestId, longitude, latitude, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> VirtualLocationTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> VirtualLocationConnectListener(cc, ws, this, instanceId, ip, requestId, longitude, latitude, timeout, timer, isSendResult, listener) })
 
     fun sysResolution(instanceId: String, forwardServerAddress: String, ip: String, token: String, width: String, height: String, timeout: Int, listener: OperatorListener) =
         operate("sysResolution", "sys_resolution", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "sys_resolution", ReqSysResolution(Integer.parseInt(width), Integer.parseInt(height)), timeout) },
-            { isSendResult, requestId -> VcOperateManagerSysResolutionClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerSysResolutionClosure3(cc, ws, this, instanceId, ip, requestId, width, height, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> SysResolutionTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> SysResolutionConnectListener(cc, ws, this, instanceId, ip, requestId, width, height, timeout, timer, isSendResult, listener) })
 
     fun clipBoard(instanceId: String, forwardServerAddress: String, ip: String, token: String, content: String, timeout: Int, listener: OperatorListener) =
         operate("clipBoard", "sys_clipboard", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "sys_clipboard", ReqClipboard(content), timeout) },
-            { isSendResult, requestId -> VcOperateManagerClipBoardClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerClipBoardClosure3(cc, ws, this, instanceId, ip, requestId, content, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> ClipBoardTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> ClipBoardConnectListener(cc, ws, this, instanceId, ip, requestId, content, timeout, timer, isSendResult, listener) })
 
     fun sysScreenshot(instanceId: String, forwardServerAddress: String, ip: String, token: String, quality: Int, disable: Boolean, timeout: Int, listener: OperatorListener) =
         operate("sysScreenshot", "sys_screenshot", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "sys_screenshot", ReqScreenShot(quality, disable), timeout) },
-            { isSendResult, requestId -> VcOperateManagerSysScreenshotClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerSysScreenshotClosure3(cc, ws, this, instanceId, ip, requestId, quality, disable, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> SysScreenshotTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> SysScreenshotConnectListener(cc, ws, this, instanceId, ip, requestId, quality, disable, timeout, timer, isSendResult, listener) })
 
     fun getScreenOrientation(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("getScreenOrientation", "sys_get_screen_orientation", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo3(it, "sys_get_screen_orientation", timeout) },
-            { isSendResult, requestId -> VcOperateManagerGetScreenOrientationClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerGetScreenOrientationClosure3(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> GetScreenOrientationTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> GetScreenOrientationConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
     fun setScreenOrientation(instanceId: String, forwardServerAddress: String, ip: String, token: String, orientation: Int, timeout: Int, listener: OperatorListener) =
         operate("setScreenOrientation", "sys_set_screen_orientation", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo(it, "sys_set_screen_orientation", ReqSetScreenOrientation(orientation), timeout) },
-            { isSendResult, requestId -> VcOperateManagerSetScreenOrientationClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerSetScreenOrientationClosure3(cc, ws, this, instanceId, ip, requestId, orientation, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> SetScreenOrientationTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> SetScreenOrientationConnectListener(cc, ws, this, instanceId, ip, requestId, orientation, timeout, timer, isSendResult, listener) })
 
     fun getStreamQualityConfig(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("getStreamQualityConfig", "sys_get_stream_quality_config", instanceId, forwardServerAddress, ip, token, timeout, listener,
             { MessageInfo3(it, "sys_get_stream_quality_config", timeout) },
-            { isSendResult, requestId -> VcOperateManagerGetStreamQualityConfigClosure(listener, isSendResult, requestId, instanceId, this, ip) },
-            { cc, ws, requestId, timer, isSendResult -> VcOperateManagerGetStreamQualityConfigClosure2(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
+            { isSendResult, requestId -> GetStreamQualityConfigTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
+            { cc, ws, requestId, timer, isSendResult -> GetStreamQualityConfigConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
     //开启实时预览：连接保持打开，之后的操作经它发出
     fun sysPreviewStart(instanceId: String, forwardServerAddress: String, ip: String, token: String, interval: String, width: String, height: String, quality: String, timeout: Int, listener: PreviewOperatorListener) {
@@ -300,7 +300,7 @@ class VcOperateManager private constructor() {
         }
         val isSendResult = AtomicReference<Boolean?>(true)
         connect(instanceId, forwardServerAddress, ip, token) { cc, ws ->
-            VcOperateManagerSysPreviewStopClosure3(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener)
+            SysPreviewStopConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener)
         }
     }
 }

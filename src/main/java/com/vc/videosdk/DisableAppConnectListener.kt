@@ -1,0 +1,99 @@
+package com.vc.videosdk
+
+import com.alibaba.fastjson.JSONObject
+import com.vc.videosdk.bean.ReqDisableApp
+import com.vc.videosdk.custom.OperatorListener
+import com.vc.videosdk.interfaces.WebSocketConnectListener
+import com.vc.videosdk.message.MessageInfo
+import com.vc.videosdk.xlog.XLogUtil
+import java.util.Timer
+import java.util.concurrent.atomic.AtomicReference
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+
+ class DisableAppConnectListener (
+    private val clientConnect: AtomicReference<ClientConnect?>,
+    private val webSocketClient: AtomicReference<WebSocketClient?>,
+    private val manager: VcOperateManager,
+    private val instanceId: String,
+    private val ip: String,
+    private val requestId: String,
+    private val packageName: String,
+    private val timeout: Int,
+    private val timer: Timer,
+    private val isSendResult: AtomicReference<Boolean?>,
+    private val listener: OperatorListener
+) : WebSocketConnectListener {
+    override fun onOpen(handshakedata: ServerHandshake) {
+        if (clientConnect.get() != null) {
+            webSocketClient.set(clientConnect.get()!!.client)
+            if (webSocketClient.get() != null) {
+                val reqCleanAppData =  ReqDisableApp(packageName)
+                val msgInfo = MessageInfo(
+                    requestId, "app_disable", reqCleanAppData, timeout
+                )
+                WebSocketManager.getInstance().sendMessage(
+                        webSocketClient.get(),instanceId,ip, JSONObject.toJSONString(msgInfo))
+            }
+        } else {
+            XLogUtil.e(manager.TAG_ERROR + "disableApp() sendMessage fail,clientConnect==null" + ",,,instanceId=" + instanceId + ",,,ip=" + ip + ",,,requestId:" + requestId)
+        }
+    }
+
+    override fun onRecMessage(message: String) {
+        XLogUtil.d(manager.TAG + "disableApp 收到服务端返回 message:$message")
+        timer.cancel()
+        val messageInfo = manager.parseMessage(
+            instanceId, "app_disable", message
+        )
+        clientConnect.get()?.let {
+            WebSocketManager.getInstance().closeConnect(it)
+        }
+        if (isSendResult.get() == true) {
+            listener.operatorResult(
+                requestId,
+                instanceId,
+                messageInfo.code,
+                messageInfo.message,
+                ""
+            )
+        }
+        isSendResult.set(false)
+    }
+
+    override fun onClose(code: Int, reason: String, remote: Boolean) {
+        XLogUtil.d(manager.TAG + "disableApp connect onClose code:" + code + ",,,,,reason:" + reason + ",,,remote:" + remote + ",,,instanceId:" + instanceId + ",,,ip:" + ip+",,,requestId:"+requestId)
+        timer.cancel()
+        clientConnect.get()?.let {
+            WebSocketManager.getInstance().closeConnect(it)
+        }
+        if (isSendResult.get() == true) {
+            listener.operatorResult(
+                requestId,
+                instanceId,
+                -1,
+                " connect onClose:$reason",
+                ""
+            )
+        }
+        isSendResult.set(false)
+    }
+
+    override fun onError(ex: Exception) {
+        XLogUtil.e(manager.TAG_ERROR + "disableApp onError Exception:" + ex.message + ",,,,,,instanceId" + instanceId + ",,,,,,ip" + ip+",,,requestId:"+requestId)
+        timer.cancel()
+        clientConnect.get()?.let {
+            WebSocketManager.getInstance().closeConnect(it)
+        }
+        if (isSendResult.get() == true) {
+            listener.operatorResult(
+                requestId,
+                instanceId,
+                -1,
+                "connect onError:" + ex.message,
+                ""
+            )
+        }
+        isSendResult.set(false)
+    }
+}

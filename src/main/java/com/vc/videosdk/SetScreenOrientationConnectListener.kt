@@ -1,0 +1,97 @@
+package com.vc.videosdk
+
+import com.alibaba.fastjson.JSONObject
+import com.vc.videosdk.bean.ReqSetScreenOrientation
+import com.vc.videosdk.custom.OperatorListener
+import com.vc.videosdk.interfaces.WebSocketConnectListener
+import com.vc.videosdk.message.MessageInfo
+import com.vc.videosdk.xlog.XLogUtil
+import java.util.Timer
+import java.util.concurrent.atomic.AtomicReference
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+
+class SetScreenOrientationConnectListener(
+    private val clientConnect: AtomicReference<ClientConnect?>,
+    private val webSocketClient: AtomicReference<WebSocketClient?>,
+    private val manager: VcOperateManager,
+    private val instanceId:String,
+    private val ip:String,
+    private val requestId:String,
+    private val orientation:Int,
+    private val timeout:Int,
+    private val timer:Timer,
+    private val isSendResult:AtomicReference<Boolean?>,
+    private val listener: OperatorListener
+):WebSocketConnectListener {
+    override fun onOpen(handshakedata: ServerHandshake) {
+        if (clientConnect.get() != null) {
+            webSocketClient.set(clientConnect.get()!!.client)
+            if (webSocketClient.get() != null) {
+                val reqSetScreenOrientation = ReqSetScreenOrientation(orientation)
+                val requestInfo = MessageInfo(requestId,
+                    "sys_set_screen_orientation", reqSetScreenOrientation, timeout)
+                WebSocketManager.getInstance().sendMessage(
+                    webSocketClient.get(),
+                    instanceId,
+                    ip,
+                    JSONObject.toJSONString(requestInfo)
+                )
+            }
+        } else {
+            XLogUtil.e(
+                manager.TAG_ERROR + "setScreenOrientation() sendMessage fail,clientConnect==null,,,instanceId="
+                        + instanceId + ",,,ip=" + ip + ",,,requestId:" + requestId
+            )
+        }
+    }
+
+    override fun onRecMessage(message: String) {
+        XLogUtil.d(manager.TAG + "setScreenOrientation 收到服务端返回 message:$message")
+        timer.cancel()
+        val result = manager.parseMessage(instanceId, "sys_set_screen_orientation", message)
+        clientConnect.get()?.let {
+            WebSocketManager.getInstance().closeConnect(it)
+        }
+        if (isSendResult.get() == true) {
+            listener.operatorResult(requestId, instanceId, result.code, result.message, "")
+        }
+        isSendResult.set(false)
+    }
+
+    override fun onClose(code: Int, reason: String, remote: Boolean) {
+        XLogUtil.d(
+            manager.TAG + "setScreenOrientation connect onClose code:" + code + ",,,,,reason:" + reason + ",,,remote:" + remote
+                    + ",,,instanceId:" + instanceId + ",,,ip:" + ip + ",,,requestId:" + requestId
+        )
+        timer.cancel()
+        clientConnect.get()?.let {
+            WebSocketManager.getInstance().closeConnect(it)
+        }
+        if (isSendResult.get() == true) {
+            listener.operatorResult(
+                requestId, instanceId, -1,
+                " connect onClose:$reason", ""
+            )
+        }
+        isSendResult.set(false)
+    }
+
+    override fun onError(ex: Exception) {
+        XLogUtil.e(
+            manager.TAG_ERROR + "setScreenOrientation onError Exception:" + ex.message
+                    + ",,,,,,instanceId" + instanceId + ",,,,,,ip" + ip + ",,,requestId:" + requestId
+        )
+        timer.cancel()
+        clientConnect.get()?.let {
+            WebSocketManager.getInstance().closeConnect(it)
+        }
+        if (isSendResult.get() == true) {
+            listener.operatorResult(
+                requestId, instanceId, -1,
+                "connect onError:" + ex.message, ""
+            )
+        }
+        isSendResult.set(false)
+    }
+}
