@@ -136,7 +136,7 @@ class VcSurfaceView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         override fun onStatsDeliverd(statsInfo: String?) {
-            VideoInfoCalculateUtil.getRoundTripTime(statsInfo ?: "", VcSurfaceViewCreateClustersSurfaceViewOnStatsDeliverdClosure1x1(this@VcSurfaceView))
+            VideoInfoCalculateUtil.getRoundTripTime(statsInfo ?: "", StreamInfoForwarder(this@VcSurfaceView))
         }
 
         override fun onNatsData(topic: String?, message: String?): String {

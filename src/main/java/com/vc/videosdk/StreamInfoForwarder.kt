@@ -2,7 +2,7 @@ package com.vc.videosdk
 
 import com.vc.videosdk.utils.VideoInfoCalculateUtil
 
-class VcSurfaceViewCreateClustersSurfaceViewOnStatsDeliverdClosure1x1(
+class StreamInfoForwarder(
     private val surfaceView: VcSurfaceView
 ) : VideoInfoCalculateUtil.VideoInfoListener {
     override fun callbackStatus(
