@@ -4,7 +4,7 @@ import com.vc.videosdk.interfaces.FileOperatorListener
 import com.vc.videosdk.net.interfaces.ProgressListener
 import java.util.concurrent.atomic.AtomicReference
 
-class VcFileUtilUploadFileRequestBodyClosure5x1 internal constructor(
+class UploadBlockRequestBodyListener internal constructor(
     private val index: Int,//当前需上传的小文件下标
     private val blockFileNum: Int,//需上传的小文件总量
     private val sumProgressTmp: AtomicReference<Int?>,//百分比
