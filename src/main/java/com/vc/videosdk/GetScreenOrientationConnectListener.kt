@@ -3,8 +3,8 @@ package com.vc.videosdk
 import com.alibaba.fastjson.JSONObject
 import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
-import com.vc.videosdk.message.MessageInfo3
 import com.vc.videosdk.message.MessageResult
+import com.vc.videosdk.message.TimeoutMessageInfo
 import com.vc.videosdk.xlog.XLogUtil
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicReference
@@ -28,12 +28,12 @@ class GetScreenOrientationConnectListener internal constructor(
         if (clientConnect.get() != null) {
             webSocketClient.set(clientConnect.get()!!.client)
             if (webSocketClient.get() != null) {
-                val messageInfo3 = MessageInfo3(
+                val messageInfo = TimeoutMessageInfo(
                     requestId,
                     "sys_get_screen_orientation",
                     timeout
                 )
-                val jsonString: String = JSONObject.toJSONString(messageInfo3)
+                val jsonString: String = JSONObject.toJSONString(messageInfo)
                 WebSocketManager.getInstance().sendMessage(webSocketClient.get(), instanceId, ip, jsonString)
             }
         } else {

@@ -3,7 +3,7 @@ package com.vc.videosdk
 import com.alibaba.fastjson.JSONObject
 import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
-import com.vc.videosdk.message.MessageInfo3
+import com.vc.videosdk.message.TimeoutMessageInfo
 import com.vc.videosdk.xlog.XLogUtil
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicReference
@@ -27,13 +27,13 @@ class GetStreamQualityConfigConnectListener internal constructor(
 			webSocketClient.set(clientConnect.get()!!.client)
 			if (webSocketClient.get() != null) {
 
-				val messageInfo3 = MessageInfo3(
+				val messageInfo = TimeoutMessageInfo(
 					requestId,
 					"sys_get_stream_quality_config",
 					timeout
 				)
 				WebSocketManager.getInstance()
-					.sendMessage(webSocketClient.get(), instanceId, ip, JSONObject.toJSONString(messageInfo3))
+					.sendMessage(webSocketClient.get(), instanceId, ip, JSONObject.toJSONString(messageInfo))
 			}
 		} else {
 			XLogUtil.e(

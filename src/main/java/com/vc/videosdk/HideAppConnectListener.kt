@@ -3,7 +3,7 @@ package com.vc.videosdk
 import com.alibaba.fastjson.JSONObject
 import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
-import com.vc.videosdk.message.MessageInfo3
+import com.vc.videosdk.message.TimeoutMessageInfo
 import com.vc.videosdk.xlog.XLogUtil
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicReference
@@ -27,7 +27,7 @@ class HideAppConnectListener internal constructor(
         if (clientConnect.get() != null) {
             webSocketClient.set(clientConnect.get()!!.client)
             if (webSocketClient.get() != null) {
-                val appHide = MessageInfo3(
+                val appHide = TimeoutMessageInfo(
                     requestId,
                     "app_hide",
                     timeout

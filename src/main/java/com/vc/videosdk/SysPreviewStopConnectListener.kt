@@ -3,7 +3,7 @@ package com.vc.videosdk
 import com.alibaba.fastjson.JSONObject
 import com.vc.videosdk.custom.OperatorListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
-import com.vc.videosdk.message.MessageInfo3
+import com.vc.videosdk.message.TimeoutMessageInfo
 import com.vc.videosdk.utils.RequestIdCreatUtil
 import com.vc.videosdk.xlog.XLogUtil
 import java.util.Timer
@@ -30,7 +30,7 @@ internal class SysPreviewStopConnectListener(
             }
 
             webSocketClient.get()?.let {
-                val messageInfo = MessageInfo3(
+                val messageInfo = TimeoutMessageInfo(
                     RequestIdCreatUtil.creatId("sys_preview_stop"),
                     "sys_preview_stop", timeout
                 )

@@ -17,8 +17,8 @@ import com.vc.videosdk.interfaces.StreamOperatorListener
 import com.vc.videosdk.interfaces.SubscribeTopicListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
-import com.vc.videosdk.message.MessageInfo3
 import com.vc.videosdk.message.MessageResult
+import com.vc.videosdk.message.TimeoutMessageInfo
 import com.vc.videosdk.utils.RequestIdCreatUtil
 import com.vc.videosdk.utils.VcFileUtil
 import com.vc.videosdk.xlog.XLogUtil
@@ -842,7 +842,7 @@ class TopicManager private constructor() {
     fun hideBar(listener: StreamOperatorListener) {
         val requestId = RequestIdCreatUtil.creatId()
         XLogUtil.d(TAG + "hideBar requestId:" + requestId)
-        val messageInfo = MessageInfo3(requestId, "sys_hide_bar", 15000)
+        val messageInfo = TimeoutMessageInfo(requestId, "sys_hide_bar", 15000)
         if (mClientConnect != null) {
             mOperatorListenerMap[HIDE_BAR_RESULT_KEY] = listener
             WebSocketManager.getInstance().sendMessage(
@@ -858,7 +858,7 @@ class TopicManager private constructor() {
     fun displayBar(listener: StreamOperatorListener) {
         val requestId = RequestIdCreatUtil.creatId()
         XLogUtil.d(TAG + "displayBar requestId:" + requestId)
-        val messageInfo = MessageInfo3(requestId, "sys_display_bar", 15000)
+        val messageInfo = TimeoutMessageInfo(requestId, "sys_display_bar", 15000)
         if (mClientConnect != null) {
             mOperatorListenerMap[DISPLAY_BAR_RESULT_KEY] = listener
             WebSocketManager.getInstance().sendMessage(
@@ -891,7 +891,7 @@ class TopicManager private constructor() {
     fun getScreenOrientation(listener: ScreenOrientationListener) {
         val requestId = RequestIdCreatUtil.creatId()
         XLogUtil.d(TAG + "getScreenOrientation requestId:" + requestId + ",,,ScreenOrientationListener:" + listener)
-        val messageInfo = MessageInfo3(
+        val messageInfo = TimeoutMessageInfo(
             requestId,
             "sys_get_screen_orientation",
             15000
@@ -911,7 +911,7 @@ class TopicManager private constructor() {
     fun getBarStatus(listener: BarStatusListener) {
         val requestId = RequestIdCreatUtil.creatId()
         XLogUtil.d(TAG + "getBarStatus requestId:" + requestId + ",,,BarStatusListener:" + listener)
-        val messageInfo = MessageInfo3(requestId, "sys_get_bar_status", 15000)
+        val messageInfo = TimeoutMessageInfo(requestId, "sys_get_bar_status", 15000)
         if (mClientConnect != null) {
             mOperatorListenerMap[GET_BAR_STATUS_KEY] = listener
             WebSocketManager.getInstance().sendMessage(

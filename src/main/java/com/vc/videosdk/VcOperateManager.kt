@@ -25,8 +25,8 @@ import com.vc.videosdk.custom.PreviewOperatorListener
 import com.vc.videosdk.interfaces.PreviewConnectListener
 import com.vc.videosdk.interfaces.WebSocketConnectListener
 import com.vc.videosdk.message.MessageInfo
-import com.vc.videosdk.message.MessageInfo3
 import com.vc.videosdk.message.MessageResult
+import com.vc.videosdk.message.TimeoutMessageInfo
 import com.vc.videosdk.utils.RequestIdCreatUtil
 import com.vc.videosdk.xlog.XLogUtil
 import java.util.Timer
@@ -176,13 +176,13 @@ class VcOperateManager private constructor() {
 
     fun hideApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("hideApp", "app_hide", instanceId, forwardServerAddress, ip, token, timeout, listener,
-            { MessageInfo3(it, "app_hide", timeout) },
+            { TimeoutMessageInfo(it, "app_hide", timeout) },
             { isSendResult, requestId -> HideAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
             { cc, ws, requestId, timer, isSendResult -> HideAppConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
     fun displayApp(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("displayApp", "app_display", instanceId, forwardServerAddress, ip, token, timeout, listener,
-            { MessageInfo3(it, "app_display", timeout) },
+            { TimeoutMessageInfo(it, "app_display", timeout) },
             { isSendResult, requestId -> DisplayAppTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
             { cc, ws, requestId, timer, isSendResult -> DisplayAppConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
@@ -248,7 +248,7 @@ class VcOperateManager private constructor() {
 
     fun getScreenOrientation(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("getScreenOrientation", "sys_get_screen_orientation", instanceId, forwardServerAddress, ip, token, timeout, listener,
-            { MessageInfo3(it, "sys_get_screen_orientation", timeout) },
+            { TimeoutMessageInfo(it, "sys_get_screen_orientation", timeout) },
             { isSendResult, requestId -> GetScreenOrientationTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
             { cc, ws, requestId, timer, isSendResult -> GetScreenOrientationConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
@@ -260,7 +260,7 @@ class VcOperateManager private constructor() {
 
     fun getStreamQualityConfig(instanceId: String, forwardServerAddress: String, ip: String, token: String, timeout: Int, listener: OperatorListener) =
         operate("getStreamQualityConfig", "sys_get_stream_quality_config", instanceId, forwardServerAddress, ip, token, timeout, listener,
-            { MessageInfo3(it, "sys_get_stream_quality_config", timeout) },
+            { TimeoutMessageInfo(it, "sys_get_stream_quality_config", timeout) },
             { isSendResult, requestId -> GetStreamQualityConfigTimerTask(listener, isSendResult, requestId, instanceId, this, ip) },
             { cc, ws, requestId, timer, isSendResult -> GetStreamQualityConfigConnectListener(cc, ws, this, instanceId, ip, requestId, timeout, timer, isSendResult, listener) })
 
@@ -294,7 +294,7 @@ class VcOperateManager private constructor() {
         val isSendPreviewResult = Ref.BooleanRef()
         isSendPreviewResult.element = true
         timer.schedule(SysPreviewStopTimerTask(listener, isSendPreviewResult, requestId, instanceId, this, ip), timeout.toLong())
-        if (sendByPreview(instanceId, ip, "sys_preview_stop", requestId, MessageInfo3(requestId, "sys_preview_stop", timeout), timer, listener)) {
+        if (sendByPreview(instanceId, ip, "sys_preview_stop", requestId, TimeoutMessageInfo(requestId, "sys_preview_stop", timeout), timer, listener)) {
             mPreviewConnectMap.remove(instanceId)
             return
         }

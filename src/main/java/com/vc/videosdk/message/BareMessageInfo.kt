@@ -1,6 +1,6 @@
 package com.vc.videosdk.message
 
-data class MessageInfo2(
+data class BareMessageInfo(
     var request_id: String,
     var type: String
 )

@@ -1,6 +1,6 @@
 package com.vc.videosdk.message
 
-data class MessageInfo4<T>(
+data class ContentMessageInfo<T>(
     var request_id: String,
     var type: String,
     var content: T

@@ -1,6 +1,6 @@
 package com.vc.videosdk.message
 
-data class MessageInfo3(
+data class TimeoutMessageInfo(
     var request_id: String,
     var type: String,
     var timeout: Int
