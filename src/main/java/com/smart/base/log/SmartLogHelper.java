@@ -1,7 +1,5 @@
 package com.smart.base.log;
 
-import lib.net.util.TextUtils2;
-
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -42,28 +40,28 @@ public class SmartLogHelper {
             if (logParam.getAppId() != null) {
                 CollectReq.getInstance().getData().setAppId(logParam.getAppId());
             }
-            if (TextUtils2.isNotEmpty(logParam.getAppPackage())) {
+            if (!TextUtils.isEmpty(logParam.getAppPackage())) {
                 CollectReq.getInstance().getData().setAppPackage(logParam.getAppPackage());
             }
-            if (TextUtils2.isNotEmpty(logParam.getAppName())) {
+            if (!TextUtils.isEmpty(logParam.getAppName())) {
                 CollectReq.getInstance().getData().setAppName(logParam.getAppName());
             }
-            if (TextUtils2.isNotEmpty(logParam.getProtocolType())) {
+            if (!TextUtils.isEmpty(logParam.getProtocolType())) {
                 CollectReq.getInstance().getData().setProtocolType(logParam.getProtocolType());
             }
-            if (TextUtils2.isNotEmpty(logParam.getControlIp())) {
+            if (!TextUtils.isEmpty(logParam.getControlIp())) {
                 CollectReq.getInstance().getData().setControlIp(logParam.getControlIp());
             }
-            if (TextUtils2.isNotEmpty(logParam.getPort())) {
+            if (!TextUtils.isEmpty(logParam.getPort())) {
                 CollectReq.getInstance().getData().setPort(logParam.getPort());
             }
-            if (TextUtils2.isNotEmpty(logParam.getSdkType())) {
+            if (!TextUtils.isEmpty(logParam.getSdkType())) {
                 CollectReq.getInstance().getData().setSdkType(logParam.getSdkType());
             }
-            if (TextUtils2.isNotEmpty(logParam.getSdkVersion1())) {
+            if (!TextUtils.isEmpty(logParam.getSdkVersion1())) {
                 CollectReq.getInstance().getData().setSdkVersion1(logParam.getSdkVersion1());
             }
-            if (TextUtils2.isNotEmpty(logParam.getSdkVersion2())) {
+            if (!TextUtils.isEmpty(logParam.getSdkVersion2())) {
                 CollectReq.getInstance().getData().setSdkVersion2(logParam.getSdkVersion2());
             }
             if (logParam.getStartPlayTime() != null) {
@@ -88,10 +86,10 @@ public class SmartLogHelper {
                 CollectReq.getInstance().getData().setReconnectSuccessTime(logParam.getReconnectSuccessTime());
             }
             CollectReq.getInstance().getData().setReconnectResult(logParam.getReconnectResult());
-            if (TextUtils2.isNotEmpty(logParam.getRequestUrl())) {
+            if (!TextUtils.isEmpty(logParam.getRequestUrl())) {
                 CollectReq.getInstance().getData().setRequestUrl(logParam.getRequestUrl());
             }
-            if (TextUtils2.isNotEmpty(logParam.getResponseBody())) {
+            if (!TextUtils.isEmpty(logParam.getResponseBody())) {
                 CollectReq.getInstance().getData().setResponseBody(logParam.getResponseBody());
             }
 

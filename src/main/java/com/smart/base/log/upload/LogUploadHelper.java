@@ -1,5 +1,7 @@
 package com.smart.base.log.upload;
 
+import android.text.TextUtils;
+
 import com.smart.base.log.NetworkUtil;
 import com.smart.base.log.SessionInfo;
 import com.smart.base.log.upload.auth.AuthRsp;
@@ -14,7 +16,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import lib.net.util.HttpClient;
-import lib.net.util.TextUtils2;
 
 public class LogUploadHelper {
 
@@ -85,8 +86,8 @@ public class LogUploadHelper {
         rsp.setCode(0);
         rsp.setMsg("Log传输成功");
 
-        if (TextUtils2.isEmpty(accessKey)
-                || TextUtils2.isEmpty(accessSecretKey)) {
+        if (TextUtils.isEmpty(accessKey)
+                || TextUtils.isEmpty(accessSecretKey)) {
 
             AuthRsp authRsp = requestAuth();
             if (authRsp.getCode() == 0) {
@@ -100,7 +101,7 @@ public class LogUploadHelper {
             }
         }
 
-        if (TextUtils2.isNotEmpty(accessKey) || TextUtils2.isNotEmpty(accessSecretKey)) {
+        if (!TextUtils.isEmpty(accessKey) || !TextUtils.isEmpty(accessSecretKey)) {
 
             SmartLog.d("LogUploadHelper", collectReq.toString());
 
