@@ -75,18 +75,18 @@ public class VirtualDevice implements JavaAudioDeviceModule.PlaybackSamplesReady
 
         this.cameraCallback = new CameraProxyManager.CameraCallback() {
             @Override
-            public void onStart(int type, int val1, int val2, int val3) {
-                Logging.d(TAG, "camera onStart id: " + type + ", width: " + val1 + ", height: " + val2 + ", fps: " + val3);
-                virtualWidth = val1;
-                virtualHeight = val2;
+            public void onStart(int type, int width, int height, int fps) {
+                Logging.d(TAG, "camera onStart id: " + type + ", width: " + width + ", height: " + height + ", fps: " + fps);
+                virtualWidth = width;
+                virtualHeight = height;
                 synchronized (lock) {
-                    initCameraParams(type, val1, val2, val3);
+                    initCameraParams(type, width, height, fps);
                 }
 
                 String peerName = getClient();
                 if (VirtualDevice.this.virtualEvents != null && peerName != null) {
                     VirtualDevice.this.mCameraPeerName = peerName;
-                    VirtualDevice.this.virtualEvents.onNotifyCallback(peerName, VirtualDeviceType.kVirCamera, type, val1, val2, val3);
+                    VirtualDevice.this.virtualEvents.onNotifyCallback(peerName, VirtualDeviceType.kVirCamera, type, width, height, fps);
                 }
             }
 

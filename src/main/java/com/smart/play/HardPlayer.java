@@ -302,7 +302,7 @@ public class HardPlayer extends BasePlayer {
         }
 
         @Override
-        public void onVideoStreamSizeChanged(DataSource dataSource, int width, int height, boolean vscq) {
+        public void onVideoStreamSizeChanged(DataSource dataSource, int width, int height, boolean videoFormatChanged) {
 
             if (mSurfaceView != null && mSurfaceView instanceof RenderableSurface) {
                 BaseRenderer renderer = ((RenderableSurface) mSurfaceView).getRenderer();
@@ -314,7 +314,7 @@ public class HardPlayer extends BasePlayer {
 
             if (handler != null) {
                 Message msg = HandlerMessenger.obtain(handler, PLAYER_VIDOESTREAM_START, width, height);
-                msg.obj = vscq;
+                msg.obj = videoFormatChanged;
                 HandlerMessenger.sendDelayed(handler, msg, 0);
             }
         }
@@ -436,13 +436,13 @@ public class HardPlayer extends BasePlayer {
                     SmartLog.i("SdkPlayerHardImpl-j", "id:" + mId + ", PLAYER_VIDOESTREAM_START");
                     if (mSurfaceView == null || mSurfaceView.getSurface() == null) {
                         // surface not ready yet, try again shortly
-                        Message nmsg = HandlerMessenger.obtain(handler, PLAYER_VIDOESTREAM_START, msg.arg1, msg.arg2);
-                        HandlerMessenger.sendDelayed(handler, nmsg, 10);
+                        Message retryMsg = HandlerMessenger.obtain(handler, PLAYER_VIDOESTREAM_START, msg.arg1, msg.arg2);
+                        HandlerMessenger.sendDelayed(handler, retryMsg, 10);
                         break;
                     }
                     if (msg.obj instanceof Boolean) {
-                        boolean vscq = (Boolean) msg.obj;
-                        if (vscq && hardDecoder != null) {
+                        boolean videoFormatChanged = (Boolean) msg.obj;
+                        if (videoFormatChanged && hardDecoder != null) {
                             hardDecoder.stop();
                             hardDecoder = null;
                         }
@@ -528,8 +528,8 @@ public class HardPlayer extends BasePlayer {
                     }
 
                     if (null != mSurfaceView) {
-                        boolean vscq = mSurfaceView.isVideoSizeChanged(msg.arg1, msg.arg2);
-                        if (!firstFramePending && (vscq) && mOnVideoSizeChangedListener != null) {
+                        boolean videoSizeChanged = mSurfaceView.isVideoSizeChanged(msg.arg1, msg.arg2);
+                        if (!firstFramePending && (videoSizeChanged) && mOnVideoSizeChangedListener != null) {
                             mOnVideoSizeChangedListener.onProgress(HardPlayer.this, msg.arg1, msg.arg2);
                         }
                     }

@@ -58,17 +58,17 @@ class SysPreviewStartConnectListener(
 
     override fun onRecMessage(message: String) {
         XLogUtil.d(operateManager.TAG + "sysPreviewStart 收到服务端返回 message:" + message)
-        val message1 = operateManager.parseMessage(instanceId, "sys_preview_start", message)
+        val messageResult = operateManager.parseMessage(instanceId, "sys_preview_start", message)
         if (isSendResult.element) {
             listener.operatorResult(
                 requestId,
                 instanceId,
-                message1.code,
-                message1.type,
-                message1.message
+                messageResult.code,
+                messageResult.type,
+                messageResult.message
             )
         } else {
-            if (message1.type == "sys_preview_stop") {
+            if (messageResult.type == "sys_preview_stop") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_preview_stop")
                 val listener = operatorResult?.listener
@@ -78,16 +78,16 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
                 val connect = clientConnect.element
                 if (connect != null) {
                     WebSocketManager.getInstance().closeConnect(connect)
                 }
-            } else if (message1.type == "app_start") {
+            } else if (messageResult.type == "app_start") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_start")
                 val listener = operatorResult?.listener
@@ -97,12 +97,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_stop") {
+            } else if (messageResult.type == "app_stop") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_stop")
                 val listener = operatorResult?.listener
@@ -112,12 +112,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_uninstall") {
+            } else if (messageResult.type == "app_uninstall") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_uninstall")
                 val listener = operatorResult?.listener
@@ -127,12 +127,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_hide") {
+            } else if (messageResult.type == "app_hide") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_hide")
                 val listener = operatorResult?.listener
@@ -142,12 +142,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_display") {
+            } else if (messageResult.type == "app_display") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_display")
                 val listener = operatorResult?.listener
@@ -157,12 +157,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_root") {
+            } else if (messageResult.type == "app_root") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_root")
                 val listener = operatorResult?.listener
@@ -172,13 +172,13 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
-            } else if (message1.type == "sys_root") {
+            } else if (messageResult.type == "sys_root") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_root")
                 val listener = operatorResult?.listener
@@ -188,12 +188,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "virtual_location") {
+            } else if (messageResult.type == "virtual_location") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "virtual_location")
                 val listener = operatorResult?.listener
@@ -203,12 +203,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "sys_resolution") {
+            } else if (messageResult.type == "sys_resolution") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_resolution")
                 val listener = operatorResult?.listener
@@ -218,13 +218,13 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
-            } else if (message1.type == "sys_dpi") {
+            } else if (messageResult.type == "sys_dpi") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_dpi")
                 val listener = operatorResult?.listener
@@ -234,13 +234,13 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
-            } else if (message1.type == "sys_clipboard") {
+            } else if (messageResult.type == "sys_clipboard") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_clipboard")
                 val listener = operatorResult?.listener
@@ -250,13 +250,13 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
-            } else if (message1.type == "app_enable") {
+            } else if (messageResult.type == "app_enable") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_enable")
                 val listener = operatorResult?.listener
@@ -266,12 +266,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_disable") {
+            } else if (messageResult.type == "app_disable") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_disable")
                 val listener = operatorResult?.listener
@@ -281,12 +281,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_data_clean") {
+            } else if (messageResult.type == "app_data_clean") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_data_clean")
                 val listener = operatorResult?.listener
@@ -296,13 +296,13 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
-            } else if (message1.type == "sys_screenshot") {
+            } else if (messageResult.type == "sys_screenshot") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_screenshot")
                 val listener = operatorResult?.listener
@@ -312,12 +312,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "sys_get_screen_orientation") {
+            } else if (messageResult.type == "sys_get_screen_orientation") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_get_screen_orientation")
                 val listener = operatorResult?.listener
@@ -330,13 +330,13 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
-            } else if (message1.type == "sys_set_screen_orientation") {
+            } else if (messageResult.type == "sys_set_screen_orientation") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_set_screen_orientation")
                 val listener = operatorResult?.listener
@@ -349,12 +349,12 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
-            } else if (message1.type == "app_preview") {
+            } else if (messageResult.type == "app_preview") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "app_preview")
                 val listener = operatorResult?.listener
@@ -364,14 +364,14 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 
 
-            } else if (message1.type == "sys_new_device") {
+            } else if (messageResult.type == "sys_new_device") {
                 val operatorResult: OperatorResult? =
                     operateManager.getOperatorResult(instanceId, "sys_new_device")
                 val listener = operatorResult?.listener
@@ -381,9 +381,9 @@ class SysPreviewStartConnectListener(
                     listener.operatorResult(
                         operatorResult.requestId,
                         instanceId,
-                        message1.code,
-                        message1.message,
-                        message1.data
+                        messageResult.code,
+                        messageResult.message,
+                        messageResult.data
                     )
                 }
 

@@ -94,7 +94,7 @@ public class RenewalInstanceAdapter extends AppAdapter<InstanceData>
     }
 
     @Override
-    public RenewalInstanceAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup p1, int p2) {
+    public RenewalInstanceAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new RenewalInstanceAdapter.ViewHolder();
     }
 
@@ -131,8 +131,8 @@ public class RenewalInstanceAdapter extends AppAdapter<InstanceData>
     }
 
     @Override
-    public void onItemClick(RecyclerView p1, View p2, int p3) {
-        final RenewalInstanceAdapter.ViewHolder viewHolder = (RenewalInstanceAdapter.ViewHolder) p1.findViewHolderForAdapterPosition(p3);
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
+        final RenewalInstanceAdapter.ViewHolder viewHolder = (RenewalInstanceAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder == null) {
             // Could not find the view
             return;
@@ -142,15 +142,15 @@ public class RenewalInstanceAdapter extends AppAdapter<InstanceData>
         }
         mBundle.clear();
         mMessage = Message.obtain();
-        mBundle.putSerializable("instance", getItem(p3));
+        mBundle.putSerializable("instance", getItem(position));
         mMessage.setData(mBundle);
-        if (mSelectSet.contains(getItem(p3))) {
-            mSelectSet.remove(getItem(p3));
+        if (mSelectSet.contains(getItem(position))) {
+            mSelectSet.remove(getItem(position));
             mMessage.what = 111;
             mHandler.sendMessage(mMessage);
             viewHolder.mCheckBox.setChecked(false);
         } else {
-            mSelectSet.add(getItem(p3));
+            mSelectSet.add(getItem(position));
             mMessage.what = 110;
             mHandler.sendMessage(mMessage);
             viewHolder.mCheckBox.setChecked(true);

@@ -66,7 +66,7 @@ public class SignInDateAdapter extends AppAdapter<Integer> {
     }
 
     @Override
-    public SignInDateAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup p1, int p2) {
+    public SignInDateAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SignInDateAdapter.ViewHolder();
     }
 

@@ -21,7 +21,7 @@ public class SignInHistoryAdapter extends AppAdapter<SignInHistoryData> {
     }
 
     @Override
-    public SignInHistoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup p1, int p2) {
+    public SignInHistoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SignInHistoryAdapter.ViewHolder();
     }
 

@@ -31,7 +31,7 @@ public class SignInWeekAdapter extends AppAdapter<String> {
     }
 
     @Override
-    public SignInWeekAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup p1, int p2) {
+    public SignInWeekAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SignInWeekAdapter.ViewHolder();
     }
 

@@ -567,21 +567,21 @@ public final class YsjFragment extends TitleBarFragment<HomeActivity>
                         case 9:
                             ArrayList<InstanceData> list = new ArrayList<>();
                             list.add(instanceData1);
-                            Intent i1 = new Intent();
-                            i1.setClass(getContext(), TransferOperationActivity.class);
-                            i1.putExtra("instances", list);
-                            startActivity(i1);
+                            Intent transferIntent = new Intent();
+                            transferIntent.setClass(getContext(), TransferOperationActivity.class);
+                            transferIntent.putExtra("instances", list);
+                            startActivity(transferIntent);
                             break;
                         case 10:
                             showRoot(instanceData1.getJzyCode(), source);
                             break;
                         case 11:
-                            ArrayList<InstanceData> list1 = new ArrayList<>();
-                            list1.add(instanceData1);
-                            Intent i2 = new Intent();
-                            i2.setClass(getContext(), ShareOperationActivity.class);
-                            i2.putExtra("instances", list1);
-                            startActivity(i2);
+                            ArrayList<InstanceData> shareList = new ArrayList<>();
+                            shareList.add(instanceData1);
+                            Intent shareIntent = new Intent();
+                            shareIntent.setClass(getContext(), ShareOperationActivity.class);
+                            shareIntent.putExtra("instances", shareList);
+                            startActivity(shareIntent);
                             break;
 
                         default:

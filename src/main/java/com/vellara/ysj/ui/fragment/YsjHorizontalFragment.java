@@ -527,8 +527,8 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
                                         .setTitle(getString(R.string.phone_title))
                                         .setListener(new PhoneDialog.OnListener() {
                                             @Override
-                                            public void onSelected(BaseDialog dialog, String data1, String data2) {
-                                                newDeviceConfirmDialog(instanceData.getJzyCode(), source, data1, data2);
+                                            public void onSelected(BaseDialog dialog, String brand, String model) {
+                                                newDeviceConfirmDialog(instanceData.getJzyCode(), source, brand, model);
                                             }
                                         }).show();
                                 break;
@@ -757,7 +757,7 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
                 });
     }
 
-    private void newDeviceConfirmDialog(String code, int source, String data1, String data2) {
+    private void newDeviceConfirmDialog(String code, int source, String brand, String model) {
         new BottomMessageDialog.Builder(getActivity())
                 .setTitle(getString(R.string.instance_reboot_title))
                 .setMessage(getString(R.string.instance_new_device_content))
@@ -766,16 +766,16 @@ public final class YsjHorizontalFragment extends TitleBarFragment<HomeActivity> 
                 .setListener(new BottomMessageDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        newDevice(code, source, data1, data2);
+                        newDevice(code, source, brand, model);
                     }
                 })
                 .show();
     }
 
-    private void newDevice(String code, int source, String data1, String data2) {
+    private void newDevice(String code, int source, String brand, String model) {
         List<InstanceChannelData> channelDataList = new ArrayList<>();
         channelDataList.add(new InstanceChannelData(source, code));
-        InstanceUtil.newDevice(getViewLifecycleOwner(), channelDataList, data2, data1, new HttpCallback<HttpData<String>>(this) {
+        InstanceUtil.newDevice(getViewLifecycleOwner(), channelDataList, model, brand, new HttpCallback<HttpData<String>>(this) {
             @Override
             public void onSucceed(HttpData<String> data) {
                 if (data == null) {
