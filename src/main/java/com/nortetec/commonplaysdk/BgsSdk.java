@@ -93,7 +93,7 @@ public class BgsSdk implements IBaseInfo {
          params.put("isReport", Boolean.valueOf(true));
       }
 
-      StatisticsHelper.setSceneType((String)null);
+      StatisticsHelper.setSceneType(null);
       PlayMCISdkManagerV2.preLoad(application, params);
       SWLog.i("BgsSdk version:2.30.0");
    }

@@ -19,7 +19,7 @@ public class ControlRuleUtil {
             if (!playInfo.androidRuleBean.getRuleMap().containsKey("android_sdkversion_limit")) {
                 return 0;
             }
-            String version = (String) playInfo.androidRuleBean.getRuleMap().get("android_sdkversion_limit");
+            String version = playInfo.androidRuleBean.getRuleMap().get("android_sdkversion_limit");
             if (version != null && version.contains(BuildConfig.VERSION_NAME)) {
                 return 20108;
             }
@@ -38,7 +38,7 @@ public class ControlRuleUtil {
                 return -1;
             }
 
-            String value = (String) playInfo.androidRuleBean.getRuleMap().get("android_encode_mode");
+            String value = playInfo.androidRuleBean.getRuleMap().get("android_encode_mode");
             if (!TextUtils.isEmpty(value)) {
                 switch (encodeMode) {
                     case 1:
@@ -85,7 +85,7 @@ public class ControlRuleUtil {
                 return -1;
             }
 
-            String value = (String) playInfo.androidRuleBean.getRuleMap().get("android_enable_evadata");
+            String value = playInfo.androidRuleBean.getRuleMap().get("android_enable_evadata");
             if (TextUtils.equals(value, "1")) {
                 return 1;
             } else if (TextUtils.equals(value, "0")) {
@@ -108,7 +108,7 @@ public class ControlRuleUtil {
             if (!playInfo.androidRuleBean.getRuleMap().containsKey("android_connection_mode")) {
                 return -1;
             }
-            String value = (String) playInfo.androidRuleBean.getRuleMap().get("android_connection_mode");
+            String value = playInfo.androidRuleBean.getRuleMap().get("android_connection_mode");
             if (!TextUtils.isEmpty(value)) {
                 String[] arr = value.split(",");
                 List<String> modelList = new ArrayList<>();
@@ -202,7 +202,7 @@ public class ControlRuleUtil {
                 return true;
             }
 
-            String value = (String) playInfo.androidRuleBean.getRuleMap().get("android_encode_mode");
+            String value = playInfo.androidRuleBean.getRuleMap().get("android_encode_mode");
             if (value != null && !TextUtils.isEmpty(value)) {
                 if (value.contains("h265")) {
                     if (value.contains("hw264")) {

@@ -1245,7 +1245,7 @@ public class SmartDataSource extends DataSource {
                 baseInfo = sdkTrackingData.getBaseInfo();
                 baseInfo.setPackageName(packageName);
                 baseInfo.setInstanceNo(instanceNo);
-                baseInfo.setCloudEncodeType((long) cloudEncodeType);
+                baseInfo.setCloudEncodeType(cloudEncodeType);
                 baseInfo.setResolution(width + "x" + height);
                 baseInfo.setFps(fps);
                 baseInfo.setBitrate(bitrate);
@@ -1297,8 +1297,7 @@ public class SmartDataSource extends DataSource {
                 bitrate = 2 * 1024;
                 break;
         }
-        int resultcode = setVideoLevel(width, height, 1, bitrate, fps);
-        return resultcode;
+        return setVideoLevel(width, height, 1, bitrate, fps);
     }
 
     public int setVideoLevel(int width, int height, int videoQuality, int bitrate, int fps) {

@@ -296,8 +296,7 @@ public class DecodeH265 {
             }
             outputStream.write(buffer, 0, length);
         }
-        byte[] bytes = outputStream.toByteArray();
-        return bytes;
+        return outputStream.toByteArray();
     }
 
     private void initMediaCodec(int width, int height) {

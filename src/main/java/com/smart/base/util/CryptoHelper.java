@@ -57,8 +57,7 @@ public class CryptoHelper {
         for (int i = 0; i < buffer.length && i < b.length; i++) {
             b[i] = buffer[i];
         }
-        Key key = new SecretKeySpec(b, "DES");
-        return key;
+        return new SecretKeySpec(b, "DES");
     }
 
     public CryptoHelper() throws Exception {

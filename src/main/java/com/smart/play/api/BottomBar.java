@@ -166,7 +166,7 @@ public class BottomBar extends LinearLayout {
             bottomLayout.setOrientation(VERTICAL);
             bottomLayout.setGravity(Gravity.CENTER);
 
-            bottomLayout.setRotation((int) 180);
+            bottomLayout.setRotation(180);
 
             back.setRotation(180);
             home.setRotation(180);
@@ -186,7 +186,7 @@ public class BottomBar extends LinearLayout {
             bottomLayout.setOrientation(HORIZONTAL);
             bottomLayout.setGravity(Gravity.CENTER);
 
-            bottomLayout.setRotation((int) 0);
+            bottomLayout.setRotation(0);
 
             back.setRotation(0);
             home.setRotation(0);

@@ -12,7 +12,6 @@ import com.vc.videosdk.net.LargeFileRequestBody
 import com.vc.videosdk.net.RetrofitClient
 import com.vc.videosdk.net.UploadFileService
 import com.vc.videosdk.net.bean.FileMessageBean
-import com.vc.videosdk.net.interfaces.ProgressListener
 import com.vc.videosdk.xlog.XLogUtil
 
 import java.io.ByteArrayInputStream
@@ -99,7 +98,7 @@ class VcFileUtil private constructor() {
                 val uploadFileRequestBodyListener = UploadFileRequestBodyListener(listener)
                 //断点续传上传请求文件体
                 val requestBody =
-                    LargeFileRequestBody(file, uploadFileRequestBodyListener as ProgressListener)
+                    LargeFileRequestBody(file, uploadFileRequestBodyListener)
                 val uploadFileService: UploadFileService =
                     RetrofitClient.getUploadFileService(
                         baseUrl,
@@ -194,7 +193,7 @@ class VcFileUtil private constructor() {
                             UploadBlockRequestBodyListener(i, blockFileNum, blockProgress, listener)
                         val requestBody = LargeFileRequestBody(
                             tempFile,
-                            uploadBlockRequestBodyListener as ProgressListener
+                            uploadBlockRequestBodyListener
                         )
                         val uploadFileService =
                             RetrofitClient.getUploadFileService(

@@ -182,8 +182,7 @@ public class PerformanceBean {
             percent = ((float) totalVideoPacketsLostGap / (totalVideoPacketsReceivedGap + totalVideoPacketsLostGap)) * 100;
         }
         DecimalFormat df = new DecimalFormat("0.00");
-        String packetLost =df.format(percent);
-        return packetLost;
+        return df.format(percent);
     }
 
     public int getJankNum() {

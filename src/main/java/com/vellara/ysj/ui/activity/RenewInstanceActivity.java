@@ -77,7 +77,7 @@ public class RenewInstanceActivity extends AppActivity
             if (msg.what == 100) {
                 mSelectPackage = (PackageData) msg.getData().getSerializable("selectPackage");
                 mSelectPrice = mSelectPackage.getCurrentPrice() / 100.0;
-                mInstanceTotalPrice.setText(String.format("%.2f", (double) (mCurrentNum * mSelectPrice)));
+                mInstanceTotalPrice.setText(String.format("%.2f", mCurrentNum * mSelectPrice));
             }
         }
     };

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.hjq.toast.ToastUtils;
 import com.vellara.base.FragmentPagerAdapter;
 import com.vellara.widget.view.DrawableTextView;
@@ -302,14 +301,14 @@ public class RenewalActivity extends AppActivity
                     ToastUtils.show("请输入有效数量");
                     return;
                 }
-                ((PostRequest) EasyHttp.post(this)
+                EasyHttp.post(this)
                         .api(new CreateRenewOrderApi()
                                 .setPackageId(mSelectPackage.getId())
                                 .setQuantity(mCurrentNum)
                                 .setPayType(1)
                                 .setOrderType(1)
                                 .setInstances(getInstances()))
-                ).request(new HttpCallback<HttpData<CreateRenewOrderApi.Bean>>(this) {
+                .request(new HttpCallback<HttpData<CreateRenewOrderApi.Bean>>(this) {
                     @Override
                     public void onSucceed(HttpData<CreateRenewOrderApi.Bean> result) {
                         Intent intent = new Intent();

@@ -22,8 +22,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.GetRequest;
-import com.hjq.http.request.PostRequest;
 import com.vellara.base.BaseActivity;
 import com.vellara.widget.view.CountdownView;
 import com.vellara.widget.view.SubmitButton;
@@ -165,10 +163,10 @@ public final class VerificationCodeLoginActivity extends AppActivity
                 toast(R.string.common_phone_input_error);
                 return;
             }
-            ((PostRequest) EasyHttp.post(this)
+            EasyHttp.post(this)
                     .api(new GetCodeApi()
                             .setPhone(mPhoneView.getText().toString())
-                            .setType(0)))
+                            .setType(0))
                     .request(new HttpCallback<HttpData<Void>>(this) {
 
                         @Override
@@ -224,10 +222,10 @@ public final class VerificationCodeLoginActivity extends AppActivity
             }
 
             hideKeyboard(getCurrentFocus());
-            ((PostRequest) EasyHttp.post(this)
+            EasyHttp.post(this)
                     .api(new VerificationCodeLoginApi()
                             .setPhone(mPhoneView.getText().toString())
-                            .setCode(mCodeView.getText().toString())))
+                            .setCode(mCodeView.getText().toString()))
                     .request(new HttpCallback<HttpData<VerificationCodeLoginApi.Bean>>(this) {
 
                         @Override
@@ -293,8 +291,8 @@ public final class VerificationCodeLoginActivity extends AppActivity
     }
 
     private void refreshAccountInfo() {
-        ((GetRequest) EasyHttp.get(this)
-                .api(new GetAccountInfoApi()))
+        EasyHttp.get(this)
+                .api(new GetAccountInfoApi())
                 .request(new HttpCallback<HttpData<GetAccountInfoApi.Bean>>(this) {
 
                     @Override

@@ -39,7 +39,7 @@ public class OrderAdapter extends AppAdapter<OrderData> implements BaseAdapter.O
     @Override
     public void onChildClick(RecyclerView parent, View childView, int position) {
         Message msg = new Message();
-        msg.obj = (OrderData) this.getItem(position);
+        msg.obj = this.getItem(position);
         int id = childView.getId();
         if (id == R.id.tv_cancel) {
             msg.what = 1002;
@@ -52,7 +52,7 @@ public class OrderAdapter extends AppAdapter<OrderData> implements BaseAdapter.O
     @Override
     public boolean onChildLongClick(RecyclerView parent, View childView, int position) {
         ClipboardManager manager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText("Label", ((OrderData) this.getItem(position)).getOrderId());
+        ClipData clipData = ClipData.newPlainText("Label", this.getItem(position).getOrderId());
         manager.setPrimaryClip(clipData);
         ToastUtils.show("复制成功");
         return false;

@@ -79,7 +79,7 @@ public final class PackageAdapter extends AppAdapter<PackageData> implements Bas
 
         @Override
         public void onBindView(int position) {
-            PackageData data = (PackageData)PackageAdapter.this.getItem(position);
+            PackageData data = PackageAdapter.this.getItem(position);
             mPackageLayout.setSelected(mSelectPosition == position);
             if (PackageAdapter.this.mSelectPosition == position) {
                 PackageAdapter.this.setPrice();

@@ -89,8 +89,7 @@ public class RenewalInstanceAdapter extends AppAdapter<InstanceData>
 
     @Override
     public int getItemCount() {
-        int count = super.getItemCount();
-        return count;
+        return super.getItemCount();
     }
 
     @Override

@@ -427,7 +427,7 @@ public final class YsjInstanceAdapter extends AppAdapter<InstanceData> implement
                         tv_renew_now.setOnClickListener(v -> {
                             Intent intent = new Intent();
                             intent.setClass(getContext(), RenewInstanceActivity.class);
-                            InstanceData instanceData = (InstanceData) getItem(position);
+                            InstanceData instanceData = getItem(position);
                             intent.putExtra("instance", (Serializable) instanceData);
                             getContext().startActivity(intent);
                         });

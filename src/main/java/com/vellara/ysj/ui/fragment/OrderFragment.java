@@ -22,8 +22,7 @@ public class OrderFragment extends AppFragment<OrderActivity> implements StatusA
     private Handler mHandler;
 
     public static OrderFragment newInstance(List<OrderData> data, Handler handler) {
-        OrderFragment fragment = new OrderFragment(data, handler);
-        return fragment;
+        return new OrderFragment(data, handler);
     }
 
     public OrderFragment() {
