@@ -1,7 +1,6 @@
 package com.baidu.armvm.videorender;
 
 import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.SystemClock;
@@ -41,11 +40,11 @@ public class HardRender extends ARender {
             + "  gl_FragColor = texture2D(sTexture, vTexCoord);\n"
             + "}\n";
     static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    private static final float[] TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
     private Callback callback;
     private SurfaceTexture surfaceTexture;
     private final float[] texMatrix = new float[16];
-    private volatile float cropX = 1f, cropY = 1f;
 
     @Override
     public void setCallback(Object callback) {
@@ -87,21 +86,6 @@ public class HardRender extends ARender {
     }
 
     @Override
-    public void handlerFormat(MediaFormat outputFormat, String mime) {
-        if (outputFormat == null || !outputFormat.containsKey("crop-right") || !outputFormat.containsKey(MediaFormat.KEY_WIDTH)) {
-            return;
-        }
-        int width = outputFormat.getInteger(MediaFormat.KEY_WIDTH);
-        int height = outputFormat.getInteger(MediaFormat.KEY_HEIGHT);
-        int cropW = outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left") + 1;
-        int cropH = outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top") + 1;
-        if (width > 0 && height > 0 && cropW > 0 && cropH > 0) {
-            cropX = Math.min(1f, cropW / (float) width);
-            cropY = Math.min(1f, cropH / (float) height);
-        }
-    }
-
-    @Override
     public void onSurfaceChanged(int width, int height) {
         viewWidth = width;
         viewHeight = height;
@@ -119,8 +103,7 @@ public class HardRender extends ARender {
         if (callback != null && callback.getVideoWidth() > 0 && callback.getVideoHeight() > 0) {
             setVideoSize(callback.getVideoWidth(), callback.getVideoHeight());
         }
-        float[] texCoords = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
-        draw(programHandle, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId, texMatrix, texCoords,
+        draw(programHandle, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId, texMatrix, TEX_COORDS,
                 viewWidth, viewHeight, videoWidth, videoHeight);
         surfaceTexture.detachFromGLContext();
         if (callback != null) {
