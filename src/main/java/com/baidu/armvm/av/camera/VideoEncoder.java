@@ -182,7 +182,7 @@ public class VideoEncoder {
                         ((Buffer) outputBuffer).position(mBufferInfo.offset);
                         ((Buffer) outputBuffer).limit(mBufferInfo.offset + mBufferInfo.size);
                         if (mAvCallback != null && !mIsStopped) {
-                            mAvCallback.handleAVData(1, outputBuffer, mBufferInfo.offset, mBufferInfo.size);
+                            mAvCallback.handleAVData(1, outputBuffer, mBufferInfo.size, (int) (mBufferInfo.presentationTimeUs / 1000000));
                         }
                     }
 

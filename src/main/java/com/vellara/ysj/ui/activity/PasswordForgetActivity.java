@@ -88,8 +88,8 @@ public final class PasswordForgetActivity extends AppActivity
 
                         @Override
                         public void onSucceed(HttpData<Void> data) {
-                            toast(R.string.common_code_send_hint);
                             if (data != null && data.getCode() == 200) {
+                                toast(R.string.common_code_send_hint);
                                 mPhoneNumber = String.valueOf(mPhoneView.getText());
                             }
                         }

@@ -102,14 +102,17 @@ public class ApkUploadFragment extends AppFragment<UploadManagerActivity> {
                             showDialog();
                             ThreadPoolManager.getInstance().execute(()->{
                                 mInstanlledList = getAppList();
-                                getAttachActivity().runOnUiThread(() -> {
+                                postDelayed(() -> {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (mInstanlledList != null && !mInstanlledList.isEmpty()) {
                                     mInstalledAdapter.setData(mInstanlledList);
                                     mInstalledListView.setItemViewCacheSize(mInstalledAdapter.getCount() - 4);
                                     mInstalledCount.setText(String.format(getString(R.string.apk_count),mInstanlledList.size()));
                                 }
                                 hideDialog();
-                                });
+                                }, 0);
                             });
                         }
                     }

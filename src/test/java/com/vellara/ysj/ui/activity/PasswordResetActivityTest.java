@@ -1,6 +1,7 @@
 package com.vellara.ysj.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import com.dranevel.app.R;
 import com.tencent.mmkv.MMKV;
 import com.vellara.server.StandInServer;
 import com.vellara.ysj.StandIn;
+import com.vellara.ysj.app.AppApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetActivityTest {
@@ -36,6 +39,16 @@ public class PasswordResetActivityTest {
 
     private static void setText(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aCodeRefusedForAnUnregisteredPhoneIsNotReportedAsSent() {
+        AppApplication.mInstance.init();
+        PasswordForgetActivity forget = Robolectric.buildActivity(PasswordForgetActivity.class).setup().get();
+        setText(forget, R.id.et_password_forget_phone, "13800000009");
+        forget.findViewById(R.id.cv_password_forget_countdown).performClick();
+        StandIn.waitFor(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

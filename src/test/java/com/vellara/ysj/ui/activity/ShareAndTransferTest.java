@@ -112,12 +112,12 @@ public class ShareAndTransferTest {
     }
 
     /** 我的 > 转移 of the home page. */
-    private static TransferActivity transferPage(HomeActivity home) {
+    private static TransferActivity transferPage(HomeActivity home, int groupCount) {
         home.findViewById(R.id.tv_home_tab_personal).performClick();
         home.findViewById(R.id.sb_transfer).performClick();
         TransferActivity transfer = StandIn.next(TransferActivity.class);
         RecyclerView groups = transfer.findViewById(R.id.rv_instance_group);
-        waitFor(() -> groups.getAdapter().getItemCount() == 1);
+        waitFor(() -> groups.getAdapter().getItemCount() == groupCount);
         return transfer;
     }
 
@@ -126,9 +126,22 @@ public class ShareAndTransferTest {
     }
 
     @Test
+    public void selectAllTakesThePhonesOfGroupsBelowTheScreen() {
+        synchronized (mStore) {
+            for (int i = 1; i <= 12; i++) {
+                mStore.addInstance(mUser, "2", 30).groupId = mStore.addGroup(mUser, "分组" + i, i).groupId;
+            }
+        }
+        TransferActivity transfer = transferPage(Robolectric.buildActivity(HomeActivity.class).setup().get(), 13);
+        TextView total = transfer.findViewById(R.id.tv_total);
+        transfer.findViewById(R.id.ll_select_all).performClick();
+        waitFor(() -> "已选择14台云手机".equals(total.getText().toString()));
+    }
+
+    @Test
     public void transfersPhonesWithAnSmsCodeAndListsTheHistory() {
         // 个人中心的「转移」页全选，取消全选再全选，在分组里去掉一台，其余转给朋友
-        TransferActivity transfer = transferPage(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        TransferActivity transfer = transferPage(Robolectric.buildActivity(HomeActivity.class).setup().get(), 1);
         RecyclerView groups = transfer.findViewById(R.id.rv_instance_group);
         TextView total = transfer.findViewById(R.id.tv_total);
         for (String count : new String[] {"已选择2台云手机", "已选择0台云手机", "已选择2台云手机"}) {
@@ -161,7 +174,7 @@ public class ShareAndTransferTest {
         assertEquals(mUser.userId, kept.ownerId);
 
         // 回到首页，再进「转移」页的转移记录：我转出的
-        transferPage(StandIn.next(HomeActivity.class)).findViewById(R.id.tv_title_right).performClick();
+        transferPage(StandIn.next(HomeActivity.class), 1).findViewById(R.id.tv_title_right).performClick();
         RecyclerView sent = page(StandIn.next(TransferHistoryActivity.class), 0);
         waitFor(() -> sent.getAdapter().getItemCount() == 1);
         assertEquals(mFriend.phoneNumber, ((TextView) item(sent, 0).findViewById(R.id.tv_now_owner)).getText().toString());
