@@ -78,7 +78,17 @@ public class VcOperateManagerTest {
 
     private String transfer(boolean upload, String path) throws Exception {
         BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
-        FileOperatorListener listener = new FileOperatorListener() {
+        FileOperatorListener listener = listener(results);
+        if (upload) {
+            VcFileUtil.Companion.getInstance().uploadFile(path, TOKEN, IP, "file", address, listener);
+        } else {
+            VcFileUtil.Companion.getInstance().downloadFile(path, TOKEN, IP, address, listener);
+        }
+        return await(results);
+    }
+
+    private static FileOperatorListener listener(BlockingQueue<String> results) {
+        return new FileOperatorListener() {
             @Override
             public void onProgress(int progressValue) {
             }
@@ -93,12 +103,6 @@ public class VcOperateManagerTest {
                 results.add("fail " + message);
             }
         };
-        if (upload) {
-            VcFileUtil.Companion.getInstance().uploadFile(path, TOKEN, IP, "file", address, listener);
-        } else {
-            VcFileUtil.Companion.getInstance().downloadFile(path, TOKEN, IP, address, listener);
-        }
-        return await(results);
     }
 
     private static void assertResult(String[] result, int code, String message) {
@@ -160,6 +164,24 @@ public class VcOperateManagerTest {
 
         assertEquals("ok " + saved.getPath(), transfer(false, phonePath));
         assertEquals(3, saved.length());
+    }
+
+    @Test
+    public void overlappingDownloadsEachReachTheirOwnListener() throws Exception {
+        File dir = File.createTempFile("upload", ".tmp").getParentFile();
+        File a = new File(dir, instanceId + "-a.txt");
+        File b = new File(dir, instanceId + "-b.txt");
+        Files.write(a.toPath(), new byte[]{1});
+        Files.write(b.toPath(), new byte[]{2, 2});
+        transfer(true, a.getPath());
+        transfer(true, b.getPath());
+        BlockingQueue<String> first = new ArrayBlockingQueue<>(4);
+        BlockingQueue<String> second = new ArrayBlockingQueue<>(4);
+        VcFileUtil.Companion.getInstance().downloadFile("/sdcard/Download/" + a.getName(), TOKEN, IP, address, listener(first));
+        VcFileUtil.Companion.getInstance().downloadFile("/sdcard/Download/" + b.getName(), TOKEN, IP, address, listener(second));
+
+        assertTrue(await(first).endsWith(a.getName()));
+        assertTrue(await(second).endsWith(b.getName()));
     }
 
     @Test

@@ -369,6 +369,11 @@ class VcFileUtil private constructor() {
             XLogUtil.e(TAG_ERROR + "downloadFile fail filePath is empty,,,ip:" + ip + ",,,filePath:" + filePath)
             return
         }
+        //每次下载用自己的实例：分片计数、请求ID和监听不被同时进行的下载覆盖
+        if (this === singleInstance) {
+            VcFileUtil().downloadFile(filePath, token, ip, forwardServerAddress, listener)
+            return
+        }
         pieceCount = 0
         downSuccessSum = 0
         setFileOperatorListener(listener)
