@@ -1,5 +1,7 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.http.EasyHttp;
@@ -23,8 +25,14 @@ public class TransferHistoryFragment extends AppFragment<TransferHistoryActivity
     private RecyclerView mTransferList;
     private TransferHistoryAdapter mAdapter;
 
+    public TransferHistoryFragment() {
+    }
+
     public TransferHistoryFragment(String distinguishType) {
         mDistinguishType = distinguishType;
+        Bundle bundle = new Bundle();
+        bundle.putString("distinguishType", distinguishType);
+        setArguments(bundle);
     }
 
 
@@ -39,6 +47,9 @@ public class TransferHistoryFragment extends AppFragment<TransferHistoryActivity
 
     @Override
     protected void initView() {
+        if (mDistinguishType == null) {
+            mDistinguishType = getArguments().getString("distinguishType");
+        }
         mStatusLayout = findViewById(R.id.rl_status);
         mTransferList = findViewById(R.id.rv_transfer_list);
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,5 +186,33 @@ public class ShareAndTransferTest {
         RecyclerView received = page(Robolectric.buildActivity(TransferHistoryActivity.class).setup().get(), 1);
         waitFor(() -> received.getAdapter().getItemCount() == 1);
         assertEquals(mUser.phoneNumber, ((TextView) item(received, 0).findViewById(R.id.tv_owner)).getText().toString());
+    }
+
+    /** A transfer of the phone as /p/myInstance/transfer records it. */
+    private void transfer(Store.Instance phone, Store.User from, Store.User to) {
+        Store.Transfer transfer = new Store.Transfer();
+        transfer.jzyCode = phone.jzyCode;
+        transfer.fromId = from.userId;
+        transfer.toId = to.userId;
+        transfer.ownerPhoneNumber = from.phoneNumber;
+        transfer.nowOwnerPhoneNumber = to.phoneNumber;
+        synchronized (mStore) {
+            mStore.transfers.add(transfer);
+        }
+    }
+
+    @Test
+    public void aRecreatedHistoryScreenListsEachTabsOwnTransfers() {
+        transfer(mPhone, mUser, mFriend);
+        transfer(mOther, mFriend, mUser);
+        ActivityController<TransferHistoryActivity> history = Robolectric.buildActivity(TransferHistoryActivity.class).setup();
+        page(history.get(), 1);
+        history.recreate();
+        RecyclerView sent = page(history.get(), 0);
+        waitFor(() -> sent.getAdapter().getItemCount() == 1);
+        assertEquals(mPhone.jzyCode, ((TextView) item(sent, 0).findViewById(R.id.tv_id)).getText().toString());
+        RecyclerView received = page(history.get(), 1);
+        waitFor(() -> received.getAdapter().getItemCount() == 1);
+        assertEquals(mOther.jzyCode, ((TextView) item(received, 0).findViewById(R.id.tv_id)).getText().toString());
     }
 }
