@@ -1,11 +1,12 @@
 package com.vellara.ysj.http.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  *  description : 游戏（定制）套餐分类
  */
-public class GameData {
+public class GameData implements Serializable {
 
     private int appId;
     private String appName;

@@ -364,6 +364,10 @@ public class RenewalActivity extends AppActivity
         setInstanceTotal();
     }
 
+    public Handler getHandler() {
+        return mHandler;
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override

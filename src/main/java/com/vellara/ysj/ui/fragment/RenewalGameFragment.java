@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
@@ -13,7 +14,7 @@ import com.vellara.base.FragmentPagerAdapter;
 import com.vellara.ysj.app.AppFragment;
 import com.vellara.ysj.http.api.GetPackListApi;
 import com.vellara.ysj.http.model.GameData;
-import com.vellara.ysj.ui.activity.PurchaseActivity;
+import com.vellara.ysj.ui.activity.RenewalActivity;
 import com.vellara.ysj.ui.adapter.GameTabAdapter;
 import com.dranevel.app.R;
 
@@ -21,7 +22,7 @@ import java.util.List;
 
 import okhttp3.Call;
 
-public class RenewalGameFragment extends AppFragment<PurchaseActivity> implements ViewPager.OnPageChangeListener {
+public class RenewalGameFragment extends AppFragment<RenewalActivity> implements ViewPager.OnPageChangeListener {
 
     private static final String TAG = "PurchasePackageFragment";
 
@@ -39,9 +40,15 @@ public class RenewalGameFragment extends AppFragment<PurchaseActivity> implement
     private String mInstanceGrade;
     private List<GameData> mGameDataList;
 
+    public RenewalGameFragment() {
+    }
+
     public RenewalGameFragment(Handler handler, String instanceGrade) {
         mHandler = handler;
         mInstanceGrade = instanceGrade;
+        Bundle bundle = new Bundle();
+        bundle.putString("instanceGrade", instanceGrade);
+        setArguments(bundle);
     }
 
 
@@ -53,6 +60,12 @@ public class RenewalGameFragment extends AppFragment<PurchaseActivity> implement
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
+        if (mInstanceGrade == null) {
+            mInstanceGrade = getArguments().getString("instanceGrade");
+        }
         mTabView = findViewById(R.id.rv_game_tab);
         mViewPager = findViewById(R.id.vp_game_pager);
 

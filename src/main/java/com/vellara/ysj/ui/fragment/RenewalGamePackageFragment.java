@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
@@ -54,10 +55,16 @@ public class RenewalGamePackageFragment extends AppFragment<RenewalActivity> {
         return new RenewalGamePackageFragment(handler, gameData);
     }
 
+    public RenewalGamePackageFragment() {
+    }
+
     public RenewalGamePackageFragment(Handler handler, GameData gameData) {
         mHandler = handler;
         mGameData = gameData;
         mPackageDataList = gameData.getSmallSysInstancePackageVOList();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("gameData", gameData);
+        setArguments(bundle);
     }
 
 
@@ -69,6 +76,13 @@ public class RenewalGamePackageFragment extends AppFragment<RenewalActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
+        if (mGameData == null) {
+            mGameData = (GameData) getArguments().getSerializable("gameData");
+            mPackageDataList = mGameData.getSmallSysInstancePackageVOList();
+        }
         mPackageTitle = findViewById(R.id.tv_package_title);
         mPackageDesc = findViewById(R.id.tv_package_desc);
         mPackageList = findViewById(R.id.rv_package_list);

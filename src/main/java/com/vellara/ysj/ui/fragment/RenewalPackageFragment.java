@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -56,9 +57,15 @@ public class RenewalPackageFragment extends AppFragment<RenewalActivity> {
     private ImageView mEmptyView;
     private EditText etSearch;
 
+    public RenewalPackageFragment() {
+    }
+
     public RenewalPackageFragment(Handler mHandler, GetPackCategoryListApi.GradeItem instanceGrade) {
         this.mHandler = mHandler;
         mInstanceGrade = instanceGrade;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("instanceGrade", instanceGrade);
+        setArguments(bundle);
     }
 
 
@@ -73,6 +80,12 @@ public class RenewalPackageFragment extends AppFragment<RenewalActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
+        if (mInstanceGrade == null) {
+            mInstanceGrade = (GetPackCategoryListApi.GradeItem) getArguments().getSerializable("instanceGrade");
+        }
         mPackageTitle = findViewById(R.id.tv_package_title);
         mPackageList = findViewById(R.id.rv_package_list);
         mInstanceList = findViewById(R.id.rv_instance_list);

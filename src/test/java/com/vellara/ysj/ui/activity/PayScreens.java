@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.vellara.server.StandInServer;
@@ -65,6 +67,20 @@ public abstract class PayScreens {
         String tag = "android:switcher:" + pagerId + ":" + position;
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    /** The view of the first game's page on the pager's game page (its third), once it shows. */
+    static View gamePage(FragmentActivity activity, int pagerId) {
+        ViewPager pager = activity.findViewById(pagerId);
+        StandIn.waitFor(() -> pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        // a page restored before the pager had it shows on the pager's next layout
+        pager.requestLayout();
+        page(activity, pagerId, 2);
+        Fragment games = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":2");
+        String tag = "android:switcher:" + R.id.vp_game_pager + ":0";
+        StandIn.waitFor(() -> games.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return games.getChildFragmentManager().findFragmentByTag(tag).requireView();
     }
 
     /** An order of the signed-in user (status 1 pending, 2 paid, 6 cancelled), as /p/order/create makes it. */

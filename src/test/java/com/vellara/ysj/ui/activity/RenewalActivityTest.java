@@ -11,6 +11,8 @@ import com.vellara.ysj.StandIn;
 import com.dranevel.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RenewalActivityTest extends PayScreens {
 
@@ -42,5 +44,28 @@ public class RenewalActivityTest extends PayScreens {
         Store.Order order = mStore.orders.values().iterator().next();
         assertEquals(6, order.instanceQuantity);
         assertEquals(16140, order.totalPrice);
+    }
+
+    @Test
+    public void aRecreatedScreensPagesStillSendTheTappedPackageAndPhones() {
+        Store.Instance game = mStore.addInstance(mUser, "0", 3);
+        game.customization = 1;
+        game.appId = 101;
+        ActivityController<RenewalActivity> controller = Robolectric.buildActivity(RenewalActivity.class).setup();
+        gamePage(controller.get(), R.id.vp_home_pager);
+        controller.recreate();
+        RenewalActivity activity = controller.get();
+        View games = gamePage(activity, R.id.vp_home_pager);
+        RecyclerView phones = games.findViewById(R.id.rv_instance_list);
+        RecyclerView packages = page(activity, R.id.vp_home_pager, 1).findViewById(R.id.rv_package_list);
+        StandIn.waitFor(() -> phones.getAdapter().getItemCount() == 1 && packages.getChildCount() > 0);
+        // the game's package for its phone, then 高配型
+        ((RecyclerView) games.findViewById(R.id.rv_package_list)).getChildAt(0).performClick();
+        games.findViewById(R.id.ll_check_box).performClick();
+        StandIn.waitFor(() -> true);
+        assertEquals("39.90", text(activity, R.id.tv_total_price));
+        packages.getChildAt(0).performClick();
+        StandIn.waitFor(() -> true);
+        assertEquals("49.90", text(activity, R.id.tv_total_price));
     }
 }
