@@ -83,6 +83,10 @@ public final class PurchaseActivity extends AppActivity implements TabAdapter.On
         }
     };
 
+    public Handler getHandler() {
+        return mHandler;
+    }
+
     private OrderDialog.Builder mOrderBuilder; // 订单对话框
 
     @Override

@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
@@ -39,10 +40,16 @@ public class PurchaseGameFragment extends AppFragment<PurchaseActivity> implemen
         return new PurchaseGameFragment(handler, instanceGrade, isFirstPurchase);
     }
 
+    public PurchaseGameFragment() {
+    }
+
     public PurchaseGameFragment(Handler handler, GetPackCategoryListApi.GradeItem instanceGrade, CheckPurchaseApi.Bean isFirstPurchase) {
         this.mHandler = handler;
         this.mInstanceGrade = instanceGrade;
         this.isFirstPurchase = isFirstPurchase;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("instanceGrade", instanceGrade);
+        setArguments(bundle);
     }
 
     @Override
@@ -52,6 +59,12 @@ public class PurchaseGameFragment extends AppFragment<PurchaseActivity> implemen
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
+        if (mInstanceGrade == null) {
+            mInstanceGrade = (GetPackCategoryListApi.GradeItem) getArguments().getSerializable("instanceGrade");
+        }
         mTabView = (RecyclerView) findViewById(R.id.rv_game_tab);
         mViewPager = (ViewPager) findViewById(R.id.vp_game_pager);
         mPagerAdapter = new FragmentPagerAdapter<>(this);

@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
@@ -36,11 +37,17 @@ public class PurchaseGamePackageFragment extends AppFragment<PurchaseActivity> {
         return new PurchaseGamePackageFragment(handler, mGameData, isFirstPurchase);
     }
 
+    public PurchaseGamePackageFragment() {
+    }
+
     public PurchaseGamePackageFragment(Handler handler, GameData mGameData, CheckPurchaseApi.Bean isFirstPurchase) {
         this.mHandler = handler;
         this.isFirstPurchase = isFirstPurchase;
         this.mGameData = mGameData;
         this.mPackageDataList = mGameData.getSmallSysInstancePackageVOList();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("gameData", mGameData);
+        setArguments(bundle);
     }
 
     @Override
@@ -50,6 +57,13 @@ public class PurchaseGamePackageFragment extends AppFragment<PurchaseActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
+        if (mGameData == null) {
+            mGameData = (GameData) getArguments().getSerializable("gameData");
+            mPackageDataList = mGameData.getSmallSysInstancePackageVOList();
+        }
         mPackageTitle = (TextView) findViewById(R.id.tv_package_title);
         mPackageDesc = (TextView) findViewById(R.id.tv_package_desc);
         mPackageList = (RecyclerView) findViewById(R.id.rv_package_list);

@@ -1,5 +1,6 @@
 package com.vellara.ysj.ui.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.TextView;
@@ -53,10 +54,16 @@ public class PurchasePackageFragment extends AppFragment<PurchaseActivity> {
     private boolean isOnresume = false;
 
 
+    public PurchasePackageFragment() {
+    }
+
     public PurchasePackageFragment(Handler handler, GetPackCategoryListApi.GradeItem instanceGrade, CheckPurchaseApi.Bean isFirstPurchase) {
         mHandler = handler;
         this.isFirstPurchase = isFirstPurchase;
         mInstanceGrade = instanceGrade;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("instanceGrade", instanceGrade);
+        setArguments(bundle);
     }
 
 
@@ -68,6 +75,12 @@ public class PurchasePackageFragment extends AppFragment<PurchaseActivity> {
 
     @Override
     protected void initView() {
+        if (mHandler == null) {
+            mHandler = getAttachActivity().getHandler();
+        }
+        if (mInstanceGrade == null) {
+            mInstanceGrade = (GetPackCategoryListApi.GradeItem) getArguments().getSerializable("instanceGrade");
+        }
         mPackageTitle = findViewById(R.id.tv_package_title);
         mPackageList = findViewById(R.id.rv_package_list);
         rv_android_version = findViewById(R.id.rv_android_version);

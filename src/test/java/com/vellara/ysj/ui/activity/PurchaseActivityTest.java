@@ -13,6 +13,8 @@ import com.vellara.ysj.StandIn;
 import com.dranevel.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PurchaseActivityTest extends PayScreens {
@@ -42,5 +44,23 @@ public class PurchaseActivityTest extends PayScreens {
         assertEquals(2, order.quantity);
         // page, 明细 and pay page agree: the offer for each phone
         assertEquals("19.80", text(pay, R.id.tv_order_total_price));
+    }
+
+    @Test
+    public void aRecreatedScreensPagesStillSendTheTappedPackage() {
+        ActivityController<PurchaseActivity> controller = Robolectric.buildActivity(PurchaseActivity.class).setup();
+        gamePage(controller.get(), R.id.vp_purchase_pager);
+        controller.recreate();
+        PurchaseActivity activity = controller.get();
+        RecyclerView games = gamePage(activity, R.id.vp_purchase_pager).findViewById(R.id.rv_package_list);
+        RecyclerView packages = page(activity, R.id.vp_purchase_pager, 1).findViewById(R.id.rv_package_list);
+        StandIn.waitFor(() -> games.getChildCount() > 0 && packages.getChildCount() > 0);
+        // 高配型, then the game's package
+        packages.getChildAt(0).performClick();
+        StandIn.waitFor(() -> true);
+        assertEquals("49.90", text(activity, R.id.tv_total_price));
+        games.getChildAt(0).performClick();
+        StandIn.waitFor(() -> true);
+        assertEquals("39.90", text(activity, R.id.tv_total_price));
     }
 }
