@@ -139,14 +139,7 @@ final class InstanceRoutes {
                 instance.ownerId = target.userId;
                 instance.groupId = store.defaultGroup(target).groupId;
                 instance.sharedTo.clear();
-                Transfer transfer = new Transfer();
-                transfer.jzyCode = instance.jzyCode;
-                transfer.fromId = user.userId;
-                transfer.toId = target.userId;
-                transfer.ownerPhoneNumber = user.phoneNumber;
-                transfer.nowOwnerPhoneNumber = target.phoneNumber;
-                transfer.time = System.currentTimeMillis();
-                store.transfers.add(transfer);
+                store.addTransfer(instance, user, target);
                 store.addMessage(user.userId, "2", "<p>云手机 " + instance.jzyCode + " 已转移给 " + target.phoneNumber + "</p>");
                 store.addMessage(target.userId, "2", "<p>" + user.phoneNumber + " 向您转移了云手机 " + instance.jzyCode + "</p>");
             }

@@ -271,6 +271,18 @@ public final class Store {
         return instance;
     }
 
+    /** Records that the phone went from one user to another. */
+    public void addTransfer(Instance instance, User from, User to) {
+        Transfer transfer = new Transfer();
+        transfer.jzyCode = instance.jzyCode;
+        transfer.fromId = from.userId;
+        transfer.toId = to.userId;
+        transfer.ownerPhoneNumber = from.phoneNumber;
+        transfer.nowOwnerPhoneNumber = to.phoneNumber;
+        transfer.time = System.currentTimeMillis();
+        transfers.add(transfer);
+    }
+
     public Group addGroup(User user, String name, int orderNum) {
         Group group = new Group();
         group.groupId = mNextGroupId++;

@@ -188,23 +188,12 @@ public class ShareAndTransferTest {
         assertEquals(mUser.phoneNumber, ((TextView) item(received, 0).findViewById(R.id.tv_owner)).getText().toString());
     }
 
-    /** A transfer of the phone as /p/myInstance/transfer records it. */
-    private void transfer(Store.Instance phone, Store.User from, Store.User to) {
-        Store.Transfer transfer = new Store.Transfer();
-        transfer.jzyCode = phone.jzyCode;
-        transfer.fromId = from.userId;
-        transfer.toId = to.userId;
-        transfer.ownerPhoneNumber = from.phoneNumber;
-        transfer.nowOwnerPhoneNumber = to.phoneNumber;
-        synchronized (mStore) {
-            mStore.transfers.add(transfer);
-        }
-    }
-
     @Test
     public void aRecreatedHistoryScreenListsEachTabsOwnTransfers() {
-        transfer(mPhone, mUser, mFriend);
-        transfer(mOther, mFriend, mUser);
+        synchronized (mStore) {
+            mStore.addTransfer(mPhone, mUser, mFriend);
+            mStore.addTransfer(mOther, mFriend, mUser);
+        }
         ActivityController<TransferHistoryActivity> history = Robolectric.buildActivity(TransferHistoryActivity.class).setup();
         page(history.get(), 1);
         history.recreate();
